@@ -1,0 +1,5 @@
+package com.jalvilio.mobile.timeutil;
+
+public interface OnWheelChangedListener {
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}

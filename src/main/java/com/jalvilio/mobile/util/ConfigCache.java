@@ -1,0 +1,5 @@
+package com.jalvilio.mobile.util;
+
+public class ConfigCache {
+
+}
