@@ -521,7 +521,7 @@ import net.tsz.afinal.FinalBitmap;
 			case R.id.personal_message: {
 				Intent i = new Intent(mContext, MyMessageActivity.class);
 				startActivity(i);
-				
+				SmartComApplication.isMyPush_msg = 0;// 已看过消息，清除红点标记
 			}
 				break;
 			case R.id.personal_Coupon:

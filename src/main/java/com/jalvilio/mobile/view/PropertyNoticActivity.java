@@ -204,6 +204,12 @@ public class PropertyNoticActivity extends Activity {
 
 	}
 
+	private void loadData() {
+		LoadTask task = new LoadTask();
+		task.setListener(loadListener);
+		task.execute(new TaskParams());
+	}
+
 	private void setMyProgressBarVisible(boolean b) {
 		if (b) {
 			noticLV.setVisibility(View.GONE);

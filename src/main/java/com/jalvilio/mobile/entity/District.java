@@ -1,0 +1,23 @@
+package com.jalvilio.mobile.entity;
+
+/**
+ * 区县
+ */
+public class District {
+
+	private String id;
+	private String district;
+
+	public String getId() {
+		return id;
+	}
+	public void setId(String id) {
+		this.id = id;
+	}
+	public String getDistrict() {
+		return district;
+	}
+	public void setDistrict(String district) {
+		this.district = district;
+	}
+}

@@ -1,0 +1,48 @@
+package com.jalvilio.mobile.http;
+
+import java.net.ProxySelector;
+
+import org.apache.http.client.HttpClient;
+import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+/**
+ * 全局共用的 HttpClient：线程安全连接池，共用 Cookie（登录会话），
+ * 走 JVM 的代理设置（http.proxyHost / http.proxyPort）。
+ */
+public class SmartHttpClient {
+
+	private static final int TIMEOUT = 20 * 1000;
+
+	private static DefaultHttpClient client;
+
+	public static synchronized HttpClient getHttpClient() {
+		if (client == null) {
+			HttpParams params = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
+			HttpConnectionParams.setSoTimeout(params, TIMEOUT);
+
+			SchemeRegistry schemeRegistry = new SchemeRegistry();
+			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+
+			// 取连接也有超时；个别调用不读响应体会占住连接，连接池放大些
+			ConnManagerParams.setTimeout(params, TIMEOUT);
+			ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(schemeRegistry);
+			cm.setMaxTotal(50);
+			cm.setDefaultMaxPerRoute(20);
+			client = new DefaultHttpClient(cm, params);
+			client.setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, ProxySelector.getDefault()));
+		}
+		return client;
+	}
+}

@@ -1,0 +1,22 @@
+package com.jalvilio.mobile.timeutil;
+
+import android.app.Activity;
+import android.util.DisplayMetrics;
+
+/**
+ * 屏幕尺寸（像素）
+ */
+public class ScreenInfo {
+
+	private int height;
+
+	public ScreenInfo(Activity activity) {
+		DisplayMetrics metric = new DisplayMetrics();
+		activity.getWindowManager().getDefaultDisplay().getMetrics(metric);
+		height = metric.heightPixels;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+}

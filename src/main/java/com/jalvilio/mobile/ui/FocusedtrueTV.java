@@ -1,0 +1,28 @@
+package com.jalvilio.mobile.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * 总是处于“获得焦点”状态的 TextView，单行 ellipsize="marquee" 时文字可以跑马灯滚动
+ */
+public class FocusedtrueTV extends TextView {
+
+	public FocusedtrueTV(Context context) {
+		super(context);
+	}
+
+	public FocusedtrueTV(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public FocusedtrueTV(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	public boolean isFocused() {
+		return true;
+	}
+}

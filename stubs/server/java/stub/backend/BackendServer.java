@@ -1,0 +1,241 @@
+// Local stand-in for the app's backend: a small HTTP server (the JDK's com.sun.net.httpserver) on
+// 127.0.0.1 answering every "ns!method" action of the app from an in-memory Store seeded from
+// stub/backend/data.json. It is reached directly (serverPath = a city's serviceaddress = baseUrl())
+// or as an HTTP proxy (absolute request URIs); it routes on the path only, whatever the host. Image
+// paths (.jpg/.png/.gif) get a small blank PNG made here.
+package stub.backend;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.zip.CRC32;
+import java.util.zip.DeflaterOutputStream;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+public class BackendServer implements HttpHandler {
+
+	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	private static byte[] placeholder;
+
+	private final HttpServer http;
+	private final String baseUrl;
+	private final Store store;
+	private final Actions actions;
+
+	private BackendServer(HttpServer http) {
+		this.http = http;
+		this.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
+		this.store = new Store(baseUrl);
+		this.actions = new Actions(store, baseUrl);
+	}
+
+	/** 在 127.0.0.1 上启动；port 为 0 时取任一空闲端口 */
+	public static BackendServer start(int port) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		BackendServer s = new BackendServer(http);
+		http.createContext("/", s);
+		http.start();
+		return s;
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
+	}
+
+	/** "http://127.0.0.1:PORT"，末尾无 / */
+	public String baseUrl() {
+		return baseUrl;
+	}
+
+	public Store store() {
+		return store;
+	}
+
+	public void stop() {
+		http.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException {
+		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		System.out.println("backend stand-in on " + s.baseUrl());
+	}
+
+	/** 一次请求：参数（查询串与表单，已按常规解码一次）与会话 */
+	static class Req {
+		final Map<String, String> params = new HashMap<String, String>();
+		Store.Session session;
+		String remote;
+
+		String p(String name) {
+			return params.get(name);
+		}
+
+		/** 再解码 extra 次（App 事先多编码过的值） */
+		String p(String name, int extra) {
+			String v = params.get(name);
+			for (int i = 0; v != null && i < extra; i++)
+				v = decode(v);
+			return v;
+		}
+
+		/** Gson 写的 JSON，在常规解码后再解码 extra 次 */
+		JsonElement json(String name, int extra) {
+			String v = p(name, extra);
+			if (v == null || v.trim().length() == 0)
+				throw new Actions.Fail("参数" + name + "缺失");
+			try {
+				return JsonParser.parseString(v);
+			} catch (Exception e) {
+				throw new Actions.Fail("参数" + name + "格式不正确");
+			}
+		}
+	}
+
+	static String decode(String v) {
+		try {
+			return URLDecoder.decode(v, "UTF-8");
+		} catch (Exception e) {
+			return v;
+		}
+	}
+
+	public void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath();
+			if (path == null)
+				path = "/";
+			String last = path.substring(path.lastIndexOf('/') + 1);
+			if (last.indexOf('!') > 0) {
+				if (last.endsWith(".action"))
+					last = last.substring(0, last.length() - 7);
+				Req q = new Req();
+				q.remote = ex.getRemoteAddress().getAddress().getHostAddress();
+				parse(q, ex.getRequestURI().getRawQuery());
+				if ("POST".equals(ex.getRequestMethod()))
+					parse(q, new String(read(ex.getRequestBody()), "UTF-8"));
+				JsonObject r;
+				synchronized (store) {
+					q.session = session(ex);
+					r = actions.act(last, q);
+				}
+				if (r == null) {
+					send(ex, 404, "application/json;charset=UTF-8", "{\"errorCode\":\"没有这个接口\"}".getBytes("UTF-8"));
+					return;
+				}
+				if (r.remove("_cookie") != null)
+					ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + q.session.id + "; Path=/");
+				send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(r).getBytes("UTF-8"));
+			} else if (store.files.containsKey(path)) {
+				send(ex, 200, "image/png", store.files.get(path));
+			} else if (path.matches("(?i).*\\.(jpg|jpeg|png|gif)")) {
+				send(ex, 200, "image/png", placeholder());
+			} else {
+				send(ex, 404, "text/plain;charset=UTF-8", "not found".getBytes("UTF-8"));
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			send(ex, 500, "text/plain;charset=UTF-8", String.valueOf(e).getBytes("UTF-8"));
+		} finally {
+			ex.close();
+		}
+	}
+
+	private Store.Session session(HttpExchange ex) {
+		String cookie = ex.getRequestHeaders().getFirst("Cookie");
+		if (cookie != null)
+			for (String c : cookie.split(";")) {
+				c = c.trim();
+				if (c.startsWith("JSESSIONID=")) {
+					Store.Session s = store.sessions.get(c.substring(11));
+					if (s != null)
+						return s;
+				}
+			}
+		return null;
+	}
+
+	/** 登录、注册成功时开新会话，并在响应里设 Cookie */
+	static Store.Session login(Store store, Req q, String customerId, JsonObject r) {
+		if (q.session != null)
+			store.sessions.remove(q.session.id);
+		q.session = new Store.Session();
+		q.session.id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+		q.session.customerId = customerId;
+		store.sessions.put(q.session.id, q.session);
+		r.addProperty("_cookie", true);
+		return q.session;
+	}
+
+	private static void parse(Req q, String s) {
+		if (s == null || s.length() == 0)
+			return;
+		for (String kv : s.split("&")) {
+			int i = kv.indexOf('=');
+			String k = decode(i < 0 ? kv : kv.substring(0, i));
+			if (k.length() > 0)
+				q.params.put(k, i < 0 ? "" : decode(kv.substring(i + 1)));
+		}
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;)
+			b.write(buf, 0, n);
+		return b.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(code, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	/** 16x16 浅灰色 PNG 占位图 */
+	static synchronized byte[] placeholder() throws IOException {
+		if (placeholder != null)
+			return placeholder;
+		int w = 16;
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		DeflaterOutputStream z = new DeflaterOutputStream(raw);
+		for (int y = 0; y < w; y++) {
+			z.write(0);
+			for (int x = 0; x < w * 3; x++)
+				z.write(0xDD);
+		}
+		z.close();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
+		chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(w).put((byte) 8).put((byte) 2).array());
+		chunk(png, "IDAT", raw.toByteArray());
+		chunk(png, "IEND", new byte[0]);
+		return placeholder = png.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+		CRC32 crc = new CRC32();
+		crc.update(type.getBytes("US-ASCII"));
+		crc.update(data);
+		png.write(ByteBuffer.allocate(4).putInt(data.length).array());
+		png.write(type.getBytes("US-ASCII"));
+		png.write(data);
+		png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+	}
+}

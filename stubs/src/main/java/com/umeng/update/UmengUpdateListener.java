@@ -1,0 +1,6 @@
+// Local stand-in for the Umeng update SDK: result of an update check (0 update, 1 none, 3 timeout).
+package com.umeng.update;
+
+public interface UmengUpdateListener {
+	void onUpdateReturned(int updateStatus, UpdateResponse updateInfo);
+}
