@@ -906,7 +906,8 @@ class Actions {
 		for (JsonObject s : l) {
 			JsonObject o = new JsonObject(), c = new JsonObject();
 			copy(s, o, "id", "companyName", "brandPic");
-			o.addProperty("distance", distance(s, q));
+			// 公里数，列表（ASupAdapter）在后面加 "km"
+			o.addProperty("distance", String.format("%.2f", meters(s, q) / 1000));
 			o.addProperty("longitude", d(s, "slongitude"));
 			o.addProperty("latitude", d(s, "slatitude"));
 			c.addProperty("amount", d(s, "couponsPrice"));
@@ -1469,6 +1470,7 @@ class Actions {
 			j = q.json("estateJson", 2).getAsJsonObject();
 			pc = s(j, "propertyCompanyId");
 			arr = new JsonArray();
+			StringBuilder names = new StringBuilder();
 			for (String id : String.valueOf(s(j, "stitle")).split(",")) {
 				if (blank(id.trim()))
 					continue;
@@ -1478,11 +1480,14 @@ class Actions {
 				it.addProperty("description", "其他".equals(s(sp, "serviceName")) ? s(j, "description") : "");
 				it.addProperty("_projectId", id.trim());
 				arr.add(it);
+				names.append(names.length() > 0 ? "," : "").append(s(sp, "serviceName"));
 			}
 			if (arr.size() == 0)
 				throw new Fail("请选择服务项目");
 			o = new JsonObject();
-			copy(j, o, "stitle", "description");
+			// 列表里显示的标题：所选项目的名称（App 送来的是项目 id）
+			o.addProperty("stitle", names.toString());
+			copy(j, o, "description");
 			o.addProperty("sresult", "");
 			o.addProperty("sdStatus", 1);
 			o.addProperty("repairChannel", 2);

@@ -8,9 +8,14 @@
 package stub.chat;
 
 import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -18,11 +23,13 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
+import org.apache.vysper.xmpp.cryptography.TLSContextFactory;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempModule;
 import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempPersistenceManager;
 import org.apache.vysper.xmpp.modules.extension.xep0077_inbandreg.InBandRegistrationModule;
+import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
 import org.apache.vysper.xmpp.server.XMPPServer;
@@ -52,6 +59,18 @@ public class ChatServer {
 		server.addEndpoint(endpoint);
 		server.setTLSCertificateInfo(ChatServer.class.getResourceAsStream("chat.jks"), "chatpass");
 		server.start();
+		// the JDK's own TLS, also inside a test sandbox that puts another provider first
+		((DefaultServerRuntimeContext) server.getServerRuntimeContext()).setTlsContextFactory(new TLSContextFactory() {
+			public SSLContext getSSLContext() throws GeneralSecurityException, IOException {
+				KeyStore keyStore = KeyStore.getInstance("JKS");
+				keyStore.load(ChatServer.class.getResourceAsStream("chat.jks"), "chatpass".toCharArray());
+				KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+				keys.init(keyStore, "chatpass".toCharArray());
+				SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
+				sslContext.init(keys.getKeyManagers(), null, null);
+				return sslContext;
+			}
+		});
 
 		server.addModule(new MUCModule("conference"));
 		server.addModule(new VcardTempModule());

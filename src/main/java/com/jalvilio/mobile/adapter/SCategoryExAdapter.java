@@ -148,9 +148,8 @@ public class SCategoryExAdapter extends BaseExpandableListAdapter {
 			}
 			
 			if (isShowNum) {
-				// When isShowNum is set, every group needs a non-null "description", since
-				// toString() is called on it before the checks.
-				String key = grouplist.get(groupPosition).get("description").toString();
+				// A group without "description" (the added "全部商家") reads as "null".
+				String key = String.valueOf(grouplist.get(groupPosition).get("description"));
 				if (key == null || "0".equals(key) || "".equals(key)
 						|| "null".equals(key)) {
 					num.setVisibility(View.VISIBLE);

@@ -92,7 +92,8 @@ public class SmartComApplication extends Application {
 	/*********** 标志 ***********/
 	/** 1 未开通物业，2 已开通，3 手机号未在物业登记 */
 	public static int isPropertyOpen;
-	public static boolean isMenu;
+	/** true: 菜单按钮为菜单模式(侧边栏)；false: 返回模式 */
+	public static boolean isMenu = true;
 	public static boolean productFlag;
 	public static boolean isCartOrPhone;
 	public static boolean isShowBack;
@@ -125,7 +126,7 @@ public class SmartComApplication extends Application {
 	public static List<Supplier> suppliers = new ArrayList<Supplier>();
 	public static List<Supplier> souResultSuppliers;
 	public static Supplier currentSupplier;
-	public static List<HashMap<String, Object>> SCategory;
+	public static List<HashMap<String, Object>> SCategory = new ArrayList<HashMap<String, Object>>();
 	public static List<HashMap<String, Object>> MainCategory;
 	public static List<HashMap<String, Object>> productTypes;
 	public static List<HashMap<String, Object>> threeTypes;

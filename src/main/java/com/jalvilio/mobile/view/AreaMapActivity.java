@@ -194,6 +194,7 @@ public class AreaMapActivity extends Activity {
 			layoutParam = new MapView.LayoutParams(
 					MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
 					item.getPoint(), 0, -32, 81);
+			mMapView.removeView(viewCache);// 再点标注时先取下上一个名称框
 			mMapView.addView(viewCache, layoutParam);
 			viewCache.setOnClickListener(new View.OnClickListener(){
 				@Override

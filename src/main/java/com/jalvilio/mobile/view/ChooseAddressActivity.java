@@ -44,7 +44,7 @@ public class ChooseAddressActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void setViewData() {
-		int isDelivery = ((ShoppingCartIterm) SmartComApplication.shoppingCart.getShoppingCartItermList().get(pos)).getSupplier().getIsDelivery();
+		int isDelivery = ((ShoppingCartIterm) SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos)).getSupplier().getIsDelivery();
 		if(isDelivery == 1 || isDelivery == 3){
 			add.setVisibility(View.VISIBLE);
 			delivery.setText("送货上门请选择收货地址");
@@ -164,7 +164,7 @@ public class ChooseAddressActivity extends Activity implements View.OnClickListe
 			case R.id.AddressChoose_comeSup:
 				//到商家上门
 				if(pos!=-1){
-					((ShoppingCartIterm) SmartComApplication.shoppingCart.getShoppingCartItermList().get(pos)).setDeliveryType(1);
+					((ShoppingCartIterm) SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos)).setDeliveryType(1);
 				}
 				finish();
 				break;

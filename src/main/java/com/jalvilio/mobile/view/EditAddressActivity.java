@@ -280,7 +280,7 @@ public class EditAddressActivity extends Activity{
 			try {
 				// The address is saved under the id of the customer held in
 				// SmartComApplication.customer.
-				isOk = personalService.updateAddress(address.getId(), nameStr, telphoneStr, addressStr, SmartComApplication.customer.getId());
+				isOk = personalService.updateAddress(SmartComApplication.customer.getId(), address.getId(), nameStr, telphoneStr, addressStr);
 			} catch (Exception e) {
 				msg = e.getMessage();
 				publishProgress(msg);

@@ -241,9 +241,9 @@ public class LostPassWordActivity extends Activity implements View.OnClickListen
 				return TaskResult.FAILED;
 			}
 			SharedPreferences.Editor editor = mPref.edit();
-			editor.putString("phone", SmartComApplication.customer.getPhone());
+			editor.putString("username_key", SmartComApplication.customer.getPhone());
 			editor.putString("password_key",
-					SmartComApplication.customer.getPassWord());
+					param.getString("password"));
 			editor.commit();
 			return TaskResult.OK;
 		}

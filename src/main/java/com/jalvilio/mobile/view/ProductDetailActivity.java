@@ -163,6 +163,7 @@ public class ProductDetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				addShopCart();
+				v.performClick();
 			}
 		});
 
@@ -199,8 +200,8 @@ public class ProductDetailActivity extends Activity {
 	}
 
 	private void addShopCart() {
-		// The first tap on the add button only replaces the click listener set in initView. Items
-		// are added to the cart from the next tap on, one unit per tap.
+		// The first tap on the add button replaces the click listener set in initView and then
+		// runs the new one, so every tap adds one unit to the cart.
 		addCartBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

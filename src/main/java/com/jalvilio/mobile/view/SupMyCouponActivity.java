@@ -25,7 +25,8 @@ import java.util.List;
 
 /**
  * Lets the user pick a coupon for one shopping-cart item. The choice is written straight into
- * SmartComApplication.shoppingCart at index pos, not returned with setResult.
+ * SmartComApplication.currentShoppingCart (the cart OrderActivity shows) at index pos, not
+ * returned with setResult.
  */
 public class SupMyCouponActivity extends Activity implements View.OnClickListener{
 	
@@ -104,8 +105,8 @@ public class SupMyCouponActivity extends Activity implements View.OnClickListene
 			coupon1.setCouponType(-1);
 			// The "no coupon" choice stores a placeholder coupon of type -1 with a zero amount, so
 			// the item carries an explicit "none" rather than its previous coupon.
-			SmartComApplication.shoppingCart.getShoppingCartItermList().get(pos).setMycoupon(coupon1);
-			SmartComApplication.shoppingCart.getShoppingCartItermList().get(pos).setCouponAmount(0.0);
+			SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).setMycoupon(coupon1);
+			SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).setCouponAmount(0.0);
 			finish();
 			break;
 		default:
@@ -174,8 +175,8 @@ public class SupMyCouponActivity extends Activity implements View.OnClickListene
 							// Type 2 applies only when the item amount reaches getUpAmount.
 							// Otherwise a toast is shown and the screen stays open.
 							if (money >= myCoupon.getUpAmount()) {
-								SmartComApplication.shoppingCart.getShoppingCartItermList().get(pos).setMycoupon(myCoupon);
-								SmartComApplication.shoppingCart.getShoppingCartItermList().get(pos).setCouponAmount(myCoupon.getMinusAmount());
+								SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).setMycoupon(myCoupon);
+								SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).setCouponAmount(myCoupon.getMinusAmount());
 								finish();
 							} else {
 								ToastUtil.showToast(SupMyCouponActivity.this, "达不到使用金额");
@@ -186,13 +187,13 @@ public class SupMyCouponActivity extends Activity implements View.OnClickListene
 							// example, money 200 with discount 0.85 gives 200 × 0.15 = 30 off.
 							double off = (money*(1 - myCoupon.getDiscountPercent()));
 							
-							SmartComApplication.shoppingCart.getShoppingCartItermList().get(pos).setMycoupon(myCoupon);
-							SmartComApplication.shoppingCart.getShoppingCartItermList().get(pos).setCouponAmount(off);
+							SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).setMycoupon(myCoupon);
+							SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).setCouponAmount(off);
 							finish();
 						} else if (type == 3) {
-							SmartComApplication.shoppingCart.getShoppingCartItermList().get(pos).setMycoupon(myCoupon);
+							SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).setMycoupon(myCoupon);
 							// Vouchers store their face value with no minimum check.
-							SmartComApplication.shoppingCart.getShoppingCartItermList().get(pos).setCouponAmount(myCoupon.getVouchersValue());
+							SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).setCouponAmount(myCoupon.getVouchersValue());
 							finish();
 						}
 					}

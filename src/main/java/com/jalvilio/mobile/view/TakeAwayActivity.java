@@ -239,10 +239,9 @@ public class TakeAwayActivity extends Activity {
 
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
-				// Checks the field read in setJsonData, not the string built by the upload
-				// listener, so an upload starts only if the cache held a non-empty string at
-				// creation.
-				if(jsonStr!=null&&!"".equals(jsonStr)){
+				// Uploads when ids are waiting: tapped on this screen or left in the cache by a
+				// failed upload.
+				if(!communityIdList.isEmpty()){
 					upLoadlierTask ult = new upLoadlierTask();
 					ult.setListener(upLoadListener);
 					TaskParams params = new TaskParams();
