@@ -745,6 +745,9 @@ class Actions {
 		case "memberCard!getMemberCardInfo":
 			c = me(q);
 			s = sup(q.p("supplierId"));
+			// 未开通会员卡的商家：领卡（支付前也取）答成功，不带 cardInfo
+			if (key.endsWith("getNewCardInfo") && st.findBy("cardPrograms", "_shopNo", s(s, "_shopNo")) == null)
+				break;
 			prog = program(s);
 			card = myCard(s(c, "id"), s(s, "_shopNo"));
 			if (card == null && key.endsWith("getMemberCardInfo"))
@@ -1095,6 +1098,23 @@ class Actions {
 			o.addProperty("consumerName", s(s, "companyName"));
 			o.addProperty("consumerType", "2");
 			st.add("consumerrecords", o);
+			// 在线支付选了会员卡（006）：这家商家、这笔金额的待付支付单就此付清
+			for (JsonObject b : st.where("bigorders", "_customerId", cid)) {
+				if (!"unpaid".equals(s(b, "_status")) || !"006".equals(s(b, "_paymentTypeId")) || d(b, "_amount") != round(money))
+					continue;
+				List<JsonObject> due = new ArrayList<JsonObject>();
+				for (JsonElement id : a(b, "_orderIds")) {
+					JsonObject x = st.find("orders", id.getAsString());
+					if (x != null && i(x, "orderStatus") == 5 && s(s, "id").equals(s(x, "_supplierId")))
+						due.add(x);
+				}
+				if (due.size() == a(b, "_orderIds").size()) {
+					for (JsonObject x : due)
+						x.addProperty("orderStatus", 1);
+					b.addProperty("_status", "paid");
+					break;
+				}
+			}
 			break;
 		case "order!submitBigOrder":
 			j = q.json("orderJson", 2).getAsJsonObject();

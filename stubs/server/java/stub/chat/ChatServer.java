@@ -8,14 +8,10 @@
 package stub.chat;
 
 import java.io.IOException;
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.Map;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
 
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
@@ -23,12 +19,12 @@ import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.vysper.mina.XmppIoHandlerAdapter;
 import org.apache.vysper.mina.codec.XMPPProtocolCodecFactory;
 import org.apache.vysper.storage.inmemory.MemoryStorageProviderRegistry;
-import org.apache.vysper.xmpp.cryptography.TLSContextFactory;
 import org.apache.vysper.xmpp.addressing.Entity;
 import org.apache.vysper.xmpp.modules.extension.xep0045_muc.MUCModule;
 import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempModule;
 import org.apache.vysper.xmpp.modules.extension.xep0054_vcardtemp.VcardTempPersistenceManager;
 import org.apache.vysper.xmpp.modules.extension.xep0077_inbandreg.InBandRegistrationModule;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.server.DefaultServerRuntimeContext;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
@@ -59,18 +55,12 @@ public class ChatServer {
 		server.addEndpoint(endpoint);
 		server.setTLSCertificateInfo(ChatServer.class.getResourceAsStream("chat.jks"), "chatpass");
 		server.start();
-		// the JDK's own TLS, also inside a test sandbox that puts another provider first
-		((DefaultServerRuntimeContext) server.getServerRuntimeContext()).setTlsContextFactory(new TLSContextFactory() {
-			public SSLContext getSSLContext() throws GeneralSecurityException, IOException {
-				KeyStore keyStore = KeyStore.getInstance("JKS");
-				keyStore.load(ChatServer.class.getResourceAsStream("chat.jks"), "chatpass".toCharArray());
-				KeyManagerFactory keys = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-				keys.init(keyStore, "chatpass".toCharArray());
-				SSLContext sslContext = SSLContext.getInstance("TLS", "SunJSSE");
-				sslContext.init(keys.getKeyManagers(), null, null);
-				return sslContext;
-			}
-		});
+		// Vysper hands each stanza to a thread pool, so one client's stanzas can overtake each other
+		// (after a stream restart a reply then goes out with a second XML prolog); handle them in
+		// order, on the connection's own I/O thread
+		Field processor = DefaultServerRuntimeContext.class.getDeclaredField("stanzaProcessor");
+		processor.setAccessible(true);
+		processor.set(server.getServerRuntimeContext(), new ProtocolWorker());
 
 		server.addModule(new MUCModule("conference"));
 		server.addModule(new VcardTempModule());

@@ -17,26 +17,34 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import stub.chat.ChatServer;
+
 /**
  * The start (README): Robolectric as the host creates SmartComApplication from the manifest and
- * starts LoadingActivity from its launcher intent, with the local backend running; it lets the
+ * starts LoadingActivity from its launcher intent, with the local backend and chat server running
+ * (Conscrypt off, for the chat server's JDK TLS); it lets the
  * splash route, follows each activity that is started, prints the route and saves a PNG of the
  * screen it lands on as target/start.png. -Dstart.city=北京 saves that city first, as the city list
  * would, so the route goes to the main host. It asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AppStart {
 
 	@Test
 	public void start() throws Exception {
 		TestEnv.backend();
+		ChatServer chat = ChatServer.start(0);
+		System.setProperty("kf.xmpp.host", "127.0.0.1");
+		System.setProperty("kf.xmpp.port", String.valueOf(chat.port()));
 		String city = System.getProperty("start.city");
 		if (city != null) {
 			// as the city list leaves it after a city was chosen on an earlier run
@@ -75,5 +83,6 @@ public class AppStart {
 		bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("landed on " + current.getClass().getSimpleName() + ", picture: " + png.getAbsolutePath());
+		chat.stop();
 	}
 }

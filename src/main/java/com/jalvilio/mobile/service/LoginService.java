@@ -92,7 +92,7 @@ public class LoginService {
 				+ "mobile/login!logout.action";
 		Log.i(TAG, "HttpUrl=" + httpUrl);
 		HttpGet getRequest = new HttpGet(httpUrl);
-		client.execute(getRequest);
+		client.execute(getRequest).getEntity().consumeContent();
 		SharedPreferences.Editor editor = SmartComApplication.mPref.edit();
 		editor.putString("username_key", "");
 		editor.putString("password_key", "");

@@ -199,7 +199,7 @@ public class GradesActivity extends Activity{
 				// holding the previous page. It is written here off the UI thread and read in
 				// onPostExecute.
 				backData = null;
-				backData = productService.loadSJPJ(PAGE_SIZE, PAGE_NUM, loadId);
+				backData = productService.loadPJ(PAGE_SIZE, PAGE_NUM, loadId);
 			} catch (Exception e) {
 				msg = e.getMessage();
 				publishProgress(msg);

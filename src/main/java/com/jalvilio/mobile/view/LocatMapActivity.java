@@ -288,6 +288,8 @@ public class LocatMapActivity extends Activity {
 
 			layoutParam = new MapView.LayoutParams(-2, -2, item.getPoint(), 0,
 					-32, MapView.LayoutParams.BOTTOM_CENTER);
+			// 换一个标注时先取下上一个泡泡
+			mMapView.removeView(viewCache);
 			mMapView.addView(viewCache, layoutParam);
 
 			viewCache.setOnClickListener(new View.OnClickListener() {

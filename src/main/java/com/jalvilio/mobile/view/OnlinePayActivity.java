@@ -36,6 +36,7 @@ import java.util.List;
  * 在线支付：SmartComApplication.payOrders 里的订单，按所选支付方式付款
  * （002 余额，005 银联，006 会员卡，007 招商银行），成功到 PayOkActivity，失败到 PayNoActivity。
  * extras: BALANCE 余额(double)，CARD_INFO 该商家的会员卡(CardInfo，可无)
+ * 支付方式取自 SmartComApplication.payMethods，调用方没取时这里自己取。
  */
 public class OnlinePayActivity extends Activity {
 
@@ -77,13 +78,6 @@ public class OnlinePayActivity extends Activity {
 		((TextView) findViewById(R.id.onlinePay_money)).setText("￥" + Operation.doubleToStr(money));
 		((TextView) findViewById(R.id.onlinePay_balance)).setText("￥" + Operation.doubleToStr(balance));
 		methodGroup = (RadioGroup) findViewById(R.id.onlinePay_methods);
-		for (int i = 0; i < payMethods.size(); i++) {
-			RadioButton rb = new RadioButton(this);
-			rb.setId(i + 1);
-			rb.setText(payMethods.get(i).description);
-			rb.setTextColor(0xFF333333);
-			methodGroup.addView(rb);
-		}
 		pwdEdt = (EditText) findViewById(R.id.onlinePay_pwd);
 		methodGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -91,6 +85,24 @@ public class OnlinePayActivity extends Activity {
 				pwdEdt.setVisibility(PAY_CARD.equals(payMethods.get(checkedId - 1).paymenttypeId) ? View.VISIBLE : View.GONE);
 			}
 		});
+		// 订单详情、待付款列表不先取支付方式，这里自己取
+		if (payMethods == null) {
+			PayTypeTask task = new PayTypeTask();
+			task.setListener(payTypeListener);
+			task.execute(new TaskParams());
+		} else {
+			showMethods();
+		}
+	}
+
+	private void showMethods() {
+		for (int i = 0; i < payMethods.size(); i++) {
+			RadioButton rb = new RadioButton(this);
+			rb.setId(i + 1);
+			rb.setText(payMethods.get(i).description);
+			rb.setTextColor(0xFF333333);
+			methodGroup.addView(rb);
+		}
 	}
 
 	public void onPay(View v) {
@@ -191,8 +203,8 @@ public class OnlinePayActivity extends Activity {
 			try {
 				SmartComApplication.allPayId = orderService.allPayOrder(payOrders, payType);
 				if (PAY_BALANCE.equals(payType)) {
-					return orderService.BalancePay(payOrders)
-							&& orderService.FlowingWaterPay(SmartComApplication.allPayId, money, 0, "4") ? TaskResult.OK : TaskResult.FAILED;
+					// 余额支付的流水由服务器记
+					return orderService.BalancePay(payOrders) ? TaskResult.OK : TaskResult.FAILED;
 				} else if (PAY_CARD.equals(payType)) {
 					return personalService.subPayBill(params[0].getString("pwd"), cardInfo.supplierId, cardInfo.id,
 							String.valueOf(money), SmartComApplication.customer.getId())
@@ -204,6 +216,43 @@ public class OnlinePayActivity extends Activity {
 					cmbOrder = orderService.cmbPayOrder(SmartComApplication.allPayId, SmartComApplication.customer.getId(), SmartComApplication.choseCityCode);
 					return cmbOrder != null ? TaskResult.OK : TaskResult.FAILED;
 				}
+			} catch (Exception e) {
+				msg = e.getMessage();
+				return TaskResult.FAILED;
+			}
+		}
+	}
+
+	private TaskListener payTypeListener = new TaskAdapter() {
+
+		@Override
+		public String getName() {
+			return "payTypeListener";
+		}
+
+		@Override
+		public void onPostExecute(GenericTask task, TaskResult result) {
+			String msg = ((PayTypeTask) task).msg;
+			if (result == TaskResult.OK) {
+				SmartComApplication.payMethods = payMethods = ((PayTypeTask) task).methods;
+				showMethods();
+			} else if ("10000".equals(msg)) {
+				new AutoLoginUtil(mContext).login();
+			} else {
+				TaskFeedback.getInstance(1, mContext).failed(msg);
+			}
+		}
+	};
+
+	private class PayTypeTask extends GenericTask {
+		private String msg = "";
+		private List<PayMethod> methods;
+
+		@Override
+		protected TaskResult _doInBackground(TaskParams... params) {
+			try {
+				methods = orderService.loadPayType(3);
+				return methods != null && methods.size() != 0 ? TaskResult.OK : TaskResult.FAILED;
 			} catch (Exception e) {
 				msg = e.getMessage();
 				return TaskResult.FAILED;

@@ -109,6 +109,10 @@ public class OrderDetailActivity extends Activity {
         Intent intent = getIntent();
         position = intent.getIntExtra("position", -1);
         order = (Orders) intent.getSerializableExtra("KEY");
+        // MyWaitPayOrderActivity hands the order over in SmartComApplication.currentOrder
+        if (order == null) {
+            order = SmartComApplication.currentOrder;
+        }
         // A missing "type" extra gives -3, which no branch in setOrderState matches, so the label
         // then comes from the order's own state.
         ORDER_TYPE = intent.getIntExtra("type", -3);
@@ -117,7 +121,7 @@ public class OrderDetailActivity extends Activity {
 
         initView();
         // initListener and setViewDate both dereference order and its supplier, so they run only
-        // when the "KEY" extra was present; otherwise the views stay unfilled and inert.
+        // when an order was handed over; otherwise the views stay unfilled and inert.
         if (order != null) {
             setViewDate();
             initListener();

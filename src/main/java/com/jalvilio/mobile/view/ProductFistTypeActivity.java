@@ -124,10 +124,10 @@ public class ProductFistTypeActivity extends Activity {
 							
 							Intent intent = new Intent(
 									ProductFistTypeActivity.this, ProuuctListActivity.class);
-							// pSysCateType 1 and productFlag false tell ProuuctListActivity to
+							// type 1 and productFlag false tell ProuuctListActivity to
 							// list one first-level category, whereas the "all" button sets
 							// productFlag true.
-							intent.putExtra("pSysCateType", 1);
+							intent.putExtra("type", 1);
 							// Leaf groups must carry id and pFirstCName, because toString on a
 							// missing value throws NullPointerException.
 							String ids = exAdapter.getGroup(groupPosition)

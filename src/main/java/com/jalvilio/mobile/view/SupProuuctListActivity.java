@@ -812,9 +812,9 @@ public class SupProuuctListActivity extends Activity {
 				String supplierId = param.getString("id");
 				String keyword = param.getString("keyword");
 				// The search is limited to the supplier and also to
-				// SmartComApplication.currentHotArea. currentHotArea must be set, or the call
-				// throws and the task fails.
-				searchProducts = productService.searchProductBykeyword(supplierId, keyword, SmartComApplication.currentHotArea.getId());
+				// SmartComApplication.currentHotArea when one is chosen (the city-wide list has none).
+				searchProducts = productService.searchProductBykeyword(supplierId, keyword,
+						SmartComApplication.currentHotArea == null ? "" : SmartComApplication.currentHotArea.getId());
 			} catch (Exception e){
 				publishProgress(e.getMessage());
 				return TaskResult.FAILED;

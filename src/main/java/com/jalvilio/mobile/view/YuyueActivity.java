@@ -223,7 +223,7 @@ public class YuyueActivity extends Activity {
 				// Request code 0 is not checked; onActivityResult goes only by the result code.
 				startActivityForResult(intent, 0);
 			} else {
-				TipsToast.makeText_2(mContext, ((LoadBusinesTask) task).getMsg(), 1000);
+				TipsToast.makeText_2(mContext, ((LoadBusinesTask) task).getMsg(), 1000).show();
 			}
 		}
 

@@ -834,7 +834,7 @@ public class FJActivity extends Activity {
 
 				String key = param.getString("key");
 
-				resultSuppliers = supplierService.searchSupplierByName("3", key, 20, 1);
+				resultSuppliers = supplierService.searchSupplierByName("3", key, 1, 20);
 			} catch (Exception e) {
 				msg = e.getMessage();
 				publishProgress(msg);

@@ -870,7 +870,7 @@ public class HeFJActivity extends Activity {
 				TaskParams param = params[0];
 				String key = param.getString("key");
 				resultSuppliers = supplierService.searchSupplierByName("4",
-						key, 20, 1);
+						key, 1, 20);
 			} catch (Exception e) {
 				msg = e.getMessage();
 				publishProgress(msg);
@@ -934,7 +934,7 @@ public class HeFJActivity extends Activity {
 					list.add(map2);
 					map.put("ssecondcategories", list);
 					sCategoryList.add((HashMap<String, Object>) map);
-					sCategoryList.addAll(supplierService.getLMTypeByHotArea(3));
+					sCategoryList.addAll(supplierService.getLMTypeByHotArea(4));
 					if (sCategoryList == null) {
 						return TaskResult.FAILED;
 					} else {

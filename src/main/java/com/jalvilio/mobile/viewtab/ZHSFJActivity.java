@@ -678,9 +678,8 @@ public class ZHSFJActivity extends Activity {
 			try {
 				TaskParams task = params[0];
 				String key = task.getString("key");
-				// This search passes fixed paging values 20 and 1 rather than PAGE_NUM and
-				// PAGE_SIZE.
-				resultSuppliers = supplierService.searchSupplierByName("2", key, 20, 1);
+				// A search asks for the first page of 20, not PAGE_NUM and PAGE_SIZE.
+				resultSuppliers = supplierService.searchSupplierByName("2", key, 1, 20);
 				return TaskResult.OK;
 			} catch (Exception e) {
 				msg = e.getMessage();

@@ -54,11 +54,11 @@ public class KFChatActivity extends Activity {
 		workgroup = intent.getStringExtra("workgroup");
 		waitingText = intent.getStringExtra("waitingText");
 
-		((TextView) findViewById(res.getId("zaltetro_chat_title"))).setText(intent.getStringExtra("title"));
-		waitingView = (TextView) findViewById(res.getId("zaltetro_chat_waiting"));
+		((TextView) findViewById(res.getId("zaltetro_titlebar_title_textview"))).setText(intent.getStringExtra("title"));
+		waitingView = (TextView) findViewById(res.getId("zaltetro_waiting_textview"));
 		waitingView.setText(waitingText);
-		listView = (ListView) findViewById(res.getId("zaltetro_chat_list"));
-		inputView = (EditText) findViewById(res.getId("zaltetro_chat_input"));
+		listView = (ListView) findViewById(res.getId("zaltetro_message_content_listview"));
+		inputView = (EditText) findViewById(res.getId("zaltetro_inputbar_edittext"));
 
 		adapter = new MessageAdapter();
 		listView.setAdapter(adapter);
@@ -147,10 +147,7 @@ public class KFChatActivity extends Activity {
 						res.getLayout(fromAgent ? "zaltetro_message_fromitem" : "zaltetro_message_toitem"),
 						parent, false);
 			}
-			if (fromAgent) {
-				((TextView) convertView.findViewById(res.getId("zaltetro_message_nick"))).setText(message.nick);
-			}
-			((TextView) convertView.findViewById(res.getId("zaltetro_message_body"))).setText(message.body);
+			((TextView) convertView.findViewById(res.getId("zaltetro_message_item_content"))).setText(message.body);
 			return convertView;
 		}
 	}

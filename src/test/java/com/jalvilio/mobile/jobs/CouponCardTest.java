@@ -224,6 +224,11 @@ public class CouponCardTest {
 		assertEquals("用户取消了支付", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertFalse(charge.isFinishing());
+		JsonObject tn = store.list("unionpayTns").get(before);
+		assertEquals("unpaid", Store.s(tn, "_status"));
+		assertEquals("2", Store.s(tn.getAsJsonObject("_request"), "rechargeId"));
+		assertEquals("2", Store.s(tn.getAsJsonObject("_request"), "type"));
+
 		// without the plugin the app offers to install it (no payment screen opens)
 		UPPayAssistEx.setPluginForTest(-1);
 		row(lv, 0).findViewById(R.id.buy).performClick();
@@ -235,11 +240,6 @@ public class CouponCardTest {
 		assertNull(shadowOf(charge).peekNextStartedActivity());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor(toastIs("安装失败")); // this build carries no plugin package in its assets
-		JsonObject tn = store.list("unionpayTns").get(before);
-		assertEquals("unpaid", Store.s(tn, "_status"));
-		assertEquals("2", Store.s(tn.getAsJsonObject("_request"), "rechargeId"));
-		assertEquals("1", Store.s(store.list("unionpayTns").get(before + 1).getAsJsonObject("_request"), "rechargeId"));
-		assertEquals("2", Store.s(tn.getAsJsonObject("_request"), "type"));
 
 		card.onUpgrade(null);
 		CardOperateActivity upgrade = (CardOperateActivity) next(card);

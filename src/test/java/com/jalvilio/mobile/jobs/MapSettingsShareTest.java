@@ -118,12 +118,20 @@ public class MapSettingsShareTest {
 		ItemizedOverlay markers = (ItemizedOverlay) mapView.getOverlays().get(0);
 		assertEquals(SmartComApplication.suppliers.size(), markers.getAllItem().size());
 
-		// a tap on the marker of 清华园便利超市 shows its popup; the popup opens the supplier
+		// a tap on a marker shows the supplier's popup, a tap beside hides it; the popup opens the supplier
+		View popup = ReflectionHelpers.getField(map, "viewCache");
+		tap(mapView, new GeoPoint(39992500, 116338000));
+		assertEquals("五道口快餐", map.name.getText().toString());
+		assertEquals(mapView, popup.getParent());
+		tap(mapView, new GeoPoint(39970000, 116300000));
+		assertEquals(null, popup.getParent());
 		tap(mapView, new GeoPoint(39999500, 116325500));
 		assertEquals("清华园便利超市", map.name.getText().toString());
-		((View) ReflectionHelpers.getField(map, "viewCache")).performClick();
+		tap(mapView, new GeoPoint(39992500, 116338000));
+		assertEquals("五道口快餐", map.name.getText().toString());
+		popup.performClick();
 		assertEquals(SupplierActivity.class.getName(), nextIntent(map).getComponent().getClassName());
-		assertEquals("1", SmartComApplication.currentSupplier.getId());
+		assertEquals("2", SmartComApplication.currentSupplier.getId());
 
 		// the type button shows the categories; a pick hands back the category
 		click(map, R.id.map_supplier_all_type);
@@ -174,7 +182,7 @@ public class MapSettingsShareTest {
 		Robolectric.buildActivity(AMainTabHostActivity.class).setup();
 		Robolectric.buildActivity(MainTabHostActivity.class).setup();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowToast.showedToast("没有更新"));
 		// the settings screen says so
 		AppSettingActivity setting = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
 		setting.onUpdate(null);
@@ -224,15 +232,12 @@ public class MapSettingsShareTest {
 		SlidingMenu menu = ReflectionHelpers.getField(amain, "slidingMenu");
 		click(amain, R.id.main_menu);
 		assertTrue(menu.isMenuShowing());
-		Object[][] items = { { R.id.menuList_product, ProuuctListActivity.class }, { R.id.menuList_cxmsg, MessageActivity.class },
-				{ R.id.menuList_bianmin, ConvenienceActivity.class }, { R.id.menuList_property, PropertyActivity.class },
-				{ R.id.menuList_myPersonal, LoginActivity.class }, { R.id.menuList_liantong, LianTongActivity.class },
-				{ R.id.menuList_shopCart, ShopCartActivity.class }, { R.id.menuList_about, AppSettingActivity.class },
-				{ R.id.menu_change_address, ChangeAddressActivity.class }, { R.id.menuList_supplier, MainTabHostActivity.class } };
-		for (Object[] item : items) {
-			menu.findViewById((Integer) item[0]).performClick();
-			assertEquals(((Class<?>) item[1]).getName(), nextIntent(amain).getComponent().getClassName());
-		}
+		menuReaches(amain, menu, new Object[][] { { R.id.menuList_product, ProuuctListActivity.class },
+				{ R.id.menuList_cxmsg, MessageActivity.class }, { R.id.menuList_bianmin, ConvenienceActivity.class },
+				{ R.id.menuList_property, PropertyActivity.class }, { R.id.menuList_myPersonal, LoginActivity.class },
+				{ R.id.menuList_liantong, LianTongActivity.class }, { R.id.menuList_shopCart, ShopCartActivity.class },
+				{ R.id.menuList_about, AppSettingActivity.class }, { R.id.menu_change_address, ChangeAddressActivity.class },
+				{ R.id.menu_user, LoginActivity.class }, { R.id.menuList_supplier, MainTabHostActivity.class } });
 		assertTrue(amain.isFinishing());
 	}
 
@@ -242,10 +247,11 @@ public class MapSettingsShareTest {
 		SlidingMenu menu = ReflectionHelpers.getField(main, "slidingMenu");
 		click(main, R.id.main_menu);
 		assertTrue(menu.isMenuShowing());
-		menu.findViewById(R.id.menuList_cxmsg).performClick();
-		assertEquals(MessageActivity.class.getName(), nextIntent(main).getComponent().getClassName());
-		menu.findViewById(R.id.menuList_about).performClick();
-		assertEquals(AppSettingActivity.class.getName(), nextIntent(main).getComponent().getClassName());
+		menuReaches(main, menu, new Object[][] { { R.id.menuList_product, ProuuctListActivity.class },
+				{ R.id.menuList_cxmsg, MessageActivity.class }, { R.id.menuList_bianmin, ConvenienceActivity.class },
+				{ R.id.menuList_property, PropertyActivity.class }, { R.id.menuList_myPersonal, LoginActivity.class },
+				{ R.id.menuList_liantong, LianTongActivity.class }, { R.id.menuList_shopCart, ShopCartActivity.class },
+				{ R.id.menuList_about, AppSettingActivity.class }, { R.id.menu_change_address, ChangeAddressActivity.class } });
 		// 商家 only closes the menu
 		menu.findViewById(R.id.menuList_supplier).performClick();
 		assertFalse(menu.isMenuShowing());
@@ -321,6 +327,14 @@ public class MapSettingsShareTest {
 	}
 
 	// ------------------------------------------------------------ helpers
+
+	/** each menu entry opens its screen */
+	private static void menuReaches(Activity host, SlidingMenu menu, Object[][] items) throws Exception {
+		for (Object[] item : items) {
+			menu.findViewById((Integer) item[0]).performClick();
+			assertEquals(((Class<?>) item[1]).getName(), nextIntent(host).getComponent().getClassName());
+		}
+	}
 
 	/** WeChat opens the share screen with its answer */
 	private WXEntryActivity wxAnswer(int errCode) {

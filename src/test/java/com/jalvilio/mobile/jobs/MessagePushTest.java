@@ -29,7 +29,6 @@ import com.jalvilio.mobile.util.MDEncode;
 import com.jalvilio.mobile.view.LoginActivity;
 import com.jalvilio.mobile.view.MSGSCategoryActivity;
 import com.jalvilio.mobile.view.MessageActivity;
-import com.jalvilio.mobile.view.MessageDetailActivity;
 import com.jalvilio.mobile.view.MyMessageActivity;
 import com.jalvilio.mobile.view.MyMsgDetailActivity;
 import com.jalvilio.mobile.view.MyPersonalActivity;
@@ -235,10 +234,12 @@ public class MessagePushTest {
 		clearStarted();
 		PushManager.deliver(app, "x", "x", "{\"type\":\"1\",\"id\":\"999\"}");
 		Activity detail = openNotification();
+		// the loading dialog was shown and goes away when the answer is in
+		final android.app.Dialog loading = ShadowDialog.getLatestDialog();
+		assertEquals(com.jalvilio.mobile.util.LoadingDialog.class, loading.getClass());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() == null
-						|| !ShadowDialog.getLatestDialog().isShowing();
+				return !loading.isShowing();
 			}
 		});
 		assertEquals("", text(detail, R.id.msg_detail_name));
