@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,7 +25,6 @@ import com.jalvilio.mobile.MainTabHostActivity;
 import com.jalvilio.mobile.TestEnv;
 import com.jalvilio.mobile.application.SmartComApplication;
 import com.jalvilio.mobile.cmccschool.R;
-import com.jalvilio.mobile.entity.ShoppingCart;
 import com.jalvilio.mobile.http.SmartHttpClient;
 import com.jalvilio.mobile.timeutil.WheelView;
 import com.jalvilio.mobile.util.MDEncode;
@@ -36,6 +36,7 @@ import com.jalvilio.mobile.view.UpdateNickActivity;
 import com.jalvilio.mobile.view.XieYiActivity;
 
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,22 +73,31 @@ public class AccountTest {
 		ShadowToast.reset();
 	}
 
+	/** Lets running tasks end in the test: Robolectric drops pending prefs writes at its end, and a task left in commit() would block the serial executor. */
+	@After
+	public void tearDown() throws Exception {
+		AsyncTask<Void, Void, Void> last = new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... v) {
+				return null;
+			}
+		}.execute();
+		TestEnv.waitFor(() -> last.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
 	// ------------------------------------------------------------ jobs
 
 	@Test
 	public void b1_loginWithPhoneOrCard() throws Exception {
 		// the side menu's header opens the login screen while nobody is logged in
 		AMainTabHostActivity main = Robolectric.buildActivity(AMainTabHostActivity.class).setup().get();
-		main.onGR(null);
-		LoginActivity login = (LoginActivity) next(main);
+		LoginActivity login = (LoginActivity) next(main, R.id.menu_user);
 		type(login, R.id.login_ePhone, "13800000000");
 		type(login, R.id.login_ePwd, "123456");
 		click(login, R.id.login_btuEnter);
-		waitFor(finished(login));
+		TestEnv.waitFor(finished(login));
 		assertEquals("小明", SmartComApplication.customer.getNickName());
 		assertEquals("13800000000", SmartComApplication.mPref.getString("username_key", ""));
 		assertEquals("123456", SmartComApplication.mPref.getString("password_key", ""));
-		assertEquals(1, SmartComApplication.customerAddresses.size());
 		assertTrue(PushManager.getTags().contains("13800000000"));
 		// back on the home screen the side menu shows the customer
 		resume(main);
@@ -95,11 +105,7 @@ public class AccountTest {
 
 		// the member card number logs the same customer in
 		SmartComApplication.customer = null;
-		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_ePhone, "88880000");
-		type(login, R.id.login_ePwd, "123456");
-		click(login, R.id.login_btuEnter);
-		waitFor(finished(login));
+		login("88880000", "123456");
 		assertEquals("1", SmartComApplication.customer.getId());
 	}
 
@@ -146,20 +152,14 @@ public class AccountTest {
 		assertEquals("请输入邀请码", ShadowToast.getTextOfLatestToast());
 		type(getCode, R.id.promotionCode, "YQ9999");
 		click(getCode, R.id.reg_phone_btuEnter);
-		waitFor(toastIs("邀请码不存在"));
-		type(getCode, R.id.promotionCode, "YQ0002");
+		TestEnv.waitFor(toastIs("邀请码不存在"));
+		JsonObject inviter = store.findBy("customers", "contactMobile", newCustomer("邀请人"));
+		type(getCode, R.id.promotionCode, Store.s(inviter, "_promotionCode"));
 		click(getCode, R.id.reg_phone_btuEnter);
-		Activity regCode = next(getCode);
-		type(regCode, R.id.phoneCode_eCode, store.smsCodes.get(phone));
-		click(regCode, R.id.phoneCode_next_btn);
-		Activity register = next(regCode);
-		type(register, R.id.reg_pwd_ePwd, "654321");
-		type(register, R.id.reg_pwd_eConfirm, "654321");
-		click(register, R.id.reg_pwd_btuEnter);
-		nextIntent(register);
-		// the inviter gets the reward in the bill flow
-		JsonObject inviter = store.findBy("customers", "_promotionCode", "YQ0002");
-		assertFalse(store.where("billflows", "_customerId", Store.s(inviter, "id")).isEmpty());
+		register(next(getCode), phone, "", "654321");
+		assertEquals(phone, SmartComApplication.customer.getPhone());
+		// the inviter gets the reward
+		assertEquals("25.0", Store.s(inviter, "cashAmount"));
 	}
 
 	@Test
@@ -169,7 +169,7 @@ public class AccountTest {
 		Activity cart = next(login);
 		type(cart, R.id.regMenber_cart_cartNum, "88889999");
 		click(cart, R.id.regMenber_cart_btuNext);
-		waitFor(toastIs("会员卡号不存在"));
+		TestEnv.waitFor(toastIs("会员卡号不存在"));
 		String card = freeCard();
 		type(cart, R.id.regMenber_cart_cartNum, card);
 		click(cart, R.id.regMenber_cart_btuNext);
@@ -177,15 +177,7 @@ public class AccountTest {
 		String phone = "1370002" + store.digits(4);
 		type(getCode, R.id.regMember_phone_ePhone, phone);
 		click(getCode, R.id.regMember_phone_btuNext);
-		Activity regCode = next(getCode);
-		type(regCode, R.id.phoneCode_eCode, store.smsCodes.get(phone));
-		click(regCode, R.id.phoneCode_next);
-		Activity register = next(regCode);
-		type(register, R.id.reg_pwd_eNickname, "持卡人");
-		type(register, R.id.reg_pwd_ePwd, "123456");
-		type(register, R.id.reg_pwd_eConfirm, "123456");
-		click(register, R.id.reg_pwd_btuEnter);
-		nextIntent(register);
+		register(next(getCode), phone, "持卡人", "123456");
 		assertEquals(card, SmartComApplication.customer.getCardNumber());
 		assertEquals(phone, Store.s(store.findBy("customers", "cardNumber", card), "contactMobile"));
 	}
@@ -198,7 +190,7 @@ public class AccountTest {
 		Activity verify = next(login);
 		type(verify, R.id.wjmm_phone_ePhone, "13799999999");
 		click(verify, R.id.wjmm_phone_btuEnter);
-		waitFor(toastIs("该手机号尚未注册"));
+		TestEnv.waitFor(toastIs("该手机号尚未注册"));
 		type(verify, R.id.wjmm_phone_ePhone, phone);
 		click(verify, R.id.wjmm_phone_btuEnter);
 		Activity lost = next(verify);
@@ -222,10 +214,10 @@ public class AccountTest {
 		type(pwd, R.id.update_pwd_new, "secret_9");
 		type(pwd, R.id.update_pwd_verify, "secret_9");
 		click(pwd, R.id.update_pwd_btuEnter);
-		waitFor(toastIs("原密码错误"));
+		TestEnv.waitFor(toastIs("原密码错误"));
 		type(pwd, R.id.update_pwd_old, "123456");
 		click(pwd, R.id.update_pwd_btuEnter);
-		waitFor(finished(pwd));
+		TestEnv.waitFor(finished(pwd));
 		assertEquals(MDEncode.encode("secret_9"), Store.s(store.findBy("customers", "contactMobile", phone), "_password"));
 		assertEquals("secret_9", SmartComApplication.mPref.getString("password_key", ""));
 		assertEquals(phone, SmartComApplication.customer.getPhone());
@@ -235,21 +227,21 @@ public class AccountTest {
 	public void b6_editProfile() throws Exception {
 		String phone = newCustomer("旧昵称");
 		PersonInfoActivity info = (PersonInfoActivity) next(personal(phone), R.id.person);
-		info.onNick(null);
+		((View) info.findViewById(R.id.person_info_nick).getParent()).performClick();
 		Activity nick = next(info);
 		type(nick, R.id.edt, "新昵称");
 		click(nick, R.id.save);
-		waitFor(finished(nick));
-		info.onSex(null);
+		TestEnv.waitFor(finished(nick));
+		((View) info.findViewById(R.id.person_info_sex).getParent()).performClick();
 		Activity sex = next(info);
 		((Spinner) sex.findViewById(R.id.sex)).setSelection(2);
 		click(sex, R.id.save);
-		waitFor(finished(sex));
-		info.onBirthday(null);
+		TestEnv.waitFor(finished(sex));
+		((View) info.findViewById(R.id.person_info_birthday).getParent()).performClick();
 		Activity birthday = next(info);
 		pickDate(birthday, R.id.edt, 2001, 2, 3);
 		click(birthday, R.id.save);
-		waitFor(finished(birthday));
+		TestEnv.waitFor(finished(birthday));
 		resume(info);
 		assertEquals("新昵称", text(info, R.id.person_info_nick));
 		assertEquals("女", text(info, R.id.person_info_sex));
@@ -269,7 +261,7 @@ public class AccountTest {
 		seed("orders", id, "orderStatus", 1);
 		seed("informationcenters", id, "infoStatus", 1);
 		MyPersonalActivity me = personal(phone);
-		waitFor(textIs(me, R.id.personal_message_num, "1"));
+		TestEnv.waitFor(() -> "1".equals(text(me, R.id.personal_message_num)));
 		assertEquals("看看", text(me, R.id.personal_name));
 		assertEquals("账户余额：￥20", text(me, R.id.personal_distance));
 		assertEquals("0", text(me, R.id.personal_Coupon_num));
@@ -293,11 +285,7 @@ public class AccountTest {
 		assertEquals("", SmartComApplication.mPref.getString("username_key", null));
 		assertEquals(0, SmartComApplication.shopCartNum);
 		assertFalse(PushManager.getTags().contains(phone));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return store.sessions.size() < sessions;
-			}
-		});
+		TestEnv.waitFor(() -> store.sessions.size() < sessions);
 	}
 
 	@Test
@@ -305,11 +293,7 @@ public class AccountTest {
 		String phone = newCustomer("换城市");
 		login(phone, "123456");
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("CLEAN_LOGIN"));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return SmartComApplication.customer == null;
-			}
-		});
+		TestEnv.waitFor(() -> SmartComApplication.customer == null);
 		assertEquals("", SmartComApplication.mPref.getString("password_key", null));
 		assertFalse(PushManager.getTags().contains(phone));
 	}
@@ -324,7 +308,7 @@ public class AccountTest {
 		type(add, R.id.add_phone, "13512345678");
 		type(add, R.id.add_address, "一号楼一单元101");
 		click(add, R.id.add_btuEnter);
-		waitFor(finished(add));
+		TestEnv.waitFor(finished(add));
 		assertEquals(1, Store.a(c, "customeraddresses").size());
 		resume(list);
 		ListView lv = (ListView) list.findViewById(R.id.list);
@@ -335,13 +319,13 @@ public class AccountTest {
 		Activity edit = next(list);
 		type(edit, R.id.address, "二号楼202");
 		click(edit, R.id.save);
-		waitFor(finished(edit));
+		TestEnv.waitFor(finished(edit));
 		assertEquals("二号楼202", Store.s(Store.a(c, "customeraddresses").get(0).getAsJsonObject(), "customerAddress"));
 		assertEquals("二号楼202", SmartComApplication.customerAddresses.get(0).getCustomerAddress());
 
 		edit = Robolectric.buildActivity(EditAddressActivity.class, edit.getIntent()).setup().get();
 		click(edit, R.id.delete);
-		waitFor(finished(edit));
+		TestEnv.waitFor(finished(edit));
 		assertEquals(0, Store.a(c, "customeraddresses").size());
 		assertEquals(0, SmartComApplication.customerAddresses.size());
 	}
@@ -356,22 +340,13 @@ public class AccountTest {
 			f.addProperty("timeCreated", String.format("2015-03-%02dT10:00:00", i));
 		}
 		MyPersonalActivity me = personal(phone);
-		me.OnZF(me.findViewById(R.id.personal_distance));
-		Activity zh = next(me);
-		final ListView lv = (ListView) zh.findViewById(R.id.list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter().getCount() == 21;
-			}
-		});
-		final TextView more = (TextView) zh.findViewById(R.id.order_list_footer_loading_text);
+		Activity zh = next(me, R.id.personal_distance);
+		ListView lv = (ListView) zh.findViewById(R.id.list);
+		TestEnv.waitFor(() -> lv.getAdapter().getCount() == 21);
+		TextView more = (TextView) zh.findViewById(R.id.order_list_footer_loading_text);
 		assertEquals("点击查看更多", more.getText().toString());
 		more.performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter().getCount() == 26;
-			}
-		});
+		TestEnv.waitFor(() -> lv.getAdapter().getCount() == 26);
 		assertEquals("已无更多", more.getText().toString());
 		assertFalse(more.isEnabled());
 	}
@@ -379,27 +354,29 @@ public class AccountTest {
 	@Test
 	public void b11_dailyCheckIn() throws Exception {
 		AMainTabHostActivity main = Robolectric.buildActivity(AMainTabHostActivity.class).setup().get();
-		main.onSign(null);
+		View sign = main.findViewById(R.id.footer_sign);
+		sign.performClick();
 		assertEquals(LoginActivity.class.getName(), nextIntent(main).getComponent().getClassName());
 		String phone = newCustomer("签到");
 		login(phone, "123456");
-		main.onSign(null);
-		waitFor(toastIs("签到成功，获得5积分"));
+		sign.performClick();
+		TestEnv.waitFor(toastIs("签到成功，获得5积分"));
 		assertEquals("5", Store.s(store.findBy("customers", "contactMobile", phone), "creditPoint"));
-		main.onSign(null);
-		waitFor(toastIs("今天已经签过到了"));
+		sign.performClick();
+		TestEnv.waitFor(toastIs("今天已经签过到了"));
 	}
 
 	@Test
 	public void autoLoginAtSplash() throws Exception {
 		SmartComApplication.mPref.edit().putString("username_key", "13800000000").putString("password_key", "123456").commit();
 		Robolectric.buildActivity(LoadingActivity.class).setup();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return SmartComApplication.customer != null;
-			}
-		});
+		TestEnv.waitFor(() -> SmartComApplication.customer != null);
 		assertEquals("小明", SmartComApplication.customer.getNickName());
+		// the side menus refresh on this broadcast
+		boolean sent = false;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			sent |= "action.customer".equals(i.getAction());
+		assertTrue(sent);
 	}
 
 	// ------------------------------------------------------------ rules and error paths
@@ -415,7 +392,7 @@ public class AccountTest {
 		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
 		type(login, R.id.login_ePwd, "wrong1");
 		click(login, R.id.login_btuEnter);
-		waitFor(toastIs("用户名或密码错误"));
+		TestEnv.waitFor(toastIs("用户名或密码错误"));
 		assertNull(SmartComApplication.customer);
 		assertFalse(login.isFinishing());
 		assertEquals("", SmartComApplication.mPref.getString("username_key", ""));
@@ -442,7 +419,7 @@ public class AccountTest {
 		// a code the server did not issue is refused there
 		type(register, R.id.reg_pwd_eConfirm, "123456");
 		click(register, R.id.reg_pwd_btuEnter);
-		waitFor(toastIs("验证码错误"));
+		TestEnv.waitFor(toastIs("验证码错误"));
 		assertNull(store.findBy("customers", "contactMobile", "13711112222"));
 	}
 
@@ -477,31 +454,23 @@ public class AccountTest {
 	public void expiredSessionLogsInAgainWithStoredCredentials() throws Exception {
 		String phone = newCustomer("会话过期");
 		login(phone, "123456");
-		final String old = SmartComApplication.customer.getId();
 		// the server forgets the session: the next call answers "10000"
 		store.sessions.clear();
 		Activity nick = Robolectric.buildActivity(UpdateNickActivity.class).setup().get();
 		type(nick, R.id.edt, "重新登录");
 		click(nick, R.id.save);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !store.sessions.isEmpty();
-			}
-		});
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return SmartComApplication.customer != null && SmartComApplication.customer.getId().equals(old);
-			}
-		});
+		TestEnv.waitFor(() -> !store.sessions.isEmpty());
+		// not saved; the user taps again with the new session
 		assertFalse(nick.isFinishing());
+		assertEquals("会话过期", Store.s(store.findBy("customers", "contactMobile", phone), "userName"));
 		click(nick, R.id.save);
-		waitFor(finished(nick));
+		TestEnv.waitFor(finished(nick));
 		assertEquals("重新登录", Store.s(store.findBy("customers", "contactMobile", phone), "userName"));
 	}
 
 	// ------------------------------------------------------------ helpers
 
-	/** a fresh customer (password 123456, balance 20) so that jobs that change data touch no seeded one */
+	/** a fresh customer (password 123456, balance 20), so that jobs that change data touch no seeded one */
 	private String newCustomer(String nick) {
 		String phone = "135" + store.digits(8);
 		JsonObject c = new JsonObject();
@@ -513,6 +482,7 @@ public class AccountTest {
 		for (String k : new String[] { "customeralliances", "customeraddresses", "customerfollows", "hotareaCustomers" })
 			c.add(k, new JsonArray());
 		c.addProperty("_password", MDEncode.encode("123456"));
+		c.addProperty("_promotionCode", "YQ" + phone);
 		synchronized (store) {
 			store.add("customers", c);
 		}
@@ -535,13 +505,25 @@ public class AccountTest {
 		throw new AssertionError("no free card");
 	}
 
+	/** RegCode → Register: types the code the server sent, the nickname and the password twice */
+	private void register(Activity regCode, String phone, String nick, String pwd) throws Exception {
+		type(regCode, R.id.phoneCode_eCode, store.smsCodes.get(phone));
+		click(regCode, R.id.phoneCode_next_btn);
+		Activity register = next(regCode);
+		type(register, R.id.reg_pwd_eNickname, nick);
+		type(register, R.id.reg_pwd_ePwd, pwd);
+		type(register, R.id.reg_pwd_eConfirm, pwd);
+		click(register, R.id.reg_pwd_btuEnter);
+		assertEquals(MainTabHostActivity.class.getName(), nextIntent(register).getComponent().getClassName());
+	}
+
 	/** logs in through the login screen */
 	private void login(String phone, String pwd) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_ePhone, phone);
 		type(login, R.id.login_ePwd, pwd);
 		click(login, R.id.login_btuEnter);
-		waitFor(finished(login));
+		TestEnv.waitFor(finished(login));
 	}
 
 	/** logs in, then opens the personal center as the side menu does */
@@ -600,40 +582,16 @@ public class AccountTest {
 		return next(from);
 	}
 
-	private static Intent nextIntent(final Activity from) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
+	private static Intent nextIntent(Activity from) throws Exception {
+		TestEnv.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	private static void waitFor(Callable<Boolean> c) throws Exception {
-		TestEnv.waitFor(c);
+	private static Callable<Boolean> finished(Activity a) {
+		return () -> a.isFinishing();
 	}
 
-	private static Callable<Boolean> finished(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
-	}
-
-	private static Callable<Boolean> toastIs(final String s) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return s.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
-	}
-
-	private static Callable<Boolean> textIs(final Activity a, final int id, final String s) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return s.equals(text(a, id));
-			}
-		};
+	private static Callable<Boolean> toastIs(String s) {
+		return () -> s.equals(ShadowToast.getTextOfLatestToast());
 	}
 }

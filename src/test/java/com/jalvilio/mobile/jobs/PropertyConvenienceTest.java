@@ -106,7 +106,13 @@ public class PropertyConvenienceTest {
 		waitFor(statusIs(b, 3));
 		waitFor(toastIs("操作成功"));
 
-		// select one in operation mode and delete it
+		// select one in operation mode and delete it, once the list has reloaded
+		final TextView more = (TextView) list.findViewById(R.id.order_list_footer_loading_text);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !"正在加载...".equals(more.getText().toString());
+			}
+		});
 		click(list, R.id.btn_Operation);
 		waitRow(lv, "停电通知").performClick();
 		operationBar(list, 2).performClick();
