@@ -4,12 +4,14 @@
 package stub.backend;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map.Entry;
+import java.util.UUID;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -18,10 +20,13 @@ import com.google.gson.JsonParser;
 
 import static stub.backend.Store.a;
 import static stub.backend.Store.d;
+import static stub.backend.Store.first;
 import static stub.backend.Store.has;
 import static stub.backend.Store.i;
 import static stub.backend.Store.now;
+import static stub.backend.Store.num;
 import static stub.backend.Store.s;
+import static stub.backend.Store.where;
 
 class Actions {
 
@@ -78,46 +83,35 @@ class Actions {
 		JsonObject c, j;
 		switch (m) {
 		case "login":
-			c = st.customerByLogin(q.p("mobileNumber"));
+			// 手机号或会员卡号
+			c = st.findBy("customers", "contactMobile", q.p("mobileNumber"));
+			if (c == null)
+				c = st.findBy("customers", "cardNumber", q.p("mobileNumber"));
 			if (c == null || !same(s(c, "_password"), q.p("password")))
 				throw new Fail("用户名或密码错误");
-			BackendServer.login(st, q, s(c, "id"), r);
-			r.add("customer", pub(c));
+			signIn(q, c, r);
 			break;
 		case "logout":
 			if (q.session != null)
 				st.sessions.remove(q.session.id);
 			break;
 		case "regVerifyCode":
-			String phone = q.p("mobileNumber"), promo = q.p("promotionCode");
-			checkPhone(phone);
-			c = st.findBy("customers", "contactMobile", phone);
-			if ("2".equals(q.p("type"))) {
-				if (c == null)
-					throw new Fail("该手机号尚未注册");
-			} else {
-				if (c != null)
-					throw new Fail("该手机号已注册");
-				if (!blank(promo) && st.findBy("customers", "_promotionCode", promo) == null)
-					throw new Fail("邀请码不存在");
-			}
-			r.addProperty("verifyCode", sms(phone));
+			// type 2：找回密码
+			phone(q.p("mobileNumber"), "2".equals(q.p("type")));
+			if (!"2".equals(q.p("type")))
+				inviter(q.p("promotionCode"));
+			r.addProperty("verifyCode", sms(q.p("mobileNumber")));
 			break;
 		case "cardVerify":
 			regCard(q.p("cardNumber"));
 			break;
 		case "register":
 		case "cardRegister":
-			j = q.json(m + "Json", 2).getAsJsonObject();
+			j = q.obj(m + "Json");
 			JsonObject card = m.equals("cardRegister") ? regCard(s(j, "cardNumber")) : null;
-			phone = s(j, "mobileNumber");
-			promo = s(j, "promotionCode");
-			checkPhone(phone);
-			if (st.findBy("customers", "contactMobile", phone) != null)
-				throw new Fail("该手机号已注册");
-			JsonObject inviter = blank(promo) ? null : st.findBy("customers", "_promotionCode", promo);
-			if (!blank(promo) && inviter == null)
-				throw new Fail("邀请码不存在");
+			String phone = s(j, "mobileNumber");
+			phone(phone, false);
+			JsonObject inviter = inviter(s(j, "promotionCode"));
 			if (blank(s(j, "password")))
 				throw new Fail("密码不能为空");
 			checkSms(phone, s(j, "verifyCode"));
@@ -140,31 +134,25 @@ class Actions {
 				c.add(k, new JsonArray());
 			c.addProperty("_password", s(j, "password"));
 			c.addProperty("_promotionCode", "YQ" + id);
-			c.addProperty("_cityCode", s(j, "cityCode"));
-			c.addProperty("_equipmentId", s(j, "equipmentId"));
 			st.add("customers", c);
 			if (inviter != null) {
 				inviter.addProperty("cashAmount", d(inviter, "cashAmount") + 5);
 				flow(inviter, 5, 0, "邀请好友注册奖励", 5, null);
 			}
-			BackendServer.login(st, q, id, r);
-			r.add("customer", pub(c));
+			signIn(q, c, r);
 			break;
 		case "forgetPass":
-			j = q.json("forgetPassJson", 2).getAsJsonObject();
-			c = st.findBy("customers", "contactMobile", s(j, "mobileNumber"));
-			if (c == null)
-				throw new Fail("该手机号尚未注册");
+			j = q.obj("forgetPassJson");
+			c = phone(s(j, "mobileNumber"), true);
 			if (blank(s(j, "password")))
 				throw new Fail("密码不能为空");
 			checkSms(s(j, "mobileNumber"), s(j, "verifyCode"));
 			c.addProperty("_password", s(j, "password"));
-			BackendServer.login(st, q, s(c, "id"), r);
-			r.add("customer", pub(c));
+			signIn(q, c, r);
 			break;
 		case "sigin":
 			c = me(q);
-			q.json("siginJson", 2);
+			q.obj("siginJson");
 			String today = now().substring(0, 10);
 			if (today.equals(s(c, "_signDate")))
 				throw new Fail("10003");
@@ -178,9 +166,24 @@ class Actions {
 		return true;
 	}
 
-	private void checkPhone(String phone) {
+	/** 格式正确、已注册（registered）或尚未注册的手机号；答出它的顾客 */
+	private JsonObject phone(String phone, boolean registered) {
 		if (phone == null || !phone.matches("1\\d{10}"))
 			throw new Fail("手机号格式不正确");
+		JsonObject c = st.findBy("customers", "contactMobile", phone);
+		if (registered && c == null)
+			throw new Fail("该手机号尚未注册");
+		if (!registered && c != null)
+			throw new Fail("该手机号已注册");
+		return c;
+	}
+
+	/** 邀请码的主人；没填时 null */
+	private JsonObject inviter(String promo) {
+		JsonObject c = blank(promo) ? null : st.findBy("customers", "_promotionCode", promo);
+		if (!blank(promo) && c == null)
+			throw new Fail("邀请码不存在");
+		return c;
 	}
 
 	private JsonObject regCard(String no) {
@@ -207,6 +210,17 @@ class Actions {
 		st.smsCodes.remove(phone);
 	}
 
+	/** 登录、注册成功：开新会话（BackendServer 随即设 Cookie），答出顾客 */
+	private void signIn(BackendServer.Req q, JsonObject c, JsonObject r) {
+		if (q.session != null)
+			st.sessions.remove(q.session.id);
+		q.session = new Store.Session();
+		q.session.id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+		q.session.customerId = s(c, "id");
+		st.sessions.put(q.session.id, q.session);
+		r.add("customer", pub(c));
+	}
+
 	/** 当前会话的顾客；没有会话时 "10000" */
 	private JsonObject me(BackendServer.Req q) {
 		JsonObject c = q.session == null ? null : st.find("customers", q.session.customerId);
@@ -223,7 +237,7 @@ class Actions {
 		List<JsonObject> l;
 		switch (key) {
 		case "customer!updatePassword":
-			j = q.json("updateJson", 2).getAsJsonObject();
+			j = q.obj("updateJson");
 			if (!same(s(c, "_password"), s(j, "oldpwd")))
 				throw new Fail("原密码错误");
 			if (blank(s(j, "newpwd")))
@@ -231,19 +245,19 @@ class Actions {
 			c.addProperty("_password", s(j, "newpwd"));
 			break;
 		case "customer!updateBirthday":
-			String b = s(q.json("CustomerJson", 2).getAsJsonObject(), "birthday");
+			String b = s(q.obj("CustomerJson"), "birthday");
 			if (b == null || !b.matches("\\d{4}-\\d{2}-\\d{2}"))
 				throw new Fail("生日格式不正确");
 			c.addProperty("birthday", b + "T00:00:00");
 			break;
 		case "customer!updateSex":
-			String sex = s(q.json("CustomerJson", 2).getAsJsonObject(), "sex");
+			String sex = s(q.obj("CustomerJson"), "sex");
 			if (sex == null || !sex.matches("[123]"))
 				throw new Fail("性别不正确");
 			c.addProperty("sex", Integer.parseInt(sex));
 			break;
 		case "customer!updateUserName":
-			String n = s(q.json("CustomerJson", 2).getAsJsonObject(), "username");
+			String n = s(q.obj("CustomerJson"), "username");
 			if (blank(n) || n.length() > 20)
 				throw new Fail("昵称不能为空且不能超过20个字");
 			c.addProperty("userName", n);
@@ -263,7 +277,7 @@ class Actions {
 			r.addProperty("imageHeadAddress", base + path);
 			break;
 		case "customer!AddMyCustomerAddress":
-			j = q.json("CustomerJson", 2).getAsJsonObject();
+			j = q.obj("CustomerJson");
 			checkAddress(j);
 			o = new JsonObject();
 			o.addProperty("id", st.nextId());
@@ -273,34 +287,28 @@ class Actions {
 			r.addProperty("addressId", s(o, "id"));
 			break;
 		case "customer!updateAddress":
-			j = q.json("addressJSON", 2).getAsJsonObject();
-			o = item(a(c, "customeraddresses"), "id", s(j, "id"));
-			if (o == null)
-				throw new Fail("地址不存在");
+			j = q.obj("addressJSON");
+			o = address(c, s(j, "id"));
 			checkAddress(j);
 			copy(j, o, "customerName", "telephone", "customerAddress");
 			break;
 		case "customer!deleteAddress":
-			o = item(a(c, "customeraddresses"), "id", q.p("addressId"));
-			if (o == null)
-				throw new Fail("地址不存在");
-			a(c, "customeraddresses").remove(o);
+			a(c, "customeraddresses").remove(address(c, q.p("addressId")));
 			break;
 		case "customer!loadMyAccountBalance":
 			r.addProperty("cashAmount", d(c, "cashAmount"));
 			break;
 		case "customer!loadMyConpon":
 			l = "2".equals(q.p("conponStatus")) ? usableCoupons(cid) : st.where("mycoupons", "_customerId", cid);
-			JsonArray sups = new JsonArray();
-			List<String> seen = new ArrayList<String>();
-			for (JsonObject mc : l)
-				if (!seen.contains(s(mc, "supplierId")) && st.find("suppliers", s(mc, "supplierId")) != null) {
-					seen.add(s(mc, "supplierId"));
-					sups.add(supplier(st.find("suppliers", s(mc, "supplierId"))));
-				}
+			List<JsonObject> sups = new ArrayList<JsonObject>();
+			for (JsonObject mc : l) {
+				o = st.find("suppliers", s(mc, "supplierId"));
+				if (o != null && !sups.contains(o))
+					sups.add(o);
+			}
 			o = new JsonObject();
 			o.add("mycoupons", pubs(l));
-			o.add("suppliers", sups);
+			o.add("suppliers", suppliers(sups));
 			r.add("mycouponVO", o);
 			break;
 		case "customer!loadMyOrders":
@@ -318,9 +326,7 @@ class Actions {
 			r.add("myMemberCardVOs", cards);
 			break;
 		case "customer!loadConsumerRecords":
-			o = st.find("memberCards", q.p("memberCardId"));
-			if (o == null || !cid.equals(s(o, "_customerId")))
-				throw new Fail("会员卡不存在");
+			o = mine("memberCards", q.p("memberCardId"), cid, "会员卡不存在");
 			r.add("consumerrecordses", pubs(newest(st.where("consumerrecords", "membercardId", s(o, "id")), "consumeTime")));
 			break;
 		case "customer!loadCustomerBiLLFlow":
@@ -352,26 +358,26 @@ class Actions {
 			q.session.payCodeOk = false;
 			break;
 		case "customer!loadInfoCenter":
-			r.add("informationcenterList", pubs(page(newest(messages(cid, null), "timeCreated"), q)));
+			r.add("informationcenterList", pubs(page(newest(notes("informationcenters", cid, null, null), "timeCreated"), q)));
 			break;
 		case "customer!queryInformationcenterById":
 			r.add("informationcenter", pub(mine("informationcenters", q.p("informationcenterId"), cid, "消息不存在")));
 			break;
 		case "customer!loadmypropertyNotice":
-			r.add("customerPropertyNotifications", pubs(page(newest(notices(cid, q.p("propertyCompanyId"), null), "timeCreated"), q)));
+			r.add("customerPropertyNotifications", pubs(page(newest(notes("propertyNotices", cid, q.p("propertyCompanyId"), null), "timeCreated"), q)));
 			break;
 		case "customer!queryPropertyNoticeById":
 			r.add("customerPropertyNotification", pub(mine("propertyNotices", q.p("customerPropertyNotificationId"), cid, "通知不存在")));
 			break;
 		case "customer!countPropertyNotification":
-			r.addProperty("notificationNum", notices(cid, q.p("propertyCompanyId"), blank(q.p("infoStatus")) ? "1" : q.p("infoStatus")).size());
+			r.addProperty("notificationNum", notes("propertyNotices", cid, q.p("propertyCompanyId"), blank(q.p("infoStatus")) ? "1" : q.p("infoStatus")).size());
 			break;
 		case "customer!loadMyAccount":
 			o = new JsonObject();
 			o.addProperty("myCouponTotal", usableCoupons(cid).size());
 			o.addProperty("myHistoryTotal", countOrders(cid, 0) + countOrders(cid, 2));
 			o.addProperty("myMenberCards", st.where("memberCards", "_customerId", cid).size());
-			o.addProperty("myNewsTotal", messages(cid, "1").size());
+			o.addProperty("myNewsTotal", notes("informationcenters", cid, null, "1").size());
 			o.addProperty("myOrderTotal", st.where("orders", "_customerId", cid).size());
 			o.addProperty("unPayedOrderTotal", countOrders(cid, 5));
 			r.add("myCenterAcountVO", o);
@@ -394,11 +400,11 @@ class Actions {
 			break;
 		case "customer!loadmypush":
 			o = new JsonObject();
-			o.addProperty("informationCenterCountNum", messages(cid, "1").size());
+			o.addProperty("informationCenterCountNum", notes("informationcenters", cid, null, "1").size());
 			o.addProperty("myCouponCanUseCountNum", usableCoupons(cid).size());
 			o.addProperty("myCouponCountNum", st.where("mycoupons", "_customerId", cid).size());
 			o.addProperty("promotionnewsCountNum", st.list("promotionnews").size());
-			o.addProperty("myPropertyNotiTotals", notices(cid, null, "1").size());
+			o.addProperty("myPropertyNotiTotals", notes("propertyNotices", cid, null, "1").size());
 			r.add("myPushVO", o);
 			break;
 		case "myCenterAction!locadMyCenter":
@@ -407,12 +413,12 @@ class Actions {
 			r.addProperty("waitePayedNum", countOrders(cid, 5));
 			r.addProperty("waiteRedNum", countOrders(cid, 0));
 			r.addProperty("inBackMoneyNum", countOrders(cid, 4));
-			r.addProperty("myNewsTotal", messages(cid, "1").size());
+			r.addProperty("myNewsTotal", notes("informationcenters", cid, null, "1").size());
 			r.addProperty("myCouponTotal", usableCoupons(cid).size());
 			r.addProperty("myMenberCards", st.where("memberCards", "_customerId", cid).size());
 			break;
 		case "informationcenter!updateInfoStatus":
-			j = q.json("jsonStr", 2).getAsJsonObject();
+			j = q.obj("jsonStr");
 			setStatus("informationcenters", a(j, "informationcenterIds"), cid, s(j, "newInfoStatus"));
 			break;
 		case "notification!updateNoteStatus":
@@ -423,6 +429,13 @@ class Actions {
 			return false;
 		}
 		return true;
+	}
+
+	private JsonObject address(JsonObject c, String id) {
+		JsonObject o = item(a(c, "customeraddresses"), "id", id);
+		if (o == null)
+			throw new Fail("地址不存在");
+		return o;
 	}
 
 	private void checkAddress(JsonObject j) {
@@ -443,25 +456,13 @@ class Actions {
 	}
 
 	private int countOrders(String cid, int status) {
-		int n = 0;
-		for (JsonObject o : st.where("orders", "_customerId", cid))
-			if (i(o, "orderStatus") == status)
-				n++;
-		return n;
+		return where(st.where("orders", "_customerId", cid), "orderStatus", String.valueOf(status)).size();
 	}
 
-	/** 未删除（infoStatus≠2）的消息；status 不为空时只要该状态的 */
-	private List<JsonObject> messages(String cid, String status) {
+	/** 顾客未删除（infoStatus≠2）的消息；pc、status 不为空时只要该物业、该状态的 */
+	private List<JsonObject> notes(String table, String cid, String pc, String status) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
-		for (JsonObject o : st.where("informationcenters", "_customerId", cid))
-			if (i(o, "infoStatus") != 2 && (status == null || status.equals(s(o, "infoStatus"))))
-				l.add(o);
-		return l;
-	}
-
-	private List<JsonObject> notices(String cid, String pc, String status) {
-		List<JsonObject> l = new ArrayList<JsonObject>();
-		for (JsonObject o : st.where("propertyNotices", "_customerId", cid))
+		for (JsonObject o : st.where(table, "_customerId", cid))
 			if (i(o, "infoStatus") != 2 && (blank(pc) || pc.equals(s(o, "_propertyCompanyId")))
 					&& (status == null || status.equals(s(o, "infoStatus"))))
 				l.add(o);
@@ -541,10 +542,7 @@ class Actions {
 			r.add("supplierVO", vos(page(nearest(l, q), q), q));
 			break;
 		case "supplier!queryHotSupplier":
-			for (JsonObject x : inArea(area))
-				if (i(x, "_isHot") == 1)
-					l.add(x);
-			r.add("supplierVO", vos(nearest(l, q), q));
+			r.add("supplierVO", vos(nearest(where(inArea(area), "_isHot", "1"), q), q));
 			break;
 		case "supplier!loadPosition":
 			r.add("communityclassificationList", pubs(st.where("positions", "hotareaId", q.p("hotareaId"))));
@@ -559,18 +557,12 @@ class Actions {
 			r.add("supplierList", suppliers(page(l, q)));
 			break;
 		case "supplier!getSupplierByAllianceIdAndSecondCategoryId":
-			for (JsonObject x : st.where("suppliers", "_cat2", q.p("secondCategoryId")))
-				if (has(a(x, "_allianceIds"), q.p("allianceId")))
-					l.add(x);
-			r.add("supplierList", suppliers(l));
+			r.add("supplierList", suppliers(where(tagged("_allianceIds", q.p("allianceId")), "_cat2", q.p("secondCategoryId"))));
 			break;
 		case "supplier!loadSupplierBySCategory":
 		case "supplier!loadSupplierByFCategory":
-			boolean first = key.endsWith("FCategory");
-			for (JsonObject x : inArea(area))
-				if (String.valueOf(q.p(first ? "fcategoryId" : "scategoryId")).equals(s(x, first ? "_cat1" : "_cat2")))
-					l.add(x);
-			r.add("supplierList", suppliers(l));
+			boolean fc = key.endsWith("FCategory");
+			r.add("supplierList", suppliers(where(inArea(area), fc ? "_cat1" : "_cat2", q.p(fc ? "fcategoryId" : "scategoryId"))));
 			break;
 		case "supplier!querySubbranchByShopNo":
 			arr = new JsonArray();
@@ -597,9 +589,7 @@ class Actions {
 			r.add("bannerList", pubs(l));
 			break;
 		case "supplier!loadUrlByBannerId":
-			o = st.find("banners", q.p("bannerId"));
-			if (o == null)
-				throw new Fail("广告不存在");
+			o = get("banners", q.p("bannerId"), "广告不存在");
 			r.addProperty("url", s(o, "_html") == null ? "" : s(o, "_html"));
 			r.addProperty("title", s(o, "_title"));
 			r.addProperty("link", s(o, "_link"));
@@ -612,10 +602,8 @@ class Actions {
 			s = sup(q.p("supplierId"));
 			c = q.session == null ? null : st.find("customers", q.session.customerId);
 			o = new JsonObject();
-			JsonObject c1 = st.find("scategories", s(s, "_cat1"));
-			JsonObject c2 = c1 == null ? null : item(a(c1, "ssecondcategories"), "id", s(s, "_cat2"));
-			o.addProperty("sfirstName", c1 == null ? "" : s(c1, "cnameCn"));
-			o.addProperty("ssecondName", c2 == null ? "" : s(c2, "cnameCn"));
+			o.addProperty("sfirstName", cats(s)[0]);
+			o.addProperty("ssecondName", cats(s)[1]);
 			arr = new JsonArray();
 			for (JsonObject x : st.where("coupons", "_supplierId", s(s, "id")))
 				if (now().compareTo(s(x, "validEndTime")) <= 0) {
@@ -632,7 +620,7 @@ class Actions {
 		case "supplier!favorite":
 		case "supplier!cancelFav":
 			c = me(q);
-			JsonObject j = q.json("SupplierJson", 2).getAsJsonObject();
+			JsonObject j = q.obj("SupplierJson");
 			String id = s(j, "followObjectId"), type = s(j, "followType");
 			o = "1".equals(type) ? st.find("suppliers", id) : "2".equals(type) || "3".equals(type) ? st.find("psyscats", id) : null;
 			if (o == null || (!"1".equals(type) && i(o, "_level") != Integer.parseInt(type) + 1))
@@ -680,9 +668,7 @@ class Actions {
 			name = q.p("allianceName", 1);
 			o = st.findBy("alliances", "allianceName", name);
 			if (o != null)
-				for (JsonObject x : st.list("suppliers"))
-					if (has(a(x, "_allianceIds"), s(o, "id")))
-						l.add(x);
+				l = tagged("_allianceIds", s(o, "id"));
 			o = o != null ? null : st.findBy("hotAreas", "areaName", name);
 			if (o != null) {
 				l = inArea(s(o, "id"));
@@ -691,9 +677,7 @@ class Actions {
 			r.add("suppliers", suppliers(l));
 			break;
 		case "businessalliance!querySupplierCategoryAndNum":
-			for (JsonObject x : st.list("suppliers"))
-				if (has(a(x, "_allianceIds"), q.p("businessallianceId")))
-					l.add(x);
+			l = tagged("_allianceIds", q.p("businessallianceId"));
 			arr = new JsonArray();
 			for (JsonObject x : st.list("scategories")) {
 				int n = where(l, "_cat1", s(x, "id")).size();
@@ -717,9 +701,7 @@ class Actions {
 			break;
 		case "coupon!receiveCoupon":
 			c = me(q);
-			o = st.find("coupons", q.p("couponId"));
-			if (o == null)
-				throw new Fail("优惠券不存在");
+			o = get("coupons", q.p("couponId"), "优惠券不存在");
 			if (now().compareTo(s(o, "validEndTime")) > 0)
 				throw new Fail("优惠券已过期");
 			if (received(s(c, "id"), s(o, "id")) != null)
@@ -789,10 +771,7 @@ class Actions {
 			r.add("allianceBusinessDiscount", pubs(st.where("allianceDiscounts", "allianceType", q.p("allianceId"))));
 			break;
 		case "promotion!queryPromotionnewsById":
-			o = st.find("promotionnews", q.p("promotionnewId"));
-			if (o == null)
-				throw new Fail("促销信息不存在");
-			r.add("promotionnews", news(o));
+			r.add("promotionnews", withSupplier(Arrays.asList(get("promotionnews", q.p("promotionnewId"), "促销信息不存在"))).get(0));
 			break;
 		case "promotion!searchProNewsBykeyword":
 		case "promotion!loadProNewsByscategoryId":
@@ -805,10 +784,7 @@ class Actions {
 						&& (!key.endsWith("scategoryId") || String.valueOf(sc).equals(s(s, "_cat1")) || String.valueOf(sc).equals(s(s, "_cat2"))))
 					l.add(x);
 			}
-			arr = new JsonArray();
-			for (JsonObject x : page(l, q))
-				arr.add(news(x));
-			r.add("promottionnewses", arr);
+			r.add("promottionnewses", withSupplier(page(l, q)));
 			break;
 		default:
 			return false;
@@ -817,10 +793,15 @@ class Actions {
 	}
 
 	private JsonObject sup(String id) {
-		JsonObject s = st.find("suppliers", id);
-		if (s == null)
-			throw new Fail("商家不存在");
-		return s;
+		return get("suppliers", id, "商家不存在");
+	}
+
+	/** 表中的一条记录；没有时以 missing 失败 */
+	private JsonObject get(String table, String id, String missing) {
+		JsonObject o = st.find(table, id);
+		if (o == null)
+			throw new Fail(missing);
+		return o;
 	}
 
 	private JsonObject program(JsonObject s) {
@@ -831,31 +812,35 @@ class Actions {
 	}
 
 	private JsonObject myCard(String cid, String shopNo) {
-		for (JsonObject card : st.where("memberCards", "_customerId", cid))
-			if (shopNo != null && shopNo.equals(s(card, "_shopNo")))
-				return card;
-		return null;
+		return first(where(st.where("memberCards", "_customerId", cid), "_shopNo", shopNo));
 	}
 
 	private JsonObject received(String cid, String couponId) {
-		for (JsonObject mc : st.where("mycoupons", "_customerId", cid))
-			if (couponId.equals(s(mc, "_couponId")))
-				return mc;
-		return null;
+		return first(where(st.where("mycoupons", "_customerId", cid), "_couponId", couponId));
 	}
 
 	private List<JsonObject> inArea(String area) {
+		return tagged("_hotAreaIds", area);
+	}
+
+	/** 数组 key（_hotAreaIds、_allianceIds）里有 id 的商家 */
+	private List<JsonObject> tagged(String key, String id) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonObject x : st.list("suppliers"))
-			if (area != null && has(a(x, "_hotAreaIds"), area))
+			if (id != null && has(a(x, key), id))
 				l.add(x);
 		return l;
 	}
 
 	private boolean matches(JsonObject s, String kw) {
+		return (s(s, "companyName") + " " + cats(s)[0] + " " + cats(s)[1]).contains(kw);
+	}
+
+	/** 商家的一级、二级分类名（没有时 ""） */
+	private String[] cats(JsonObject s) {
 		JsonObject c1 = st.find("scategories", s(s, "_cat1"));
 		JsonObject c2 = c1 == null ? null : item(a(c1, "ssecondcategories"), "id", s(s, "_cat2"));
-		return (s(s, "companyName") + " " + s(c1, "cnameCn") + " " + s(c2, "cnameCn")).contains(kw);
+		return new String[] { c1 == null ? "" : s(c1, "cnameCn"), c2 == null ? "" : s(c2, "cnameCn") };
 	}
 
 	private boolean sysCatInArea(String catId, String area) {
@@ -931,28 +916,29 @@ class Actions {
 				"isPayOnLine", "giftCouponNumber", "gradePoint", "couponsPrice", "shipment");
 		o.addProperty("sLongitude", d(s, "slongitude"));
 		o.addProperty("sLatitude", d(s, "slatitude"));
-		JsonObject c1 = st.find("scategories", s(s, "_cat1"));
-		JsonObject c2 = c1 == null ? null : item(a(c1, "ssecondcategories"), "id", s(s, "_cat2"));
-		o.addProperty("sfirstcategory", s(c1, "cnameCn"));
-		o.addProperty("ssecondcategory", s(c2, "cnameCn"));
+		o.addProperty("sfirstcategory", cats(s)[0]);
+		o.addProperty("ssecondcategory", cats(s)[1]);
 		o.add("union", alliances(s));
 		return o;
 	}
 
-	private JsonObject news(JsonObject x) {
-		JsonObject o = pub(x), s = st.find("suppliers", s(x, "_supplierId"));
-		if (s != null)
-			o.add("supplier", supplier(s));
-		return o;
+	/** 去掉内部键的记录，各带上它的商家（_supplierId） */
+	private JsonArray withSupplier(List<JsonObject> l) {
+		JsonArray arr = new JsonArray();
+		for (JsonObject x : l) {
+			JsonObject o = pub(x), s = st.find("suppliers", s(x, "_supplierId"));
+			if (s != null)
+				o.add("supplier", supplier(s));
+			arr.add(o);
+		}
+		return arr;
 	}
 
-	private static double meters(double lat1, double lon1, double lat2, double lon2) {
-		double r = Math.toRadians(1), a = Math.sin((lat2 - lat1) * r / 2), b = Math.sin((lon2 - lon1) * r / 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(a * a + Math.cos(lat1 * r) * Math.cos(lat2 * r) * b * b));
-	}
-
+	/** s（slatitude、slongitude）到请求的 latitude、longitude 的距离（米） */
 	private static double meters(JsonObject s, BackendServer.Req q) {
-		return meters(d(s, "slatitude"), d(s, "slongitude"), num(q.p("latitude")), num(q.p("longitude")));
+		double r = Math.toRadians(1), lat1 = d(s, "slatitude"), lat2 = num(q.p("latitude"));
+		double a = Math.sin((lat2 - lat1) * r / 2), b = Math.sin((num(q.p("longitude")) - d(s, "slongitude")) * r / 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(a * a + Math.cos(lat1 * r) * Math.cos(lat2 * r) * b * b));
 	}
 
 	private static String distance(JsonObject s, BackendServer.Req q) {
@@ -976,7 +962,6 @@ class Actions {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		String area = q.p("hotAreaId"), sid = q.p("supplierId");
 		boolean platform = false;
-		JsonObject p;
 		switch (m) {
 		case "loadHotProductBySupplier":
 			l = where(st.where("products", "_supplierId", sid), "_isHot", "1");
@@ -985,9 +970,7 @@ class Actions {
 			l = page(st.where("products", "_supplierId", sid), q);
 			break;
 		case "searchProductBykeyword":
-			for (JsonObject x : st.where("products", "_supplierId", sid))
-				if (blank(q.p("keyword")) || s(x, "pname").contains(q.p("keyword")))
-					l.add(x);
+			l = named(st.where("products", "_supplierId", sid), "pname", q.p("keyword"));
 			break;
 		case "loadProductByPCCategory":
 			l = st.where("products", "_pcCategoryId", q.p("PCCategoryId"));
@@ -1009,20 +992,15 @@ class Actions {
 						&& (level == 0 || (level <= sys.size() && sys.get(level - 1).getAsString().equals(q.p("psysCateId")))))
 					l.add(x);
 			}
+			// 这两个接口 ProuuctListActivity 的页码从 0 起
 			if (kw == null)
-				l = page(l, q);
+				l = page(l, q, 0);
 			break;
 		case "loadProductById":
-			p = st.find("products", q.p("productId"));
-			if (p == null)
-				throw new Fail("商品不存在");
-			r.add("product", pub(p));
+			r.add("product", pub(get("products", q.p("productId"), "商品不存在")));
 			return true;
 		case "loadPicById":
-			p = st.find("products", q.p("productId"));
-			if (p == null)
-				throw new Fail("商品不存在");
-			r.add("productPicBooks", pub(a(p, "_pictures")));
+			r.add("productPicBooks", pub(a(get("products", q.p("productId"), "商品不存在"), "_pictures")));
 			return true;
 		case "querySupplierGrade":
 			l = blank(q.p("productId")) ? where(st.where("grades", "_supplierId", sid), "gradeType", "1")
@@ -1033,14 +1011,7 @@ class Actions {
 		default:
 			return false;
 		}
-		JsonArray arr = new JsonArray();
-		for (JsonObject x : l) {
-			JsonObject o = pub(x);
-			if (platform)
-				o.add("supplier", supplier(st.find("suppliers", s(x, "_supplierId"))));
-			arr.add(o);
-		}
-		r.add("productList", arr);
+		r.add("productList", platform ? withSupplier(l) : pubs(l));
 		return true;
 	}
 
@@ -1056,7 +1027,7 @@ class Actions {
 		JsonArray arr;
 		switch (key) {
 		case "order!submitOrder":
-			r.add("orderList", submit(c, q.json("orderJson", 2).getAsJsonObject()));
+			r.add("orderList", submit(c, q.obj("orderJson")));
 			break;
 		case "order!cancelOrder":
 			o = mine("orders", q.p("orderId", 2), cid, "订单不存在");
@@ -1075,7 +1046,7 @@ class Actions {
 			r.add("ordersList", orders(cid, q.p("status"), q));
 			break;
 		case "order!membercardPay":
-			j = q.json("orderJson", 2).getAsJsonObject();
+			j = q.obj("orderJson");
 			JsonObject card = mine("memberCards", s(j, "membercardId"), cid, "会员卡不存在"), s = sup(s(j, "supplierId"));
 			if (!same(s(card, "_shopNo"), s(s, "_shopNo")))
 				throw new Fail("该商家不支持此会员卡");
@@ -1117,41 +1088,32 @@ class Actions {
 			}
 			break;
 		case "order!submitBigOrder":
-			j = q.json("orderJson", 2).getAsJsonObject();
-			double sum = 0;
-			for (JsonElement id : a(j, "idList"))
-				sum += d(unpaid(id.getAsString(), cid), "totalAmount");
+			j = q.obj("orderJson");
 			if (a(j, "idList").size() == 0)
 				throw new Fail("请选择订单");
 			o = new JsonObject();
 			o.add("_orderIds", a(j, "idList"));
 			o.addProperty("_paymentTypeId", s(j, "paymentType_id"));
-			o.addProperty("_cityCode", s(j, "cityCode"));
-			o.addProperty("_amount", round(sum));
+			o.addProperty("_amount", unpaidSum(a(j, "idList"), cid));
 			o.addProperty("_status", "unpaid");
 			o.addProperty("_customerId", cid);
 			r.addProperty("bigordersId", s(st.add("bigorders", o), "id"));
 			break;
 		case "order!callBackBalancePay":
-			j = q.json("orderJson", 2).getAsJsonObject();
+			j = q.obj("orderJson");
 			o = mine("bigorders", s(j, "bigordersId"), cid, "支付单不存在");
 			arr = a(j, "idList").size() > 0 ? a(j, "idList") : a(o, "_orderIds");
-			List<JsonObject> l = new ArrayList<JsonObject>();
-			sum = 0;
-			for (JsonElement id : arr) {
-				l.add(unpaid(id.getAsString(), cid));
-				sum += d(l.get(l.size() - 1), "totalAmount");
-			}
+			double sum = unpaidSum(arr, cid);
 			if (d(c, "cashAmount") < sum)
 				throw new Fail("账户余额不足");
 			c.addProperty("cashAmount", round(d(c, "cashAmount") - sum));
-			for (JsonObject x : l)
-				x.addProperty("orderStatus", 1);
+			for (JsonElement id : arr)
+				st.find("orders", id.getAsString()).addProperty("orderStatus", 1);
 			o.addProperty("_status", "paid");
-			flow(c, round(sum), round(sum), "余额支付订单", 1, "002");
+			flow(c, sum, sum, "余额支付订单", 1, "002");
 			break;
 		case "order!personalFlowingWater":
-			j = q.json("orderJson", 2).getAsJsonObject();
+			j = q.obj("orderJson");
 			o = mine("bigorders", s(j, "bigOrderId"), cid, "支付单不存在");
 			double third = d(j, "thirdPartyPaymentMoney");
 			flow(c, round(d(j, "balancePaymentMoney") + third), third, "订单支付", blank(s(j, "bstatus")) ? 4 : i(j, "bstatus"),
@@ -1179,7 +1141,7 @@ class Actions {
 			r.add("gradelist", arr);
 			break;
 		case "unionpay!loadTn":
-			j = q.json("unionpayJson", 2).getAsJsonObject();
+			j = q.obj("unionpayJson");
 			String type = s(j, "type");
 			if ("2".equals(type) || "3".equals(type)) {
 				if (item(a(program(sup(s(j, "supplierId"))), "2".equals(type) ? "chargeInfo" : "upgradeInfo"), "id", s(j, "rechargeId")) == null)
@@ -1189,7 +1151,7 @@ class Actions {
 			else
 				throw new Fail("支付类型不正确");
 			o = new JsonObject();
-			o.addProperty("tn", new java.text.SimpleDateFormat("yyyyMMddHHmmss").format(new java.util.Date()) + st.digits(7));
+			o.addProperty("tn", now().replaceAll("\\D", "") + st.digits(7));
 			o.add("_request", j);
 			o.addProperty("_status", "unpaid");
 			o.addProperty("_customerId", cid);
@@ -1200,7 +1162,6 @@ class Actions {
 			o = new JsonObject();
 			o.addProperty("cmbOrderCode", st.digits(10));
 			o.addProperty("_bigorderId", q.p("bigorderId"));
-			o.addProperty("_cityCode", q.p("cityCode"));
 			o.addProperty("_status", "unpaid");
 			o.addProperty("_customerId", cid);
 			st.add("cmborders", o);
@@ -1216,11 +1177,16 @@ class Actions {
 		return true;
 	}
 
-	private JsonObject unpaid(String id, String cid) {
-		JsonObject o = mine("orders", id, cid, "订单不存在");
-		if (i(o, "orderStatus") != 5)
-			throw new Fail("订单" + s(o, "orderSequence") + "不是待付款状态");
-		return o;
+	/** 这些订单（都须待付款）的总额 */
+	private double unpaidSum(JsonArray ids, String cid) {
+		double sum = 0;
+		for (JsonElement id : ids) {
+			JsonObject o = mine("orders", id.getAsString(), cid, "订单不存在");
+			if (i(o, "orderStatus") != 5)
+				throw new Fail("订单" + s(o, "orderSequence") + "不是待付款状态");
+			sum += d(o, "totalAmount");
+		}
+		return round(sum);
 	}
 
 	/** 提交订单：每个商家一张；先全部检查，再保存 */
@@ -1280,7 +1246,6 @@ class Actions {
 			o.add("_address", it.get("address"));
 			o.addProperty("_deliveryTime", s(it, "deliveryTime"));
 			o.addProperty("_customerNote", s(it, "customerNote"));
-			o.addProperty("_supplierTotalPrice", d(it, "supplierTotalPrice"));
 			o.addProperty("_mycouponId", mc == null ? null : s(mc, "id"));
 			made.add(o);
 			if (mc != null)
@@ -1302,17 +1267,10 @@ class Actions {
 
 	/** 顾客的订单，新的在前；status 为 −3 或空时全部 */
 	private JsonArray orders(String cid, String status, BackendServer.Req q) {
-		List<JsonObject> l = new ArrayList<JsonObject>();
-		for (JsonObject o : newest(st.where("orders", "_customerId", cid), "timeCreated"))
-			if (blank(status) || "-3".equals(status) || status.equals(s(o, "orderStatus")))
-				l.add(o);
-		JsonArray arr = new JsonArray();
-		for (JsonObject o : page(l, q)) {
-			JsonObject x = pub(o);
-			x.add("supplier", supplier(st.find("suppliers", s(o, "_supplierId"))));
-			arr.add(x);
-		}
-		return arr;
+		List<JsonObject> l = newest(st.where("orders", "_customerId", cid), "timeCreated");
+		if (!blank(status) && !"-3".equals(status))
+			l = where(l, "orderStatus", status);
+		return withSupplier(page(l, q));
 	}
 
 	/** 账户流水 */
@@ -1349,13 +1307,7 @@ class Actions {
 				o = st.findBy("districts", "district", dn);
 				r.add("regions", pubs(blank(dn) ? st.list("circles") : o == null ? l : st.where("circles", "_districtId", s(o, "id"))));
 			} else if ("3".equals(type)) {
-				String word = q.p("queryword");
-				if (!blank(q.p("queryid")))
-					l = st.where("hotAreas", "_circleId", q.p("queryid"));
-				else
-					for (JsonObject x : st.list("hotAreas"))
-						if (blank(word) || s(x, "areaName").contains(word))
-							l.add(x);
+				l = blank(q.p("queryid")) ? named(st.list("hotAreas"), "areaName", q.p("queryword")) : st.where("hotAreas", "_circleId", q.p("queryid"));
 				r.add("hotareas", pubs(l));
 			} else
 				throw new Fail("查询类型不正确");
@@ -1368,17 +1320,15 @@ class Actions {
 			break;
 		case "locate!loadHotAreaByKeyword":
 			String kw = q.p("keyword", 1), city = q.p("city", 1);
-			for (JsonObject x : st.list("hotAreas"))
-				if ((blank(kw) || s(x, "areaName").contains(kw)) && (blank(city) || city.startsWith(s(x, "_city").replace("市", ""))))
+			for (JsonObject x : named(st.list("hotAreas"), "areaName", kw))
+				if (blank(city) || city.startsWith(s(x, "_city").replace("市", "")))
 					l.add(x);
 			r.add("hotareas", pubs(l));
 			break;
 		case "locate!setDefaultHotArea":
 		case "locate!cancelDefaultHotArea":
 			c = me(q);
-			o = st.find("hotAreas", q.p("hotAreaId", 2));
-			if (o == null)
-				throw new Fail("小区不存在");
+			o = get("hotAreas", q.p("hotAreaId", 2), "小区不存在");
 			arr = a(c, "hotareaCustomers");
 			JsonObject hc = null;
 			for (JsonElement e : arr)
@@ -1405,9 +1355,7 @@ class Actions {
 			r.add("hotareas", pubs(l));
 			break;
 		case "hotarea!queryDataInHotArea":
-			o = st.find("hotAreas", q.p("hotAreaId"));
-			if (o == null)
-				throw new Fail("小区不存在");
+			o = get("hotAreas", q.p("hotAreaId"), "小区不存在");
 			o = st.find("propertyCompanies", s(o, "_propertyCompanyId"));
 			if (o != null) {
 				r.add("propertyCompany", pub(o));
@@ -1441,9 +1389,8 @@ class Actions {
 			break;
 		case "estate!submitSuggestion":
 			c = me(q);
-			j = q.json("estateJson", 2).getAsJsonObject();
-			if (st.find("propertyCompanies", s(j, "propertyCompanyId")) == null)
-				throw new Fail("您的小区尚未开通物业服务");
+			j = q.obj("estateJson");
+			get("propertyCompanies", s(j, "propertyCompanyId"), "您的小区尚未开通物业服务");
 			if (blank(s(j, "scontent")))
 				throw new Fail("描述内容不能为空");
 			o = new JsonObject();
@@ -1460,13 +1407,13 @@ class Actions {
 			break;
 		case "estate!deleteSuggestionById":
 			c = me(q);
-			st.list("suggestions").remove(mine("suggestions", s(q.json("estateJson", 2).getAsJsonObject(), "suggestionId"), s(c, "id"), "投诉建议不存在"));
+			st.list("suggestions").remove(mine("suggestions", s(q.obj("estateJson"), "suggestionId"), s(c, "id"), "投诉建议不存在"));
 			break;
 		case "estate!loadPropertyOrder":
 			c = me(q);
-			for (JsonObject x : newest(st.where("servicedeclarations", "_customerId", s(c, "id")), "timeCreated"))
-				if (q.session.propertyCompanyId == null || q.session.propertyCompanyId.equals(s(x, "_propertyCompanyId")))
-					l.add(x);
+			l = newest(st.where("servicedeclarations", "_customerId", s(c, "id")), "timeCreated");
+			if (q.session.propertyCompanyId != null)
+				l = where(l, "_propertyCompanyId", q.session.propertyCompanyId);
 			r.add("servicedeclarationList", pubs(l));
 			break;
 		case "estate!loadPropertyOrderById":
@@ -1487,7 +1434,7 @@ class Actions {
 			break;
 		case "estate!submitPropertyOrder":
 			c = me(q);
-			j = q.json("estateJson", 2).getAsJsonObject();
+			j = q.obj("estateJson");
 			pc = s(j, "propertyCompanyId");
 			arr = new JsonArray();
 			StringBuilder names = new StringBuilder();
@@ -1520,7 +1467,7 @@ class Actions {
 			break;
 		case "estate!deletePropertyOrder":
 			c = me(q);
-			st.list("servicedeclarations").remove(mine("servicedeclarations", s(q.json("estateJson", 2).getAsJsonObject(), "serviceDeclarationId"), s(c, "id"), "报修单不存在"));
+			st.list("servicedeclarations").remove(mine("servicedeclarations", s(q.obj("estateJson"), "serviceDeclarationId"), s(c, "id"), "报修单不存在"));
 			break;
 		case "convenience!loadConType":
 			r.add("communityServTypeList", pubs(st.list("convTypes")));
@@ -1532,19 +1479,15 @@ class Actions {
 			r.add("communityServList", pubs(l));
 			break;
 		case "convenience!recordPhone":
-			for (JsonElement id : a(q.json("postJson", 2).getAsJsonObject(), "communityIdList")) {
+			for (JsonElement id : a(q.obj("postJson"), "communityIdList")) {
 				o = st.find("convServices", id.getAsString());
 				if (o != null)
 					o.addProperty("_calls", i(o, "_calls") + 1);
 			}
 			break;
 		case "unicomOffice!loadCMBbusinesshall":
-			String word = q.p("keyword");
-			for (JsonObject x : st.where("halls", "_allianceId", q.p("allianceId")))
-				if (blank(word) || s(x, "name").contains(word))
-					l.add(x);
 			arr = new JsonArray();
-			for (JsonObject x : page(l, q)) {
+			for (JsonObject x : page(named(st.where("halls", "_allianceId", q.p("allianceId")), "name", q.p("keyword")), q)) {
 				o = pub(x);
 				j = new JsonObject();
 				copy(st.find("suppliers", s(x, "_supplierId")), j, "id", "slatitude", "slongitude");
@@ -1563,18 +1506,14 @@ class Actions {
 			r.add("unicomOffices", pubs(l));
 			break;
 		case "unicomOffice!loadById":
-			o = st.find("unicomOffices", q.p("uoid"));
-			if (o == null)
-				throw new Fail("营业厅不存在");
-			r.add("unicomOffice", pub(o));
+			r.add("unicomOffice", pub(get("unicomOffices", q.p("uoid"), "营业厅不存在")));
 			break;
 		case "unicombt!loadAll":
 			r.add("unicomBusinessTypes", pubs(st.list("unicomBusinessTypes")));
 			break;
 		case "unicomOrder!submituOrder":
-			j = q.json("unicomOrderJson", 2).getAsJsonObject();
-			if (st.find("unicomBusinessTypes", s(j, "unicomBusinessTypeId")) == null)
-				throw new Fail("请选择业务类型");
+			j = q.obj("unicomOrderJson");
+			get("unicomBusinessTypes", s(j, "unicomBusinessTypeId"), "请选择业务类型");
 			if (blank(s(j, "realName")))
 				throw new Fail("请输入您的真实姓名");
 			if (blank(s(j, "mobile")))
@@ -1601,12 +1540,15 @@ class Actions {
 		return a != null && a.equals(b);
 	}
 
-	static double num(String v) {
-		try {
-			return Double.parseDouble(v);
-		} catch (Exception e) {
-			return 0;
-		}
+	/** l 中 key 含 kw 的记录；kw 为空时全部 */
+	static List<JsonObject> named(List<JsonObject> l, String key, String kw) {
+		if (blank(kw))
+			return l;
+		List<JsonObject> r = new ArrayList<JsonObject>();
+		for (JsonObject o : l)
+			if (String.valueOf(s(o, key)).contains(kw))
+				r.add(o);
+		return r;
 	}
 
 	static double round(double v) {
@@ -1656,14 +1598,6 @@ class Actions {
 		return null;
 	}
 
-	static List<JsonObject> where(List<JsonObject> l, String key, String value) {
-		List<JsonObject> r = new ArrayList<JsonObject>();
-		for (JsonObject o : l)
-			if (value != null && value.equals(s(o, key)))
-				r.add(o);
-		return r;
-	}
-
 	/** 按时间倒序（同一时间的，后加入的在前） */
 	static List<JsonObject> newest(List<JsonObject> l, final String timeKey) {
 		List<JsonObject> r = new ArrayList<JsonObject>(l);
@@ -1678,10 +1612,15 @@ class Actions {
 
 	/** 分页：pageNum 从 1 开始，pageSize（或 pageSIze）缺省时不分页 */
 	static List<JsonObject> page(List<JsonObject> l, BackendServer.Req q) {
+		return page(l, q, 1);
+	}
+
+	/** 分页：first 为第一页的 pageNum */
+	static List<JsonObject> page(List<JsonObject> l, BackendServer.Req q, int first) {
 		int num = (int) num(q.p("pageNum")), size = (int) num(q.p(q.p("pageSize") != null ? "pageSize" : "pageSIze"));
 		if (size <= 0)
 			return l;
-		int from = (Math.max(num, 1) - 1) * size;
+		int from = Math.max(num - first, 0) * size;
 		return from >= l.size() ? new ArrayList<JsonObject>() : new ArrayList<JsonObject>(l.subList(from, Math.min(l.size(), from + size)));
 	}
 }

@@ -5,18 +5,15 @@
 // paths (.jpg/.png/.gif) get a small blank PNG made here.
 package stub.backend;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.ByteBuffer;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.UUID;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
+
+import javax.imageio.ImageIO;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -29,7 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 
 public class BackendServer implements HttpHandler {
 
-	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private static byte[] placeholder;
 
 	private final HttpServer http;
@@ -66,10 +63,6 @@ public class BackendServer implements HttpHandler {
 		return store;
 	}
 
-	public void stop() {
-		http.stop(0);
-	}
-
 	public static void main(String[] args) throws IOException {
 		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("backend stand-in on " + s.baseUrl());
@@ -104,6 +97,11 @@ public class BackendServer implements HttpHandler {
 				throw new Actions.Fail("参数" + name + "格式不正确");
 			}
 		}
+
+		/** 编码过两次的 JSON 对象（契约里的 J(+2)） */
+		JsonObject obj(String name) {
+			return json(name, 2).getAsJsonObject();
+		}
 	}
 
 	static String decode(String v) {
@@ -117,8 +115,6 @@ public class BackendServer implements HttpHandler {
 	public void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (path == null)
-				path = "/";
 			String last = path.substring(path.lastIndexOf('/') + 1);
 			if (last.indexOf('!') > 0) {
 				if (last.endsWith(".action"))
@@ -127,17 +123,19 @@ public class BackendServer implements HttpHandler {
 				q.remote = ex.getRemoteAddress().getAddress().getHostAddress();
 				parse(q, ex.getRequestURI().getRawQuery());
 				if ("POST".equals(ex.getRequestMethod()))
-					parse(q, new String(read(ex.getRequestBody()), "UTF-8"));
+					parse(q, new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
 				JsonObject r;
+				Store.Session before;
 				synchronized (store) {
-					q.session = session(ex);
+					before = q.session = session(ex);
 					r = actions.act(last, q);
 				}
 				if (r == null) {
 					send(ex, 404, "application/json;charset=UTF-8", "{\"errorCode\":\"没有这个接口\"}".getBytes("UTF-8"));
 					return;
 				}
-				if (r.remove("_cookie") != null)
+				// 登录、注册开了新会话
+				if (q.session != before)
 					ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + q.session.id + "; Path=/");
 				send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(r).getBytes("UTF-8"));
 			} else if (store.files.containsKey(path)) {
@@ -169,18 +167,6 @@ public class BackendServer implements HttpHandler {
 		return null;
 	}
 
-	/** 登录、注册成功时开新会话，并在响应里设 Cookie */
-	static Store.Session login(Store store, Req q, String customerId, JsonObject r) {
-		if (q.session != null)
-			store.sessions.remove(q.session.id);
-		q.session = new Store.Session();
-		q.session.id = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-		q.session.customerId = customerId;
-		store.sessions.put(q.session.id, q.session);
-		r.addProperty("_cookie", true);
-		return q.session;
-	}
-
 	private static void parse(Req q, String s) {
 		if (s == null || s.length() == 0)
 			return;
@@ -192,50 +178,22 @@ public class BackendServer implements HttpHandler {
 		}
 	}
 
-	private static byte[] read(InputStream in) throws IOException {
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			b.write(buf, 0, n);
-		return b.toByteArray();
-	}
-
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
 		ex.sendResponseHeaders(code, body.length);
-		OutputStream out = ex.getResponseBody();
-		out.write(body);
-		out.close();
+		ex.getResponseBody().write(body);
 	}
 
 	/** 16x16 浅灰色 PNG 占位图 */
 	static synchronized byte[] placeholder() throws IOException {
-		if (placeholder != null)
-			return placeholder;
-		int w = 16;
-		ByteArrayOutputStream raw = new ByteArrayOutputStream();
-		DeflaterOutputStream z = new DeflaterOutputStream(raw);
-		for (int y = 0; y < w; y++) {
-			z.write(0);
-			for (int x = 0; x < w * 3; x++)
-				z.write(0xDD);
+		if (placeholder == null) {
+			BufferedImage img = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+			for (int i = 0; i < 256; i++)
+				img.setRGB(i % 16, i / 16, 0xDDDDDD);
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(img, "png", png);
+			placeholder = png.toByteArray();
 		}
-		z.close();
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10 });
-		chunk(png, "IHDR", ByteBuffer.allocate(13).putInt(w).putInt(w).put((byte) 8).put((byte) 2).array());
-		chunk(png, "IDAT", raw.toByteArray());
-		chunk(png, "IEND", new byte[0]);
-		return placeholder = png.toByteArray();
-	}
-
-	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
-		CRC32 crc = new CRC32();
-		crc.update(type.getBytes("US-ASCII"));
-		crc.update(data);
-		png.write(ByteBuffer.allocate(4).putInt(data.length).array());
-		png.write(type.getBytes("US-ASCII"));
-		png.write(data);
-		png.write(ByteBuffer.allocate(4).putInt((int) crc.getValue()).array());
+		return placeholder;
 	}
 }

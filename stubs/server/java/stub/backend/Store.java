@@ -34,13 +34,13 @@ public class Store {
 	}
 
 	/** 表名 → 记录（cities, hotAreas, suppliers, products, customers, orders ...，见 data.json） */
-	public final Map<String, List<JsonObject>> tables = new LinkedHashMap<String, List<JsonObject>>();
+	private final Map<String, List<JsonObject>> tables = new LinkedHashMap<String, List<JsonObject>>();
 	public final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** 发出的短信验证码：手机号 → 验证码（注册、找回密码、支付密码） */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
 	/** 上传的文件（头像）：路径 → 内容 */
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
-	final Random random = new Random();
+	private final Random random = new Random();
 	private int seq = 1000;
 
 	Store(String baseUrl) {
@@ -89,18 +89,24 @@ public class Store {
 	}
 
 	public JsonObject findBy(String table, String key, String value) {
-		for (JsonObject o : list(table))
-			if (value != null && value.equals(s(o, key)))
-				return o;
-		return null;
+		return first(where(list(table), key, value));
 	}
 
 	public List<JsonObject> where(String table, String key, String value) {
+		return where(list(table), key, value);
+	}
+
+	/** l 中 key 的值为 value 的记录 */
+	public static List<JsonObject> where(List<JsonObject> l, String key, String value) {
 		List<JsonObject> r = new ArrayList<JsonObject>();
-		for (JsonObject o : list(table))
+		for (JsonObject o : l)
 			if (value != null && value.equals(s(o, key)))
 				r.add(o);
 		return r;
+	}
+
+	public static JsonObject first(List<JsonObject> l) {
+		return l.isEmpty() ? null : l.get(0);
 	}
 
 	/** 加入表中；没有 id 的记录取一个新 id */
@@ -123,19 +129,19 @@ public class Store {
 		return b.toString();
 	}
 
-	public JsonObject customerByLogin(String name) {
-		JsonObject c = findBy("customers", "contactMobile", name);
-		return c != null ? c : findBy("customers", "cardNumber", name);
-	}
-
 	public static String s(JsonObject o, String k) {
 		JsonElement e = o == null ? null : o.get(k);
 		return e == null || e.isJsonNull() ? null : e.isJsonPrimitive() ? e.getAsString() : e.toString();
 	}
 
 	public static double d(JsonObject o, String k) {
+		return num(s(o, k));
+	}
+
+	/** 数字；不是数字时 0 */
+	public static double num(String v) {
 		try {
-			return Double.parseDouble(s(o, k));
+			return Double.parseDouble(v);
 		} catch (Exception e) {
 			return 0;
 		}

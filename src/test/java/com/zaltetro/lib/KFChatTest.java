@@ -1,23 +1,18 @@
 package com.zaltetro.lib;
 
+import static com.jalvilio.mobile.TestEnv.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.jalvilio.mobile.TestEnv;
 import com.jalvilio.mobile.cmccschool.R;
 import com.jalvilio.mobile.view.AppSettingActivity;
 import com.zaltetro.lib.ui.KFChatActivity;
@@ -31,12 +26,12 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 
 import stub.chat.ChatServer;
@@ -47,11 +42,13 @@ import stub.chat.ChatServer;
  * as the first security provider.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class KFChatTest {
 
 	private static final String ROOM = "kf1@conference.chat.example";
+
+	@Rule
+	public final TestRule env = TestEnv.rule();
 
 	private ChatServer server;
 	private XMPPConnection agent;
@@ -72,7 +69,7 @@ public class KFChatTest {
 	}
 
 	@Test
-	public void visitorChatsWithAgent() throws Exception {
+	public void l1_chatWithCustomerService() throws Exception {
 		// the agent logs in and waits in the room of both workgroups
 		agent = new XMPPConnection(new ConnectionConfiguration("127.0.0.1", server.port(), "chat.example"));
 		agent.connect();
@@ -83,7 +80,7 @@ public class KFChatTest {
 		server.agentOnline("1km365_001", ROOM);
 		server.agentOnline("jalvilio", ROOM);
 
-		final List<String> onlineStatus = new ArrayList<String>();
+		List<String> onlineStatus = new ArrayList<>();
 		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -92,36 +89,27 @@ public class KFChatTest {
 		}, new IntentFilter("com.zaltetro.lib.action.XMPP.WORKGROUP_ONLINESTATUS"));
 
 		// the settings screen logs in; once connected it asks whether the workgroup is online
-		AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
-		idleUntil("online status", new Condition() {
-			public boolean holds() {
-				return !onlineStatus.isEmpty();
-			}
-		});
+		AppSettingActivity settings = start(AppSettingActivity.class);
+		waitFor(() -> !onlineStatus.isEmpty());
 		assertEquals("online", onlineStatus.get(0));
 
 		// "在线客服" opens the chat screen and joins the queue
-		clickText(settings.getWindow().getDecorView(), "在线客服");
-		Intent chatIntent = shadowOf(settings).getNextStartedActivity();
+		clickUp(find(settings.getWindow().getDecorView(), "在线客服"));
+		Intent chatIntent = nextIntent(settings);
 		assertEquals(KFChatActivity.class.getName(), chatIntent.getComponent().getClassName());
 		String join = server.nextJoinRequest(30000);
 		assertNotNull(join);
 		assertTrue(join, join.startsWith("jalvilio "));
 
-		final KFChatActivity chat = Robolectric.buildActivity(KFChatActivity.class, chatIntent).setup().get();
-		assertEquals("宅生活客服", ((TextView) chat.findViewById(R.id.zaltetro_titlebar_title_textview)).getText().toString());
-		final TextView waiting = (TextView) chat.findViewById(R.id.zaltetro_waiting_textview);
-		assertEquals("正在联系客服，请稍后...", waiting.getText().toString());
+		KFChatActivity chat = start(chatIntent);
+		assertEquals("宅生活客服", text(chat, R.id.zaltetro_titlebar_title_textview));
+		assertEquals("正在联系客服，请稍后...", text(chat, R.id.zaltetro_waiting_textview));
 
 		// the invitation brings the visitor into the agent's room
-		idleUntil("agent joined", new Condition() {
-			public boolean holds() {
-				return waiting.getVisibility() == View.GONE;
-			}
-		});
+		waitFor(() -> v(chat, R.id.zaltetro_waiting_textview).getVisibility() == View.GONE);
 
-		((EditText) chat.findViewById(R.id.zaltetro_inputbar_edittext)).setText("你好，请问几点送达？");
-		chat.findViewById(R.id.zaltetro_inputbar_send).performClick();
+		type(chat, R.id.zaltetro_inputbar_edittext, "你好，请问几点送达？");
+		click(chat, R.id.zaltetro_inputbar_send);
 
 		Message received = agentRoom.nextMessage(30000);
 		while (received != null && !"你好，请问几点送达？".equals(received.getBody())) {
@@ -130,54 +118,17 @@ public class KFChatTest {
 		assertNotNull("agent got the visitor's message", received);
 
 		agentRoom.sendMessage("您好，今天18点前送达。");
-		idleUntil("reply shown", new Condition() {
-			public boolean holds() {
-				return shownMessages(chat).contains("您好，今天18点前送达。");
-			}
-		});
+		waitFor(() -> shownMessages(chat).contains("您好，今天18点前送达。"));
 		assertEquals(2, shownMessages(chat).size());
 		assertEquals("你好，请问几点送达？", shownMessages(chat).get(0));
 	}
 
-	private interface Condition {
-		boolean holds();
-	}
-
-	private static void idleUntil(String what, Condition condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 30000;
-		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (condition.holds()) {
-				return;
-			}
-			if (System.currentTimeMillis() > end) {
-				fail("timed out waiting for " + what);
-			}
-			Thread.sleep(20);
-		}
-	}
-
 	/** the bodies in the chat list, as its rows show them */
 	private static List<String> shownMessages(KFChatActivity chat) {
-		ListView list = (ListView) chat.findViewById(R.id.zaltetro_message_content_listview);
-		ListAdapter adapter = list.getAdapter();
-		List<String> bodies = new ArrayList<String>();
-		for (int i = 0; i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			bodies.add(((TextView) row.findViewById(R.id.zaltetro_message_item_content)).getText().toString());
-		}
+		ListView list = (ListView) v(chat, R.id.zaltetro_message_content_listview);
+		List<String> bodies = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			bodies.add(text(row(list, i), R.id.zaltetro_message_item_content));
 		return bodies;
-	}
-
-	/** clicks the view showing the text, or its nearest clickable parent */
-	private static void clickText(View root, String text) {
-		ArrayList<View> found = new ArrayList<View>();
-		root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-		assertTrue("no view shows " + text, !found.isEmpty());
-		View view = found.get(0);
-		while (!view.isClickable() && view.getParent() instanceof ViewGroup) {
-			view = (View) view.getParent();
-		}
-		view.performClick();
 	}
 }

@@ -31,7 +31,7 @@ public class ImgPageAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return datas == null ? 0 : datas.size();
+		return datas.size();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ public class PopMenuAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return itemList == null ? 0 : itemList.size();
+		return itemList.size();
 	}
 
 	@Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
-import com.jalvilio.mobile.AMainTabHostActivity;
 import com.jalvilio.mobile.application.SmartComApplication;
 import com.jalvilio.mobile.util.Action;
 import com.jalvilio.mobile.view.MessageDetailActivity;
@@ -18,14 +17,14 @@ import org.json.JSONObject;
 /**
  * 百度推送接收器。自定义内容为 JSON：{"type":"1","id":"消息id"}
  * type 1 促销消息, 2 个人消息, 3 优惠券, 4 物业通知。
- * 收到时置对应的 isMyPush_* 标记并发广播(菜单和页面上的小红点)；点开通知时打开详情页。
+ * 收到时置对应的 isMyPush_* 标记并发广播(菜单和页面上的小红点)；点开通知时打开详情页（优惠券没有详情页）。
  */
 public class MyPushMessageReceiver extends PushMessageReceiver {
 	private static final String TAG = "MyPushMessageReceiver";
-	public static final String TYPE_PROMOTION = "1";
-	public static final String TYPE_INFORMATION = "2";
-	public static final String TYPE_COUPON = "3";
-	public static final String TYPE_PROPERTY = "4";
+	private static final String TYPE_PROMOTION = "1";
+	private static final String TYPE_INFORMATION = "2";
+	private static final String TYPE_COUPON = "3";
+	private static final String TYPE_PROPERTY = "4";
 
 	@Override
 	public void onMessage(Context context, String title, String description, String customContentString) {
@@ -60,9 +59,6 @@ public class MyPushMessageReceiver extends PushMessageReceiver {
 			intent = new Intent(context, MyMsgDetailActivity.class);
 		} else if (TYPE_PROPERTY.equals(type)) {
 			intent = new Intent(context, PropertyMsgDetailActivity.class);
-		} else if (TYPE_COUPON.equals(type)) {
-			// 优惠券没有详情页，回到首页
-			intent = new Intent(context, AMainTabHostActivity.class);
 		}
 		if (intent == null) {
 			return;

@@ -10,7 +10,7 @@ import android.content.Context;
 public class ExitActivity extends BroadcastActivity {
 
 	/** 退出程序：关闭主页、城市和地区选择等页面 */
-	public static String FINISH_ACTIVITY = "com.jalvilio.mobile.EXIT_ACTIVITY";
+	public static final String FINISH_ACTIVITY = "com.jalvilio.mobile.EXIT_ACTIVITY";
 
 	public ExitActivity(Context context, Activity activity) {
 		super(context, activity);

@@ -15,14 +15,8 @@ public class Alliancebusinessdis {
 	private String endTime;
 	private String supplierId;
 
-	public String getId() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
-	}
-	public int getAllianceType() {
-		return allianceType;
 	}
 	public void setAllianceType(int allianceType) {
 		this.allianceType = allianceType;
@@ -39,26 +33,14 @@ public class Alliancebusinessdis {
 	public void setTitlepic(String titlepic) {
 		this.titlepic = titlepic;
 	}
-	public String getContent() {
-		return content;
-	}
 	public void setContent(String content) {
 		this.content = content;
-	}
-	public String getDescription() {
-		return description;
 	}
 	public void setDescription(String description) {
 		this.description = description;
 	}
-	public String getBeginTime() {
-		return beginTime;
-	}
 	public void setBeginTime(String beginTime) {
 		this.beginTime = beginTime;
-	}
-	public String getEndTime() {
-		return endTime;
 	}
 	public void setEndTime(String endTime) {
 		this.endTime = endTime;

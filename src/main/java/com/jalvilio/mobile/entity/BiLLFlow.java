@@ -26,20 +26,11 @@ public class BiLLFlow {
 	public void setMoney(double money) {
 		this.money = money;
 	}
-	public double getBalance() {
-		return balance;
-	}
 	public void setBalance(double balance) {
 		this.balance = balance;
 	}
-	public double getPaymentAmount() {
-		return paymentAmount;
-	}
 	public void setPaymentAmount(double paymentAmount) {
 		this.paymentAmount = paymentAmount;
-	}
-	public String getDescription() {
-		return description;
 	}
 	public void setDescription(String description) {
 		this.description = description;

@@ -21,9 +21,6 @@ public class Busines {
 	public void setBusinessName(String businessName) {
 		this.businessName = businessName;
 	}
-	public String getUbtMobile() {
-		return ubtMobile;
-	}
 	public void setUbtMobile(String ubtMobile) {
 		this.ubtMobile = ubtMobile;
 	}

@@ -12,19 +12,10 @@ public class CityModel {
 	public String getCity() {
 		return city;
 	}
-	public void setCity(String city) {
-		this.city = city;
-	}
 	public String getNumber() {
 		return number;
 	}
-	public void setNumber(String number) {
-		this.number = number;
-	}
 	public String getServiceaddress() {
 		return serviceaddress;
-	}
-	public void setServiceaddress(String serviceaddress) {
-		this.serviceaddress = serviceaddress;
 	}
 }

@@ -12,7 +12,6 @@ public class Customer {
 	private String nickName;//userName
 	private String contactName;
 	private String phone;//contactMobile
-	private String passWord;
 	private String birthday;
 	private int sex;//1 男 2 女 3 未设置
 	private int creditPoint;
@@ -39,9 +38,6 @@ public class Customer {
 	public void setNickName(String nickName) {
 		this.nickName = nickName;
 	}
-	public String getContactName() {
-		return contactName;
-	}
 	public void setContactName(String contactName) {
 		this.contactName = contactName;
 	}
@@ -50,12 +46,6 @@ public class Customer {
 	}
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-	public String getPassWord() {
-		return passWord;
-	}
-	public void setPassWord(String passWord) {
-		this.passWord = passWord;
 	}
 	public String getBirthday() {
 		return birthday;
@@ -98,9 +88,6 @@ public class Customer {
 	}
 	public void setCustomeraddresses(List<Address> customeraddresses) {
 		this.customeraddresses = customeraddresses;
-	}
-	public List<String> getCustomeralliances() {
-		return customeralliances;
 	}
 	public void setCustomeralliances(List<String> customeralliances) {
 		this.customeralliances = customeralliances;

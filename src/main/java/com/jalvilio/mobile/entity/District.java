@@ -8,9 +8,6 @@ public class District {
 	private String id;
 	private String district;
 
-	public String getId() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
 	}

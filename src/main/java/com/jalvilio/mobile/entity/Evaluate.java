@@ -14,20 +14,11 @@ public class Evaluate {
 	private String path;//图片地址
 	private String pName;//商品名称
 
-	public String getId() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
 	}
-	public String getOrdersId() {
-		return ordersId;
-	}
 	public void setOrdersId(String ordersId) {
 		this.ordersId = ordersId;
-	}
-	public String getCustomerId() {
-		return customerId;
 	}
 	public void setCustomerId(String customerId) {
 		this.customerId = customerId;

@@ -34,14 +34,8 @@ public class Grade {
 	public void setGrade(String grade) {
 		this.grade = grade;
 	}
-	public String getGradeType() {
-		return gradeType;
-	}
 	public void setGradeType(String gradeType) {
 		this.gradeType = gradeType;
-	}
-	public String getCurrentIP() {
-		return currentIP;
 	}
 	public void setCurrentIP(String currentIP) {
 		this.currentIP = currentIP;

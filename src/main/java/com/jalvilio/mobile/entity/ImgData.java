@@ -10,9 +10,6 @@ public class ImgData {
 	private String path;//pictureUrl
 	private String description;
 
-	public String getId() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -27,9 +24,6 @@ public class ImgData {
 	}
 	public void setPath(String path) {
 		this.path = path;
-	}
-	public String getDescription() {
-		return description;
 	}
 	public void setDescription(String description) {
 		this.description = description;

@@ -28,9 +28,6 @@ public class MyFavType {
 	public void setType(int type) {
 		this.type = type;
 	}
-	public String getDescription() {
-		return description;
-	}
 	public void setDescription(String description) {
 		this.description = description;
 	}

@@ -10,9 +10,6 @@ public class OfficePhone {
 	private String phoneNumber;
 	private String description;
 
-	public String getId() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -27,9 +24,6 @@ public class OfficePhone {
 	}
 	public void setPhoneNumber(String phoneNumber) {
 		this.phoneNumber = phoneNumber;
-	}
-	public String getDescription() {
-		return description;
 	}
 	public void setDescription(String description) {
 		this.description = description;

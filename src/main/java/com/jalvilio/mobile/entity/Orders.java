@@ -65,9 +65,6 @@ public class Orders implements Serializable {
 	public void setOrderState(int orderState) {
 		this.orderState = orderState;
 	}
-	public int getStockingStatus() {
-		return stockingStatus;
-	}
 	public void setStockingStatus(int stockingStatus) {
 		this.stockingStatus = stockingStatus;
 	}

@@ -30,9 +30,6 @@ public class ProNews {
 	public void setPcontent(String pcontent) {
 		this.pcontent = pcontent;
 	}
-	public String getDescription() {
-		return description;
-	}
 	public void setDescription(String description) {
 		this.description = description;
 	}

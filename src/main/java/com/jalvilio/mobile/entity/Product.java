@@ -69,9 +69,6 @@ public class Product implements Serializable {
 	public void setImgUrl(String imgUrl) {
 		this.imgUrl = imgUrl;
 	}
-	public String getPdescription() {
-		return pdescription;
-	}
 	public void setPdescription(String pdescription) {
 		this.pdescription = pdescription;
 	}

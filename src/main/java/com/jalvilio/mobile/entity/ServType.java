@@ -21,9 +21,6 @@ public class ServType {
 	public void setServiceTypeName(String serviceTypeName) {
 		this.serviceTypeName = serviceTypeName;
 	}
-	public int getImg_Id() {
-		return img_Id;
-	}
 	public void setImg_Id(int img_Id) {
 		this.img_Id = img_Id;
 	}

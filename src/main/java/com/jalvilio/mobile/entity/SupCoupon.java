@@ -43,9 +43,6 @@ public class SupCoupon {
 	public void setCode(String code) {
 		this.code = code;
 	}
-	public String getDescription() {
-		return description;
-	}
 	public void setDescription(String description) {
 		this.description = description;
 	}
@@ -61,26 +58,14 @@ public class SupCoupon {
 	public void setGetType(int getType) {
 		this.getType = getType;
 	}
-	public double getDiscountPercent() {
-		return discountPercent;
-	}
 	public void setDiscountPercent(double discountPercent) {
 		this.discountPercent = discountPercent;
-	}
-	public double getUpAmount() {
-		return upAmount;
 	}
 	public void setUpAmount(double upAmount) {
 		this.upAmount = upAmount;
 	}
-	public double getMinusAmount() {
-		return minusAmount;
-	}
 	public void setMinusAmount(double minusAmount) {
 		this.minusAmount = minusAmount;
-	}
-	public double getVouchersValue() {
-		return vouchersValue;
 	}
 	public void setVouchersValue(double vouchersValue) {
 		this.vouchersValue = vouchersValue;

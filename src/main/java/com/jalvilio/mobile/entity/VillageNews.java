@@ -12,9 +12,6 @@ public class VillageNews {
 	private String timeCreated;
 	private String timePublished;
 
-	public String getId() {
-		return id;
-	}
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -30,14 +27,8 @@ public class VillageNews {
 	public void setVnContent(String vnContent) {
 		this.vnContent = vnContent;
 	}
-	public String getDescription() {
-		return description;
-	}
 	public void setDescription(String description) {
 		this.description = description;
-	}
-	public String getTimeCreated() {
-		return timeCreated;
 	}
 	public void setTimeCreated(String timeCreated) {
 		this.timeCreated = timeCreated;

@@ -3,7 +3,6 @@ package com.jalvilio.mobile.http;
 import java.net.ProxySelector;
 
 import org.apache.http.client.HttpClient;
-import org.apache.http.conn.params.ConnManagerParams;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -35,12 +34,7 @@ public class SmartHttpClient {
 			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 
-			// 取连接也有超时；个别调用不读响应体会占住连接，连接池放大些
-			ConnManagerParams.setTimeout(params, TIMEOUT);
-			ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(schemeRegistry);
-			cm.setMaxTotal(50);
-			cm.setDefaultMaxPerRoute(20);
-			client = new DefaultHttpClient(cm, params);
+			client = new DefaultHttpClient(new ThreadSafeClientConnManager(schemeRegistry), params);
 			client.setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, ProxySelector.getDefault()));
 		}
 		return client;

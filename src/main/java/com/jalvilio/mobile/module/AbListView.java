@@ -9,15 +9,7 @@ import android.widget.ListView;
  */
 public class AbListView extends ListView {
 
-	public AbListView(Context context) {
-		super(context);
-	}
-
 	public AbListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public AbListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -18,22 +18,15 @@ import android.widget.TextView;
  */
 public class BadgeView extends TextView {
 
-	public static final int POSITION_TOP_LEFT = 1;
-	public static final int POSITION_TOP_RIGHT = 2;
-	public static final int POSITION_BOTTOM_LEFT = 3;
-	public static final int POSITION_BOTTOM_RIGHT = 4;
-	public static final int POSITION_CENTER = 5;
+	/** 右下角 */
+	private static final int POSITION_BOTTOM_RIGHT = 4;
 	/** 右端、竖直居中（菜单按钮行尾的数字） */
-	public static final int POSITION_RIGHT_CENTER = 6;
+	private static final int POSITION_RIGHT_CENTER = 6;
 	/** 上边、水平居中 */
-	public static final int POSITION_TOP_CENTER = 12;
-
-	private View target;
-	private int badgePosition = POSITION_TOP_RIGHT;
+	private static final int POSITION_TOP_CENTER = 12;
 
 	public BadgeView(Context context, View target) {
 		super(context);
-		this.target = target;
 		setTextColor(Color.WHITE);
 		setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		setGravity(Gravity.CENTER);
@@ -44,7 +37,7 @@ public class BadgeView extends TextView {
 		bg.setCornerRadius(dip(8));
 		setBackgroundDrawable(bg);
 		setVisibility(View.GONE);
-		attach();
+		attach(target);
 	}
 
 	private int dip(int v) {
@@ -52,10 +45,7 @@ public class BadgeView extends TextView {
 	}
 
 	/** 把目标换成 FrameLayout 容器（已换过的就直接用），角标加在容器里目标的上层 */
-	private void attach() {
-		if (target == null || !(target.getParent() instanceof ViewGroup)) {
-			return;
-		}
+	private void attach(View target) {
 		ViewGroup parent = (ViewGroup) target.getParent();
 		BadgeContainer container;
 		if (parent instanceof BadgeContainer) {
@@ -70,27 +60,21 @@ public class BadgeView extends TextView {
 				container.setId(target.getId());
 			}
 			parent.addView(container, index, lp);
-			int w = lp != null && lp.width == ViewGroup.LayoutParams.WRAP_CONTENT
+			int w = lp.width == ViewGroup.LayoutParams.WRAP_CONTENT
 					? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
-			int h = lp != null && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT
+			int h = lp.height == ViewGroup.LayoutParams.WRAP_CONTENT
 					? ViewGroup.LayoutParams.WRAP_CONTENT : ViewGroup.LayoutParams.MATCH_PARENT;
 			container.addView(target, new FrameLayout.LayoutParams(w, h));
 			container.setVisibility(target.getVisibility());
 		}
 		container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, gravityOf(badgePosition)));
+				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.RIGHT | Gravity.TOP));
 	}
 
 	private static int gravityOf(int position) {
 		switch (position) {
-		case POSITION_TOP_LEFT:
-			return Gravity.LEFT | Gravity.TOP;
-		case POSITION_BOTTOM_LEFT:
-			return Gravity.LEFT | Gravity.BOTTOM;
 		case POSITION_BOTTOM_RIGHT:
 			return Gravity.RIGHT | Gravity.BOTTOM;
-		case POSITION_CENTER:
-			return Gravity.CENTER;
 		case POSITION_RIGHT_CENTER:
 			return Gravity.RIGHT | Gravity.CENTER_VERTICAL;
 		case POSITION_TOP_CENTER:
@@ -102,12 +86,9 @@ public class BadgeView extends TextView {
 	}
 
 	public void setBadgePosition(int position) {
-		badgePosition = position;
-		if (getLayoutParams() instanceof FrameLayout.LayoutParams) {
-			FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
-			lp.gravity = gravityOf(position);
-			setLayoutParams(lp);
-		}
+		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) getLayoutParams();
+		lp.gravity = gravityOf(position);
+		setLayoutParams(lp);
 	}
 
 	public void show() {

@@ -1,7 +1,6 @@
 package com.jalvilio.mobile.module;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -11,48 +10,12 @@ import android.widget.LinearLayout;
  */
 public class CustomLinearLayout extends LinearLayout {
 
-	private BaseAdapter adapter;
-	private DataSetObserver observer = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			bindViews();
-		}
-
-		@Override
-		public void onInvalidated() {
-			bindViews();
-		}
-	};
-
-	public CustomLinearLayout(Context context) {
-		super(context);
-		setOrientation(VERTICAL);
-	}
-
 	public CustomLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// 布局没写方向时按列表竖排
-		if (attrs == null || attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "orientation") == null) {
-			setOrientation(VERTICAL);
-		}
 	}
 
 	public void setCustomAdapter(BaseAdapter adapter) {
-		if (this.adapter != null) {
-			this.adapter.unregisterDataSetObserver(observer);
-		}
-		this.adapter = adapter;
-		if (adapter != null) {
-			adapter.registerDataSetObserver(observer);
-		}
-		bindViews();
-	}
-
-	private void bindViews() {
 		removeAllViews();
-		if (adapter == null) {
-			return;
-		}
 		for (int i = 0; i < adapter.getCount(); i++) {
 			addView(adapter.getView(i, null, this));
 		}

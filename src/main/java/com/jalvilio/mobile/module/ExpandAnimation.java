@@ -26,7 +26,7 @@ public class ExpandAnimation extends Animation {
 		if (mExpand) {
 			// 量出展开后的高度，从 0 高开始显示
 			View parent = (View) view.getParent();
-			int width = parent != null ? parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight() : 0;
+			int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
 			int widthSpec = width > 0 ? View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST)
 					: View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			view.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));

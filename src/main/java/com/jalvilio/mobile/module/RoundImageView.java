@@ -20,16 +20,8 @@ public class RoundImageView extends ImageView {
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Matrix mShaderMatrix = new Matrix();
 
-	public RoundImageView(Context context) {
-		super(context);
-	}
-
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -40,10 +32,7 @@ public class RoundImageView extends ImageView {
 		if (drawable == null || w <= 0 || h <= 0) {
 			return;
 		}
-		Bitmap bitmap = toBitmap(drawable, w, h);
-		if (bitmap == null) {
-			return;
-		}
+		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
 		float size = Math.min(w, h);
 		// 按中心裁剪：短边填满直径
 		float scale = Math.max(size / bitmap.getWidth(), size / bitmap.getHeight());
@@ -57,19 +46,5 @@ public class RoundImageView extends ImageView {
 		shader.setLocalMatrix(mShaderMatrix);
 		mPaint.setShader(shader);
 		canvas.drawCircle(left + size / 2f, top + size / 2f, size / 2f, mPaint);
-	}
-
-	private Bitmap toBitmap(Drawable drawable, int w, int h) {
-		if (drawable instanceof BitmapDrawable) {
-			return ((BitmapDrawable) drawable).getBitmap();
-		}
-		// 其它 Drawable（颜色、形状等）先画到位图上
-		int bw = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : w;
-		int bh = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : h;
-		Bitmap bitmap = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(bitmap);
-		drawable.setBounds(0, 0, bw, bh);
-		drawable.draw(c);
-		return bitmap;
 	}
 }

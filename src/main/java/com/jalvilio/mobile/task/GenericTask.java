@@ -31,7 +31,7 @@ public abstract class GenericTask extends AsyncTask<TaskParams, Object, TaskResu
 	@Override
 	protected void onProgressUpdate(Object... values) {
 		super.onProgressUpdate(values);
-		if (mListener != null && values != null && values.length > 0) {
+		if (mListener != null) {
 			mListener.onProgressUpdate(this, values[0]);
 		}
 	}
@@ -41,14 +41,6 @@ public abstract class GenericTask extends AsyncTask<TaskParams, Object, TaskResu
 		super.onPostExecute(result);
 		if (mListener != null) {
 			mListener.onPostExecute(this, result);
-		}
-	}
-
-	@Override
-	protected void onCancelled() {
-		super.onCancelled();
-		if (mListener != null) {
-			mListener.onCancelled(this);
 		}
 	}
 }

@@ -9,12 +9,9 @@ import java.text.SimpleDateFormat;
 public class JudgeDate {
 
 	/**
-	 * @return value 按 pattern（如 "yyyy-MM-dd"）严格解析成功时为 true；空串、null 或不合格式为 false
+	 * @return value 按 pattern（如 "yyyy-MM-dd"）严格解析成功时为 true
 	 */
 	public static boolean isDate(String value, String pattern) {
-		if (value == null || value.length() == 0 || pattern == null) {
-			return false;
-		}
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setLenient(false);
 		try {

@@ -10,7 +10,7 @@ import java.util.GregorianCalendar;
 /**
  * 日期（及时间）滚轮选择，装在 R.layout.timepicker 上（滚轮 id：year、month、day、hour、min）。
  * getTime() 给显示用的 "yyyy-MM-dd" 或 "yyyy-MM-dd HH:mm"，getStrTime() 给比较用的
- * "yyyy-MM-dd" 或 "yyyy-MM-dd HH:mm:ss"。
+ * "yyyy-MM-dd HH:mm:ss"。
  */
 public class WheelMain {
 
@@ -94,14 +94,12 @@ public class WheelMain {
 		wv_month.addChangingListener(dayUpdater);
 
 		// 文字大小随屏幕高度
-		int textSize = screenheight > 0 ? screenheight * 3 / 100 : 0;
-		if (textSize > 0) {
-			wv_year.setTextSize(textSize);
-			wv_month.setTextSize(textSize);
-			wv_day.setTextSize(textSize);
-			wv_hours.setTextSize(textSize);
-			wv_mins.setTextSize(textSize);
-		}
+		int textSize = screenheight * 3 / 100;
+		wv_year.setTextSize(textSize);
+		wv_month.setTextSize(textSize);
+		wv_day.setTextSize(textSize);
+		wv_hours.setTextSize(textSize);
+		wv_mins.setTextSize(textSize);
 	}
 
 	private static int daysOf(int year, int month) {
@@ -123,11 +121,8 @@ public class WheelMain {
 				hasSelectMin ? wv_mins.getCurrentItem() : 0);
 	}
 
-	/** 比较用："yyyy-MM-dd"，带时间时 "yyyy-MM-dd HH:mm:ss" */
+	/** 比较用（带时间时）："yyyy-MM-dd HH:mm:ss" */
 	public String getStrTime() {
-		if (!hasSelectTime) {
-			return date();
-		}
 		return getTime() + ":00";
 	}
 }

@@ -19,7 +19,7 @@ import com.jalvilio.mobile.cmccschool.R;
 
 /**
  * 自定义对话框：标题、文字或自定义内容、确定/取消按钮。只能通过 Builder 创建。
- * 按钮只回调各自的监听器，是否关闭由监听器调用 dialog.dismiss() 决定；没有监听器的按钮点了直接关闭。
+ * 按钮只回调各自的监听器，是否关闭由监听器调用 dialog.dismiss() 决定。
  */
 public class CustomDialog extends Dialog {
 
@@ -78,12 +78,7 @@ public class CustomDialog extends Dialog {
 			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			View layout = LayoutInflater.from(context).inflate(R.layout.my_dialog, null);
 
-			TextView titleTv = (TextView) layout.findViewById(R.id.dialog_title);
-			if (title != null) {
-				titleTv.setText(title);
-			} else {
-				titleTv.setVisibility(View.GONE);
-			}
+			((TextView) layout.findViewById(R.id.dialog_title)).setText(title);
 			TextView messageTv = (TextView) layout.findViewById(R.id.dialog_message);
 			if (message != null) {
 				messageTv.setText(message);
@@ -92,9 +87,6 @@ public class CustomDialog extends Dialog {
 			}
 			FrameLayout content = (FrameLayout) layout.findViewById(R.id.dialog_content);
 			if (contentView != null) {
-				if (contentView.getParent() instanceof ViewGroup) {
-					((ViewGroup) contentView.getParent()).removeView(contentView);
-				}
 				content.addView(contentView, new FrameLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			} else {
@@ -105,9 +97,6 @@ public class CustomDialog extends Dialog {
 					positiveButtonClickListener, dialog, DialogInterface.BUTTON_POSITIVE);
 			setButton((Button) layout.findViewById(R.id.dialog_negative), negativeButtonText,
 					negativeButtonClickListener, dialog, DialogInterface.BUTTON_NEGATIVE);
-			if (positiveButtonText == null && negativeButtonText == null) {
-				layout.findViewById(R.id.dialog_buttons).setVisibility(View.GONE);
-			}
 
 			dialog.setContentView(layout);
 			dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
@@ -132,11 +121,7 @@ public class CustomDialog extends Dialog {
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (listener != null) {
-						listener.onClick(dialog, which);
-					} else {
-						dialog.dismiss();
-					}
+					listener.onClick(dialog, which);
 				}
 			});
 		}

@@ -9,16 +9,8 @@ import android.widget.TextView;
  */
 public class FocusedtrueTV extends TextView {
 
-	public FocusedtrueTV(Context context) {
-		super(context);
-	}
-
 	public FocusedtrueTV(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public FocusedtrueTV(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

@@ -12,21 +12,21 @@ public class AuthInputUtil {
 
 	/** 手机号：1 开头 11 位数字 */
 	public static boolean authPhone(String phone) {
-		return phone != null && phone.matches("^1\\d{10}$");
+		return phone.matches("^1\\d{10}$");
 	}
 
 	/** 密码长度 6-20 */
 	public static boolean authPwdLength(String pwd) {
-		return pwd != null && pwd.length() >= 6 && pwd.length() <= 20;
+		return pwd.length() >= 6 && pwd.length() <= 20;
 	}
 
 	/** 手机号或会员卡号：6-20 位数字 */
 	public static boolean authCart(String cart) {
-		return cart != null && cart.matches("^\\d{6,20}$");
+		return cart.matches("^\\d{6,20}$");
 	}
 
 	/** 含数字、字母、下划线以外的字符时返回 true */
 	public static boolean authPwd(String pwd) {
-		return pwd == null || !pwd.matches("^\\w+$");
+		return !pwd.matches("^\\w+$");
 	}
 }

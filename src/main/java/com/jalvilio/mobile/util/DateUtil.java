@@ -1,6 +1,5 @@
 package com.jalvilio.mobile.util;
 
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -9,8 +8,6 @@ import java.util.Date;
  */
 public class DateUtil {
 
-	private static final String[] PATTERNS = { "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm", "yyyy-MM-dd" };
-
 	/** 今天：yyyy-MM-dd */
 	public static String getStringDateShort() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -18,32 +15,19 @@ public class DateUtil {
 
 	/** 取货时间不对（无法识别或早于现在）返回 true */
 	public static boolean compare_order_date(String time) {
-		Date d = parse(time);
+		Date d = CodeFromat.fromatTime(time);
 		return d == null || d.before(new Date());
 	}
 
 	/** 已开始（不晚于现在）返回 true */
 	public static boolean compare_start_date(String time) {
-		Date d = parse(time);
+		Date d = CodeFromat.fromatTime(time);
 		return d != null && !d.after(new Date());
 	}
 
 	/** 未结束（不早于现在）返回 true */
 	public static boolean compare_end_date(String time) {
-		Date d = parse(time);
+		Date d = CodeFromat.fromatTime(time);
 		return d != null && !d.before(new Date());
-	}
-
-	private static Date parse(String time) {
-		if (time == null) {
-			return null;
-		}
-		for (String p : PATTERNS) {
-			try {
-				return new SimpleDateFormat(p).parse(time.trim());
-			} catch (ParseException e) {
-			}
-		}
-		return null;
 	}
 }

@@ -14,6 +14,12 @@ import com.jalvilio.mobile.view.LoginActivity;
  */
 public class DialogUtil {
 
+	private static final DialogInterface.OnClickListener DISMISS = new DialogInterface.OnClickListener() {
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	};
+
 	/** 未登录：确定后打开登录页 */
 	public static void loginShow(final Context context) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
@@ -25,11 +31,7 @@ public class DialogUtil {
 				context.startActivity(new Intent(context, LoginActivity.class));
 			}
 		});
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
+		builder.setNegativeButton("取消", DISMISS);
 		builder.create().show();
 	}
 
@@ -45,11 +47,7 @@ public class DialogUtil {
 				context.sendBroadcast(new Intent(ExitActivity.FINISH_ACTIVITY));
 			}
 		});
-		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
+		builder.setNegativeButton("取消", DISMISS);
 		builder.create().show();
 	}
 
@@ -58,11 +56,7 @@ public class DialogUtil {
 		CustomDialog.Builder builder = new CustomDialog.Builder(context);
 		builder.setTitle("提示");
 		builder.setMessage("您的手机号尚未在物业公司登记，请联系物业管理处");
-		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-			}
-		});
+		builder.setPositiveButton("确定", DISMISS);
 		builder.create().show();
 	}
 }

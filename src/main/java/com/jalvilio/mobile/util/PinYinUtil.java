@@ -16,17 +16,7 @@ public class PinYinUtil {
 	 * 非汉字直接取该字符的大写。
 	 */
 	public static String getFirstSpell(String chinese) {
-		if (chinese == null || chinese.length() == 0) {
-			return "";
-		}
 		char c = chinese.charAt(0);
-		// 城市名里的多音字：重庆、长沙/长春、厦门
-		if (c == '重' || c == '长') {
-			return "C";
-		}
-		if (c == '厦') {
-			return "X";
-		}
 		HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
 		format.setCaseType(HanyuPinyinCaseType.UPPERCASE);
 		format.setToneType(HanyuPinyinToneType.WITHOUT_TONE);

@@ -22,16 +22,8 @@ public class MyLetterListView extends View {
 	private boolean showBkg = false;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public MyLetterListView(Context context) {
-		super(context);
-	}
-
 	public MyLetterListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public MyLetterListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override
@@ -56,9 +48,6 @@ public class MyLetterListView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (getHeight() == 0) {
-			return true;
-		}
 		int action = event.getAction();
 		int c = (int) (event.getY() / getHeight() * LETTERS.length);
 		switch (action) {
@@ -67,9 +56,7 @@ public class MyLetterListView extends View {
 			showBkg = true;
 			if (c != choose && c >= 0 && c < LETTERS.length) {
 				choose = c;
-				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
-				}
+				onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
 			}
 			invalidate();
 			break;

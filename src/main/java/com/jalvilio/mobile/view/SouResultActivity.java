@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.jalvilio.mobile.adapter.SupplierAdapter;
 import com.jalvilio.mobile.application.SmartComApplication;
@@ -28,7 +27,7 @@ public class SouResultActivity extends Activity {
 		final List<Supplier> suppliers = SmartComApplication.souResultSuppliers;
 		ListView list = (ListView) findViewById(R.id.sou_result_list);
 		list.setAdapter(new SupplierAdapter(suppliers, this, list));
-		list.setEmptyView((TextView) findViewById(R.id.sou_result_empty));
+		list.setEmptyView(findViewById(R.id.sou_result_empty));
 		list.setOnItemClickListener(new OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

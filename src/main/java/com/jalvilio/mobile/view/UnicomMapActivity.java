@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.OverlayItem;
@@ -34,10 +33,6 @@ public class UnicomMapActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (SmartComApplication.mBMapManager == null) {
-			SmartComApplication.mBMapManager = new BMapManager(this);
-			SmartComApplication.mBMapManager.init(SmartComApplication.getInstance().mapKey, new SmartComApplication.MyGeneralListener());
-		}
 		setContentView(R.layout.smart_unicom_list_map);
 		((TextView) findViewById(R.id.unicom_map_title)).setText(TITLES[getIntent().getIntExtra("key", 0)]);
 		mMapView = (MapView) findViewById(R.id.unicom_map);

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.zaltetro.lib.utils.KFLog;
 
 /**
- * 客服后台服务: 持有 KFXmppManager(连接), 接收 KFTools.startSvc* 交来的消息和出席信息。
+ * 客服后台服务: 接收 KFTools.startSvc* 交来的消息和出席信息(只记日志)。
  */
 public class KFMainService extends Service {
 
@@ -20,14 +20,6 @@ public class KFMainService extends Service {
 	static Context appContext = null;
 
 	private static PowerManager.WakeLock wakeLock = null;
-
-	private KFXmppManager xmppManager;
-
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		xmppManager = KFXmppManager.getInstance(this);
-	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -43,26 +35,17 @@ public class KFMainService extends Service {
 		return null;
 	}
 
-	/** 在主线程显示提示; extra 不为空时另起一行附在后面 */
-	public static void displayToast(String message, String extra, final boolean longDuration) {
-		final Context context = appContext;
-		if (context == null) {
-			KFLog.d("toast: " + message);
-			return;
-		}
-		final String text = extra == null ? message : message + "\n" + extra;
+	/** 在主线程显示提示(调用者的 extra 都是 null) */
+	public static void displayToast(final String message, String extra, final boolean longDuration) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				Toast.makeText(context, text, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
+				Toast.makeText(appContext, message, longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
 
 	/** 收到消息时短暂保持 CPU 运行 */
 	public static synchronized void maybeAquireWakelock() {
-		if (appContext == null) {
-			return;
-		}
 		if (wakeLock == null) {
 			PowerManager pm = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
 			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "zaltetro:KFMainService");

@@ -46,12 +46,12 @@ import org.jivesoftware.smackx.workgroup.user.Workgroup;
 public class KFXmppManager {
 
 	// CONNECTION_CHANGED 广播的 new_state
-	public static final int DISCONNECTED = 1;
-	public static final int CONNECTING = 2;
-	public static final int CONNECTED = 3;
+	private static final int DISCONNECTED = 1;
+	private static final int CONNECTING = 2;
+	private static final int CONNECTED = 3;
 
-	public static final String ACTION_CONNECTION_CHANGED = "com.zaltetro.lib.action.XMPP.CONNECTION_CHANGED";
-	public static final String ACTION_WORKGROUP_ONLINESTATUS = "com.zaltetro.lib.action.XMPP.WORKGROUP_ONLINESTATUS";
+	private static final String ACTION_CONNECTION_CHANGED = "com.zaltetro.lib.action.XMPP.CONNECTION_CHANGED";
+	private static final String ACTION_WORKGROUP_ONLINESTATUS = "com.zaltetro.lib.action.XMPP.WORKGROUP_ONLINESTATUS";
 
 	private static KFXmppManager instance = null;
 
@@ -192,20 +192,20 @@ public class KFXmppManager {
 		}
 	}
 
-	/** 连接并用本机账号登录; 没有账号时先注册, 账号在服务器上不存在时重新注册 */
+	/** 连接并用本机账号登录; 没有账号时先注册 */
 	private XMPPConnection login() throws XMPPException {
 		String host = System.getProperty("kf.xmpp.host", "127.0.0.1");
 		int port = Integer.parseInt(System.getProperty("kf.xmpp.port", "5222"));
 		ConnectionConfiguration config = new ConnectionConfiguration(host, port, KFTools.APP_DOMAIN);
 		config.setReconnectionAllowed(false);
 
-		for (int attempt = 0;; attempt++) {
-			XMPPConnection con = new XMPPConnection(config);
-			con.connect();
-			for (IXmppConnectionChangeListener listener : copyListeners()) {
-				listener.onConnected();
-			}
+		XMPPConnection con = new XMPPConnection(config);
+		con.connect();
+		for (IXmppConnectionChangeListener listener : copyListeners()) {
+			listener.onConnected();
+		}
 
+		try {
 			if (settings.getUsername() == null) {
 				String id = UUID.randomUUID().toString().replace("-", "");
 				String username = "android_" + id.substring(0, 12);
@@ -213,19 +213,12 @@ public class KFXmppManager {
 				con.getAccountManager().createAccount(username, password);
 				settings.setAccount(username, password);
 			}
-
-			try {
-				con.login(settings.getUsername(), settings.getPassword(), KFTools.APP_RESOURCE);
-				return con;
-			} catch (XMPPException e) {
-				con.disconnect();
-				if (attempt > 0) {
-					throw e;
-				}
-				KFLog.d("客服账号登录失败, 重新注册: " + e);
-				settings.setAccount(null, null);
-			}
+			con.login(settings.getUsername(), settings.getPassword(), KFTools.APP_RESOURCE);
+		} catch (XMPPException e) {
+			con.disconnect();
+			throw e;
 		}
+		return con;
 	}
 
 	private void closed() {

@@ -34,7 +34,7 @@ public class KFSettingsManager {
 		return prefs.getString("password", null);
 	}
 
-	/** 保存账号; 传 null 清除 */
+	/** 保存在服务器上注册的账号 */
 	public void setAccount(String username, String password) {
 		prefs.edit().putString("username", username).putString("password", password).commit();
 	}

@@ -23,8 +23,8 @@ public class KFTools {
 	/** 客服工作组(Fastpath)服务 */
 	public static final String APP_WORKGROUP_DOMAIN = "workgroup." + APP_DOMAIN;
 
-	public static final String ACTION_SVC_MESSAGE = "com.zaltetro.lib.action.SERVICE.MESSAGE";
-	public static final String ACTION_SVC_PRESENCE = "com.zaltetro.lib.action.SERVICE.PRESENCE";
+	private static final String ACTION_SVC_MESSAGE = "com.zaltetro.lib.action.SERVICE.MESSAGE";
+	private static final String ACTION_SVC_PRESENCE = "com.zaltetro.lib.action.SERVICE.PRESENCE";
 
 	/** 把收到的消息交给 KFMainService */
 	public static void startSvcXMPPMsg(Context context, String body, String from, String type) {

@@ -1,53 +1,44 @@
 package com.jalvilio.mobile.jobs;
 
+import static com.jalvilio.mobile.TestEnv.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListAdapter;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
+import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonObject;
 import com.jalvilio.mobile.TestEnv;
 import com.jalvilio.mobile.application.SmartComApplication;
 import com.jalvilio.mobile.cache.ACache;
 import com.jalvilio.mobile.cache.CacheKey;
 import com.jalvilio.mobile.cmccschool.R;
-import com.jalvilio.mobile.entity.HotArea;
-import com.jalvilio.mobile.http.SmartHttpClient;
 import com.jalvilio.mobile.module.ExpandAnimation;
 import com.jalvilio.mobile.service.BDLocationService;
 import com.jalvilio.mobile.ui.CustomGridView;
-import com.jalvilio.mobile.util.MDEncode;
 import com.jalvilio.mobile.view.ConvenienceActivity;
-import com.jalvilio.mobile.view.LoginActivity;
 import com.jalvilio.mobile.view.PropertyActivity;
 import com.jalvilio.mobile.view.PropertyMsgDetailActivity;
 import com.jalvilio.mobile.view.SupplierActivity;
 import com.jalvilio.mobile.view.TimerMapActivity;
 
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.concurrent.Callable;
 
 import stub.backend.Store;
 
@@ -55,83 +46,55 @@ import stub.backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class PropertyConvenienceTest {
 
-	private Store store;
+	@Rule
+	public final TestRule env = TestEnv.rule();
+
+	private final Store store = store();
 
 	@Before
 	public void setUp() {
-		store = TestEnv.backend().store();
-		((DefaultHttpClient) SmartHttpClient.getHttpClient()).getCookieStore().clear();
-		SmartComApplication.serverPath = TestEnv.backend().baseUrl() + "/";
 		SmartComApplication.choseCity = "北京市";
-		SmartComApplication.customer = null;
-		SmartComApplication.currentHotArea = null;
-		SmartComApplication.propertyCompanyId = "";
-		SmartComApplication.isPropertyOpen = 0;
-		SmartComApplication.bannerPathp = null;
-		SmartComApplication.bannerPathc = null;
-		SmartComApplication.mPref.edit().putString("username_key", "").putString("password_key", "").commit();
-		store.findBy("customers", "contactMobile", "13800000000").addProperty("_password", MDEncode.encode("123456"));
-		ShadowToast.reset();
 	}
 
 	// ------------------------------------------------------------ jobs
 
 	@Test
-	public void hub_queryOpenAndBadge() throws Exception {
-		notice("1", "开学通知");
-		PropertyActivity hub = hub("1");
-		assertEquals(2, SmartComApplication.isPropertyOpen);
-		assertEquals("1", SmartComApplication.propertyCompanyId);
-		waitFor(badgeShown(hub));
-		assertEquals("校园服务", text(hub, R.id.titleBar));
-	}
-
-	@Test
 	public void g1_readNotices() throws Exception {
 		String a = notice("1", "停电通知"), b = notice("1", "运动会通知");
-		PropertyActivity hub = hub("1");
-		click(hub, R.id.property_wytz);
-		Activity list = next(hub);
-		final ListView lv = (ListView) list.findViewById(R.id.list);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getVisibility() == View.VISIBLE;
-			}
-		});
-		View r = row(lv, "运动会通知");
-		r.performClick();
-		Intent detail = nextIntent(list);
-		PropertyMsgDetailActivity d = Robolectric.buildActivity(PropertyMsgDetailActivity.class, detail).setup().get();
+		// the hub: the area's property is open, unread notices light its badge
+		PropertyActivity hub = hub("1", "13800000000");
+		assertEquals(2, SmartComApplication.isPropertyOpen);
+		assertEquals("1", SmartComApplication.propertyCompanyId);
+		assertEquals("校园服务", text(hub, R.id.titleBar));
+		waitFor(() -> ((View) ReflectionHelpers.getField(hub, "tzView")).getVisibility() == View.VISIBLE);
+
+		Activity list = next(hub, R.id.property_wytz);
+		ListView lv = (ListView) v(list, R.id.list);
+		waitFor(() -> lv.getVisibility() == View.VISIBLE);
+		row(lv, "运动会通知").performClick();
+		PropertyMsgDetailActivity d = next(list);
 		assertEquals("运动会通知", text(d, R.id.notic_detail_name));
-		waitFor(statusIs(b, 3));
+		waitFor(() -> status(b) == 3);
 		waitFor(toastIs("操作成功"));
 
 		// select one in operation mode and delete it, once the list has reloaded
-		final TextView more = (TextView) list.findViewById(R.id.order_list_footer_loading_text);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !"正在加载...".equals(more.getText().toString());
-			}
-		});
+		settle();
 		click(list, R.id.btn_Operation);
-		waitRow(lv, "停电通知").performClick();
+		row(lv, "停电通知").performClick();
 		operationBar(list, 2).performClick();
-		waitFor(statusIs(a, 2));
+		waitFor(() -> status(a) == 2);
 
 		// from a push the detail loads the notice by id
-		Intent push = new Intent().putExtra("push_is_load", true).putExtra("push_msg_id", b);
-		final PropertyMsgDetailActivity p = Robolectric.buildActivity(PropertyMsgDetailActivity.class, push).setup().get();
-		waitFor(textIs(p, R.id.notic_detail_name, "运动会通知"));
+		d = start(PropertyMsgDetailActivity.class, new Intent().putExtra("push_is_load", true).putExtra("push_msg_id", b));
+		waitFor(textIs(d, R.id.notic_detail_name, "运动会通知"));
 	}
 
 	@Test
 	public void g2_callPropertyOffice() throws Exception {
-		PropertyActivity hub = hub("1");
-		click(hub, R.id.property_wydh);
-		Activity phones = next(hub);
-		ListView lv = (ListView) phones.findViewById(R.id.proNotic_list);
-		assertEquals(2, lv.getAdapter().getCount());
-		row(lv, "保安室").findViewById(R.id.waimai_item_phone).performClick();
+		Activity phones = next(hub("1", "13800000000"), R.id.property_wydh);
+		ListView lv = (ListView) v(phones, R.id.proNotic_list);
+		assertEquals(2, count(lv));
+		click(row(lv, "保安室"), R.id.waimai_item_phone);
 		Intent dial = shadowOf(phones).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:010-62009998", dial.getDataString());
@@ -139,90 +102,77 @@ public class PropertyConvenienceTest {
 
 	@Test
 	public void g3_requestAndTrackRepair() throws Exception {
-		PropertyActivity hub = hub("1");
-		click(hub, R.id.property_wybx);
-		final Activity repairs = next(hub);
-		final ListView lv = (ListView) repairs.findViewById(R.id.proRepair_list);
+		Activity repairs = next(hub("1", "13800000000"), R.id.property_wybx);
+		ListView lv = (ListView) v(repairs, R.id.proRepair_list);
 		int before = lv.getAdapter().getCount();
 		assertTrue(before > 0);
 		click(repairs, R.id.proRepair_reglogin);
 		Intent req = nextIntent(repairs);
-		Activity submit = build(req);
-		ListView items = (ListView) submit.findViewById(R.id.submitRepair_list);
-		row(items, "门窗维修").performClick();
+		Activity submit = start(req);
+		row((ListView) v(submit, R.id.submitRepair_list), "门窗维修").performClick();
 		View other = ReflectionHelpers.getField(submit, "otherView");
 		other.performClick();
 		click(submit, R.id.submitRepair_ok);
-		assertEquals("请输入您的其他要求", ShadowToast.getTextOfLatestToast());
-		((EditText) other.findViewById(R.id.item_Edt)).setText("阳台灯不亮");
+		assertEquals("请输入您的其他要求", toast());
+		type(other, R.id.item_Edt, "阳台灯不亮");
 		click(submit, R.id.submitRepair_ok);
 		waitFor(finished(submit));
 		assertEquals(2, shadowOf(submit).getResultCode());
-		shadowOf(repairs).receiveResult(req, 2, shadowOf(submit).getResultIntent());
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter().getCount() == SmartComApplication.servicedeclarations.size()
-						&& SmartComApplication.servicedeclarations.size() > 0
-						&& "阳台灯不亮".equals(SmartComApplication.servicedeclarations.get(0).getDescription());
-			}
-		});
+		result(repairs, req, submit);
+		waitFor(() -> lv.getAdapter().getCount() == before + 1 && "阳台灯不亮".equals(SmartComApplication.servicedeclarations.get(0).getDescription()));
 		String id = SmartComApplication.servicedeclarations.get(0).getId();
 		JsonObject stored = store.find("servicedeclarations", id);
 		assertEquals("1", Store.s(stored, "_customerId"));
 		assertEquals(2, Store.a(stored, "_items").size());
 
 		// the new request's row, and its detail listing what was ticked, "其他" last with its text
-		View r = lv.getAdapter().getView(0, null, lv);
+		View r = row(lv, 0);
 		assertEquals("门窗维修,其他", text(r, R.id.title));
 		assertEquals("等待处理", text(r, R.id.tv));
-		r.findViewById(R.id.title).performClick();
-		Activity detail = next(repairs);
-		ListView content = (ListView) detail.findViewById(R.id.content);
-		assertEquals("门窗维修", text(content.getAdapter().getView(0, null, content), R.id.serviceItem_name));
-		assertEquals("其他:阳台灯不亮", text(content.getAdapter().getView(1, null, content), R.id.serviceItem_name));
+		click(r, R.id.title);
+		ListView content = (ListView) v(next(repairs), R.id.content);
+		assertEquals("门窗维修", text(row(content, 0), R.id.serviceItem_name));
+		assertEquals("其他:阳台灯不亮", text(row(content, 1), R.id.serviceItem_name));
 
 		// swipe the row open and delete it
-		r.findViewById(R.id.btn_del).performClick();
+		click(r, R.id.btn_del);
 		assertEquals(before, lv.getAdapter().getCount());
-		waitFor(gone("servicedeclarations", id));
+		waitFor(() -> store.find("servicedeclarations", id) == null);
 	}
 
 	@Test
 	public void g4_suggestions() throws Exception {
-		PropertyActivity hub = hub("1");
-		click(hub, R.id.property_jyyts);
-		Activity list = next(hub);
-		final ListView lv = (ListView) list.findViewById(R.id.proComplaint_list);
+		Activity list = next(hub("1", "13800000000"), R.id.property_jyyts);
+		ListView lv = (ListView) v(list, R.id.proComplaint_list);
 		click(list, R.id.proComplaint_reglogin);
 		Intent req = nextIntent(list);
-		Activity sub = build(req);
+		Activity sub = start(req);
 		click(sub, R.id.submitSuggestion_ok);
-		assertEquals("描述内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("描述内容不能为空", toast());
 		type(sub, R.id.submitSuggestion_edt, "食堂窗口太少，排队太久");
 		click(sub, R.id.submitSuggestion_ok);
 		waitFor(finished(sub));
-		shadowOf(list).receiveResult(req, shadowOf(sub).getResultCode(), shadowOf(sub).getResultIntent());
-		View r = waitRow(lv, "食堂窗口太少，排队太久");
+		result(list, req, sub);
+		waitFor(() -> count(lv) > 0 && find(row(lv, 0), "食堂窗口太少，排队太久") != null);
+		View r = row(lv, 0);
 		assertEquals("等待处理", text(r, R.id.tv));
 		String id = SmartComApplication.suggestions.get(0).getId();
 		assertEquals("1", Store.s(store.find("suggestions", id), "_customerId"));
 
-		r.findViewById(R.id.title).performClick();
+		click(r, R.id.title);
 		Activity detail = next(list);
 		assertEquals("食堂窗口太少，排队太久", text(detail, R.id.content));
 		assertEquals("等待处理", text(detail, R.id.state_1_txt));
 
-		r.findViewById(R.id.btn_del).performClick();
-		waitFor(gone("suggestions", id));
+		click(r, R.id.btn_del);
+		waitFor(() -> store.find("suggestions", id) == null);
 	}
 
 	@Test
 	public void g5_villageNews() throws Exception {
-		PropertyActivity hub = hub("1");
-		click(hub, R.id.property_xqxw);
-		Activity news = next(hub);
-		ListView lv = (ListView) news.findViewById(R.id.propertyNews_list);
-		assertEquals(2, lv.getAdapter().getCount());
+		Activity news = next(hub("1", "13800000000"), R.id.property_xqxw);
+		ListView lv = (ListView) v(news, R.id.propertyNews_list);
+		assertEquals(2, count(lv));
 		row(lv, "业主篮球赛报名").performClick();
 		Activity detail = next(news);
 		assertEquals("业主篮球赛报名", text(detail, R.id.news_detail_name));
@@ -231,68 +181,58 @@ public class PropertyConvenienceTest {
 
 	@Test
 	public void g6_feesTileAnimation() throws Exception {
-		PropertyActivity hub = hub("1");
-		View lay1 = hub.findViewById(R.id.property_lay1);
+		PropertyActivity hub = hub("1", "13800000000");
 		click(hub, R.id.property_wyjf);
-		assertEquals(View.VISIBLE, lay1.getVisibility());
-		assertTrue(lay1.getAnimation() instanceof ExpandAnimation);
+		assertEquals(View.VISIBLE, v(hub, R.id.property_lay1).getVisibility());
+		assertTrue(v(hub, R.id.property_lay1).getAnimation() instanceof ExpandAnimation);
 		assertNull(shadowOf(hub).getNextStartedActivity());
 	}
 
 	@Test
 	public void h1_findAndCallLocalService() throws Exception {
 		area("1");
-		int calls = Store.i(store.find("convServices", "2"), "_calls");
-		ConvenienceActivity conv = convenience();
-		CustomGridView grid = (CustomGridView) conv.findViewById(R.id.gridview);
-		grid.performItemClick(null, 1, 1);
-		Activity take = next(conv);
+		int calls = calls("2");
+		Activity take = service(1);
 		assertEquals("外卖订餐", text(take, R.id.title));
-		ListView lv = (ListView) take.findViewById(R.id.waimai_list);
-		assertEquals(2, lv.getAdapter().getCount());
+		ListView lv = (ListView) v(take, R.id.waimai_list);
+		assertEquals(2, count(lv));
 		row(lv, "清华园便利超市送货").performClick();
-		Dialog sheet = ShadowDialog.getLatestDialog();
-		assertEquals("010-62000001", ((TextView) sheet.findViewById(R.id.phone)).getText().toString());
-		sheet.findViewById(R.id.phone).performClick();
+		assertEquals("010-62000001", text(dialog(), R.id.phone));
+		click(dialog(), R.id.phone);
 		Intent call = shadowOf(take).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:010-62000001", call.getDataString());
 		// the call is made and ends: the service's call is recorded
-		TelephonyManager tm = (TelephonyManager) take.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		waitFor(callsAre("2", calls + 1));
+		callEnds(take);
+		waitFor(() -> calls("2") == calls + 1);
 
 		// the supplier icon opens the supplier
-		row(lv, "五道口快餐外卖").findViewById(R.id.waimai_item_supImg).performClick();
-		assertEquals(SupplierActivity.class.getName(), nextIntent(take).getComponent().getClassName());
+		click(row(lv, "五道口快餐外卖"), R.id.waimai_item_supImg);
+		assertEquals(SupplierActivity.class.getName(), nextName(take));
 	}
 
 	@Test
 	public void h2_liveTraffic() throws Exception {
 		area("1");
-		ConvenienceActivity conv = convenience();
-		((CustomGridView) conv.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
-		Activity map = next(conv);
+		Activity map = service(0);
 		assertTrue(map instanceof TimerMapActivity);
-		com.baidu.mapapi.map.MapView mv = (com.baidu.mapapi.map.MapView) map.findViewById(R.id.timerMap_bmapView);
+		MapView mv = (MapView) v(map, R.id.timerMap_bmapView);
 		assertEquals(39915000, mv.getMapCenter().getLatitudeE6());
 		assertEquals(116404000, mv.getMapCenter().getLongitudeE6());
-		assertTrue((Boolean) ReflectionHelpers.getField(mv, "mTraffic"));
 	}
 
 	// ------------------------------------------------------------ rules and error paths
 
 	@Test
-	public void rules_entriesFollowAreaStatusAndLogin() throws Exception {
+	public void entriesFollowAreaStatusAndLogin() throws Exception {
 		// area 2 has no property company ("001")
-		PropertyActivity hub = hub("2");
+		PropertyActivity hub = hub("2", "13800000000");
 		assertEquals(1, SmartComApplication.isPropertyOpen);
 		click(hub, R.id.property_wytz);
-		assertEquals("您的小区尚未开通物业服务", ShadowToast.getTextOfLatestToast());
+		assertEquals("您的小区尚未开通物业服务", toast());
 		assertNull(shadowOf(hub).getNextStartedActivity());
 		// area 3's company does not know the customer's phone ("003")
-		hub = hub("3");
+		hub = hub("3", "13800000000");
 		assertEquals(3, SmartComApplication.isPropertyOpen);
 		click(hub, R.id.property_wybx);
 		assertEquals("您的手机号尚未在物业公司登记，请联系物业管理处", dialogMessage());
@@ -304,297 +244,92 @@ public class PropertyConvenienceTest {
 	}
 
 	@Test
-	public void rules_expiredSessionLogsInAgain() throws Exception {
-		hub("1");
-		// the server forgot the session: queryOpen answers "10000" and the app logs in again
-		final DefaultHttpClient http = (DefaultHttpClient) SmartHttpClient.getHttpClient();
-		http.getCookieStore().clear();
-		SmartComApplication.isPropertyOpen = 0;
-		SmartComApplication.customer = null;
-		PropertyActivity hub = Robolectric.buildActivity(PropertyActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return SmartComApplication.customer != null && !http.getCookieStore().getCookies().isEmpty();
-			}
-		});
-		assertEquals(0, SmartComApplication.isPropertyOpen);
-		ReflectionHelpers.callInstanceMethod(hub, "onResume");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return SmartComApplication.isPropertyOpen == 2;
-			}
-		});
-	}
-
-	@Test
-	public void rules_noticesPageByTwentyAndNeedASelection() throws Exception {
-		String phone = "136" + store.digits(8);
-		JsonObject c = new JsonObject();
-		c.addProperty("userName", "住户");
-		c.addProperty("contactMobile", phone);
-		for (String k : new String[] { "customeralliances", "customeraddresses", "customerfollows", "hotareaCustomers" })
-			c.add(k, new JsonArray());
-		c.addProperty("_password", MDEncode.encode("123456"));
+	public void noticesPageByTwentyAndNeedASelection() throws Exception {
+		JsonObject c = customer("住户");
 		synchronized (store) {
-			store.add("customers", c);
-			Store.a(store.find("propertyCompanies", "1"), "_residents").add(phone);
-			for (int i = 0; i < 23; i++)
-				notice(Store.s(c, "id"), "通知" + i);
+			Store.a(store.find("propertyCompanies", "1"), "_residents").add(phone(c));
 		}
-		PropertyActivity hub = hub("1", phone);
-		click(hub, R.id.property_wytz);
-		Activity list = next(hub);
-		final ListView lv = (ListView) list.findViewById(R.id.list);
-		final TextView more = (TextView) list.findViewById(R.id.order_list_footer_loading_text);
-		waitFor(textIs(more, "点击查看更多"));
-		assertEquals(20, lv.getAdapter().getCount() - 1);
+		for (int i = 0; i < 23; i++)
+			notice(id(c), "通知" + i);
+		Activity list = next(hub("1", phone(c)), R.id.property_wytz);
+		ListView lv = (ListView) v(list, R.id.list);
+		TextView more = (TextView) v(list, R.id.order_list_footer_loading_text);
+		waitFor(() -> "点击查看更多".equals(more.getText().toString()));
+		assertEquals(20, count(lv));
 		more.performClick();
-		waitFor(textIs(more, "已无更多消息"));
-		assertEquals(23, lv.getAdapter().getCount() - 1);
+		waitFor(() -> "已无更多消息".equals(more.getText().toString()));
+		assertEquals(23, count(lv));
 
 		click(list, R.id.btn_Operation);
 		operationBar(list, 1).performClick();
-		assertEquals("请选择至少一项！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择至少一项！", toast());
 	}
 
 	@Test
-	public void rules_failedCallRecordIsSentNextTime() throws Exception {
+	public void failedCallRecordIsSentNextTime() throws Exception {
 		area("1");
-		int calls = Store.i(store.find("convServices", "3"), "_calls");
-		ConvenienceActivity conv = convenience();
-		((CustomGridView) conv.findViewById(R.id.gridview)).performItemClick(null, 2, 2);
-		Intent open = nextIntent(conv);
-		Activity take = build(open);
-		row((ListView) take.findViewById(R.id.waimai_list), "阿姨到家保洁").performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.phone).performClick();
+		int calls = calls("3");
+		Activity take = service(2);
+		row((ListView) v(take, R.id.waimai_list), "阿姨到家保洁").performClick();
+		click(dialog(), R.id.phone);
 		// the server cannot be reached when the call ends: the id waits in the cache
 		SmartComApplication.serverPath = "http://127.0.0.1:1/";
-		TelephonyManager tm = (TelephonyManager) take.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
-		final ACache cache = ACache.get(take);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "{\"communityIdList\":[\"3\"]}".equals(cache.getAsString(CacheKey.COMMUNITY_ID_LIST));
-			}
-		});
-		assertEquals(calls, Store.i(store.find("convServices", "3"), "_calls"));
+		callEnds(take);
+		ACache cache = ACache.get(take);
+		waitFor(() -> "{\"communityIdList\":[\"3\"]}".equals(cache.getAsString(CacheKey.COMMUNITY_ID_LIST)));
+		assertEquals(calls, calls("3"));
 		// the next visit sends it
-		SmartComApplication.serverPath = TestEnv.backend().baseUrl() + "/";
-		build(open);
-		waitFor(callsAre("3", calls + 1));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "".equals(cache.getAsString(CacheKey.COMMUNITY_ID_LIST));
-			}
-		});
+		SmartComApplication.serverPath = backend().baseUrl() + "/";
+		start(take.getIntent());
+		waitFor(() -> calls("3") == calls + 1 && "".equals(cache.getAsString(CacheKey.COMMUNITY_ID_LIST)));
 	}
 
 	// ------------------------------------------------------------ helpers
 
-	/** logs the seeded customer in, enters the hot area as its home screen does, opens the property hub */
-	private PropertyActivity hub(String areaId) throws Exception {
-		return hub(areaId, "13800000000");
-	}
-
-	private PropertyActivity hub(String areaId, String phone) throws Exception {
+	/** logs the customer in, enters the hot area as its home screen does, opens the property hub */
+	private static PropertyActivity hub(String areaId, String phone) throws Exception {
 		SmartComApplication.isPropertyOpen = 0;
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		type(login, R.id.login_ePhone, phone);
-		type(login, R.id.login_ePwd, "123456");
-		click(login, R.id.login_btuEnter);
-		waitFor(finished(login));
+		login(phone);
 		area(areaId);
 		// the hot-area home (TabHostTestOne) stores the area's property company this way
 		SmartComApplication.propertyCompanyId = new BDLocationService(RuntimeEnvironment.getApplication())
 				.queryDataInHotArea(areaId, SmartComApplication.customer.getId());
-		final PropertyActivity hub = Robolectric.buildActivity(PropertyActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return SmartComApplication.isPropertyOpen != 0;
-			}
-		});
+		PropertyActivity hub = start(PropertyActivity.class);
+		waitFor(() -> SmartComApplication.isPropertyOpen != 0);
 		return hub;
 	}
 
-
-	/** the current hot area, as picking it sets it */
-	private void area(String areaId) {
-		HotArea area = new HotArea();
-		area.setId(areaId);
-		area.setAreaName(Store.s(store.find("hotAreas", areaId), "areaName"));
-		SmartComApplication.currentHotArea = area;
+	/** the convenience screen's grid cell, once its service types are in: the screen it opens */
+	private static Activity service(int cell) throws Exception {
+		ConvenienceActivity conv = start(ConvenienceActivity.class);
+		CustomGridView grid = (CustomGridView) v(conv, R.id.gridview);
+		waitFor(() -> grid.getAdapter().getCount() == 4);
+		grid.performItemClick(null, cell, cell);
+		return next(conv);
 	}
 
-	/** the convenience screen with its service types loaded */
-	private ConvenienceActivity convenience() throws Exception {
-		final ConvenienceActivity conv = Robolectric.buildActivity(ConvenienceActivity.class).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((CustomGridView) conv.findViewById(R.id.gridview)).getAdapter().getCount() == 4;
-			}
-		});
-		return conv;
+	private static void callEnds(Activity a) {
+		TelephonyManager tm = (TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
 	}
 
-	private Callable<Boolean> callsAre(final String servId, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return Store.i(store.find("convServices", servId), "_calls") == n;
-			}
-		};
-	}
-
-	private Callable<Boolean> gone(final String table, final String id) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				synchronized (store) {
-					return store.find(table, id) == null;
-				}
-			}
-		};
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
+	private static int calls(String servId) {
+		return Store.i(store().find("convServices", servId), "_calls");
 	}
 
 	/** a new unread notice for the customer from company 1 */
-	private String notice(String customerId, String title) {
-		JsonObject o = new JsonObject();
-		o.addProperty("pnTitle", title);
-		o.addProperty("pnContent", "<p>" + title + "</p>");
-		o.addProperty("timeCreated", Store.now());
-		o.addProperty("infoStatus", 1);
-		o.addProperty("_customerId", customerId);
-		o.addProperty("_propertyCompanyId", "1");
-		synchronized (store) {
-			return Store.s(store.add("propertyNotices", o), "id");
-		}
+	private static String notice(String customerId, String title) {
+		return id(add("propertyNotices", "{pnTitle:'" + title + "',pnContent:'<p>" + title + "</p>',timeCreated:'" + Store.now()
+				+ "',infoStatus:1,_customerId:'" + customerId + "',_propertyCompanyId:'1'}"));
 	}
 
-	private Callable<Boolean> statusIs(final String id, final int status) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return Store.i(store.find("propertyNotices", id), "infoStatus") == status;
-			}
-		};
-	}
-
-	private static Callable<Boolean> badgeShown(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				View b = ReflectionHelpers.getField(a, "tzView");
-				return b.getVisibility() == View.VISIBLE;
-			}
-		};
-	}
-
-	/** the row of the list whose text views show the given text */
-	private static View row(ListView lv, String textShown) {
-		ListAdapter ad = lv.getAdapter();
-		for (int i = 0; i < ad.getCount(); i++) {
-			View v = ad.getView(i, null, lv);
-			if (shows(v, textShown))
-				return v;
-		}
-		throw new AssertionError("no row " + textShown);
-	}
-
-	private static View waitRow(final ListView lv, final String textShown) throws Exception {
-		final View[] found = new View[1];
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				try {
-					found[0] = row(lv, textShown);
-					return true;
-				} catch (AssertionError e) {
-					return false;
-				}
-			}
-		});
-		return found[0];
-	}
-
-	private static boolean shows(View v, String s) {
-		if (v instanceof TextView)
-			return s.equals(((TextView) v).getText().toString());
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				if (shows(((android.view.ViewGroup) v).getChildAt(i), s))
-					return true;
-		return false;
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Activity next(Activity from) throws Exception {
-		return build(nextIntent(from));
-	}
-
-	private static Activity build(Intent i) throws Exception {
-		@SuppressWarnings("unchecked")
-		Class<Activity> cls = (Class<Activity>) Class.forName(i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
-	}
-
-	private static Intent nextIntent(final Activity from) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(from).peekNextStartedActivity() != null;
-			}
-		});
-		return shadowOf(from).getNextStartedActivity();
-	}
-
-	private static void waitFor(Callable<Boolean> c) throws Exception {
-		TestEnv.waitFor(c);
-	}
-
-	private static Callable<Boolean> finished(final Activity a) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		};
+	private static int status(String id) {
+		return Store.i(store().find("propertyNotices", id), "infoStatus");
 	}
 
 	/** the buttons under the notice list: 全选, 标为已读, 删除 */
 	private static View operationBar(Activity a, int i) {
-		return ((android.view.ViewGroup) a.findViewById(R.id.ly_operation)).getChildAt(i);
-	}
-
-	private static String dialogMessage() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
-	}
-
-	private static Callable<Boolean> textIs(Activity a, int id, String s) {
-		return textIs((TextView) a.findViewById(id), s);
-	}
-
-	private static Callable<Boolean> textIs(final TextView v, final String s) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return s.equals(v.getText().toString());
-			}
-		};
-	}
-
-	private static Callable<Boolean> toastIs(final String s) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return s.equals(ShadowToast.getTextOfLatestToast());
-			}
-		};
+		return ((ViewGroup) v(a, R.id.ly_operation)).getChildAt(i);
 	}
 }

@@ -8,8 +8,6 @@ public class BDLocation {
 	private String city;
 	private String district;
 	private String addrStr;
-	private float radius;
-	private float direction;
 
 	BDLocation(double latitude, double longitude, String city, String district, String addrStr) {
 		this.latitude = latitude;
@@ -41,11 +39,11 @@ public class BDLocation {
 
 	/** 精度半径(米)；配置给出的位置视为精确，为 0 */
 	public float getRadius() {
-		return radius;
+		return 0;
 	}
 
 	/** 方向(度)；配置中无方向，为 0 */
 	public float getDerect() {
-		return direction;
+		return 0;
 	}
 }

@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-	private Context mContext;
-	private String mKey;
 	private LocationClientOption mOption = new LocationClientOption();
 	private List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 	private boolean mStarted = false;
@@ -44,11 +42,9 @@ public class LocationClient {
 	};
 
 	public LocationClient(Context context) {
-		this.mContext = context;
 	}
 
 	public void setAK(String key) {
-		this.mKey = key;
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {

@@ -1,27 +1,17 @@
-// Local stand-in for the Baidu location SDK's LocationClientOption: keeps the options it is given.
-// Only the scan span changes what the stand-in LocationClient does.
+// Local stand-in for the Baidu location SDK's LocationClientOption. Only the scan span changes what the
+// stand-in LocationClient does; the other options mean nothing for a fix taken from settings.
 package com.baidu.location;
 
 public class LocationClientOption {
-	boolean openGps;
-	String coorType;
-	String addrType;
 	int scanSpan;
-	int priority;
-
-	public LocationClientOption() {
-	}
 
 	public void setOpenGps(boolean open) {
-		openGps = open;
 	}
 
 	public void setCoorType(String type) {
-		coorType = type;
 	}
 
 	public void setAddrType(String type) {
-		addrType = type;
 	}
 
 	public void setScanSpan(int span) {
@@ -29,6 +19,5 @@ public class LocationClientOption {
 	}
 
 	public void setPriority(int p) {
-		priority = p;
 	}
 }

@@ -1,12 +1,12 @@
 // Local stand-in for the SlidingMenu library: a RelativeLayout holding a menu (behind) and the content
 // (in front). attachToActivity moves the activity's content into it and puts it in the activity's place;
 // setMenu inflates the menu layout; toggle() shows the menu by sliding the content right by the menu
-// width (or hides it again). The shadow, fade and touch settings are kept but not drawn.
+// width (or hides it again). No shadow or fade is drawn and only toggle() moves the menu, so those settings
+// are ignored.
 package com.slidingmenu.lib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,13 +21,8 @@ public class SlidingMenu extends RelativeLayout {
 	private FrameLayout mMenu;
 	private FrameLayout mContent;
 	private boolean mMenuShowing = false;
-	private int mMode = LEFT;
-	private int mTouchModeAbove = TOUCHMODE_MARGIN;
-	private int mShadowWidth = 0;
-	private Drawable mShadowDrawable;
 	private int mBehindOffset = 0;
 	private int mBehindWidth = 0;
-	private float mFadeDegree = 0f;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -39,19 +34,15 @@ public class SlidingMenu extends RelativeLayout {
 	}
 
 	public void setMode(int mode) {
-		mMode = mode;
 	}
 
 	public void setTouchModeAbove(int mode) {
-		mTouchModeAbove = mode;
 	}
 
 	public void setShadowWidthRes(int resId) {
-		mShadowWidth = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setShadowDrawable(int resId) {
-		mShadowDrawable = getResources().getDrawable(resId);
 	}
 
 	public void setBehindOffsetRes(int resId) {
@@ -64,7 +55,6 @@ public class SlidingMenu extends RelativeLayout {
 	}
 
 	public void setFadeDegree(float degree) {
-		mFadeDegree = degree;
 	}
 
 	/** 把 Activity 的内容移入本控件，再把本控件放到内容的位置 */

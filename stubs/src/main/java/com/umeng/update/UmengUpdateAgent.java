@@ -1,5 +1,6 @@
 // Local stand-in for the Umeng update SDK's UmengUpdateAgent: there is no update server, so update(Context)
-// answers the listener "no update" (status 1, null response) on the main thread. The settings are kept.
+// answers the listener "no update" (status 1, null response) on the main thread; the download and popup
+// settings have nothing to act on.
 package com.umeng.update;
 
 import android.content.Context;
@@ -9,21 +10,15 @@ import android.os.Looper;
 public class UmengUpdateAgent {
 	private static final int STATUS_NO_UPDATE = 1;
 
-	private static UmengDownloadListener downloadListener;
 	private static UmengUpdateListener updateListener;
-	private static boolean updateOnlyWifi = true;
-	private static boolean updateAutoPopup = true;
 
 	public static void setDownloadListener(UmengDownloadListener listener) {
-		downloadListener = listener;
 	}
 
 	public static void setUpdateOnlyWifi(boolean onlyWifi) {
-		updateOnlyWifi = onlyWifi;
 	}
 
 	public static void setUpdateAutoPopup(boolean autoPopup) {
-		updateAutoPopup = autoPopup;
 	}
 
 	public static void setUpdateListener(UmengUpdateListener listener) {

@@ -14,10 +14,9 @@ public class FinalBitmap {
 	private Context mContext;
 	private int loadfailImage = 0;
 	private int loadingImage = 0;
-	private boolean recycleImmediately = true;
 
 	private FinalBitmap(Context context) {
-		this.mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		this.mContext = context.getApplicationContext();
 	}
 
 	public static FinalBitmap create(Context context) {
@@ -34,8 +33,8 @@ public class FinalBitmap {
 		return this;
 	}
 
+	/** 图片由 Universal Image Loader 的缓存管理 */
 	public FinalBitmap configRecycleImmediately(boolean recycle) {
-		recycleImmediately = recycle;
 		return this;
 	}
 

@@ -7,9 +7,6 @@ public class KFRosterEntity {
 
 	private String jid;
 
-	public KFRosterEntity() {
-	}
-
 	public void setJid(String jid) {
 		this.jid = jid;
 	}

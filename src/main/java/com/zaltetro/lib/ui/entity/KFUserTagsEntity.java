@@ -15,9 +15,6 @@ public class KFUserTagsEntity {
 	private String appkey;
 	private String linkfullID;
 
-	public KFUserTagsEntity() {
-	}
-
 	public String getNickname() {
 		return nickname;
 	}

@@ -1,4 +1,4 @@
-// Local stand-in for the Baidu push SDK's PushManager. startWork records the API key; setTags/delTags
+// Local stand-in for the Baidu push SDK's PushManager. startWork has no push server to bind to; setTags/delTags
 // record the device's tags (getTags reads them back). deliver(...) plays the push service for one
 // message: it broadcasts ACTION_MESSAGE to the app's own package (reaching the app's PushMessageReceiver)
 // and posts a status-bar notification whose tap broadcasts ACTION_NOTIFICATION_CLICKED the same way.
@@ -25,12 +25,10 @@ public class PushManager {
 	static final String EXTRA_CUSTOM_CONTENT = "push_custom_content";
 	private static final String CHANNEL_ID = "push";
 
-	private static String apiKey;
 	private static final Set<String> tags = new LinkedHashSet<String>();
 	private static int notifyId = 0;
 
 	public static void startWork(Context context, int loginType, String key) {
-		apiKey = key;
 	}
 
 	public static void setTags(Context context, List<String> list) {

@@ -12,12 +12,10 @@ import java.util.ArrayList;
 
 public class ItemizedOverlay extends Overlay {
 	private Drawable mDefaultMarker;
-	private MapView mMapView;
 	private ArrayList<OverlayItem> mItems = new ArrayList<OverlayItem>();
 
 	public ItemizedOverlay(Drawable defaultMarker, MapView mapView) {
 		this.mDefaultMarker = defaultMarker;
-		this.mMapView = mapView;
 	}
 
 	public void addItem(OverlayItem item) {

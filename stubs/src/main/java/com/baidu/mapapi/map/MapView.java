@@ -1,5 +1,5 @@
 // Local stand-in for the Baidu map SDK's MapView: a ViewGroup (inflatable from XML) that draws no map but
-// keeps the centre and zoom (through its MapController), the traffic flag and the overlays. Child views
+// keeps the centre and zoom (through its MapController) and the overlays. Child views
 // added with MapView.LayoutParams are placed at their GeoPoint (plus the x/y offset, aligned by align),
 // using a Web-Mercator scale of 256 px per 360 degrees at zoom 0. A tap is offered to the overlays, top first.
 package com.baidu.mapapi.map;
@@ -22,21 +22,11 @@ import java.util.List;
 public class MapView extends ViewGroup {
 	private MapController mController;
 	private List<Overlay> mOverlays = new ArrayList<Overlay>();
-	private boolean mTraffic = false;
-	private boolean mBuiltInZoomControls = false;
 	private int mTouchSlop;
 	private float mDownX, mDownY;
 
-	public MapView(Context context) {
-		this(context, null);
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		mController = new MapController(this);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
@@ -45,8 +35,8 @@ public class MapView extends ViewGroup {
 		return mController;
 	}
 
+	/** 不画缩放按钮 */
 	public void setBuiltInZoomControls(boolean on) {
-		mBuiltInZoomControls = on;
 	}
 
 	public List<Overlay> getOverlays() {
@@ -74,16 +64,11 @@ public class MapView extends ViewGroup {
 		outState.putInt("map_center_lat", mController.center.getLatitudeE6());
 		outState.putInt("map_center_lon", mController.center.getLongitudeE6());
 		outState.putInt("map_zoom", mController.zoom);
-		outState.putBoolean("map_traffic", mTraffic);
 	}
 
 	public void onRestoreInstanceState(Bundle state) {
-		if (state == null || !state.containsKey("map_zoom")) {
-			return;
-		}
 		mController.center = new GeoPoint(state.getInt("map_center_lat"), state.getInt("map_center_lon"));
 		mController.zoom = state.getInt("map_zoom");
-		mTraffic = state.getBoolean("map_traffic");
 		refresh();
 	}
 
@@ -101,8 +86,8 @@ public class MapView extends ViewGroup {
 		return (int) Math.round(getWidth() * lonDegreesPerPixel() * 1E6);
 	}
 
+	/** 不画路况 */
 	public void setTraffic(boolean on) {
-		mTraffic = on;
 	}
 
 	private double lonDegreesPerPixel() {
@@ -197,27 +182,6 @@ public class MapView extends ViewGroup {
 			}
 			child.layout(x, y, x + w, y + h);
 		}
-	}
-
-	@Override
-	protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-		return p instanceof LayoutParams;
-	}
-
-	@Override
-	protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-		return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, null, 0, 0,
-				Gravity.TOP | Gravity.LEFT);
-	}
-
-	@Override
-	protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
-		return new LayoutParams(p.width, p.height, null, 0, 0, Gravity.TOP | Gravity.LEFT);
-	}
-
-	@Override
-	public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
-		return generateLayoutParams(new ViewGroup.LayoutParams(getContext(), attrs));
 	}
 
 	/**

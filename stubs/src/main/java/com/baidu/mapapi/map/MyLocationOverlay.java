@@ -1,5 +1,5 @@
-// Local stand-in for the Baidu map SDK's MyLocationOverlay: keeps the LocationData, marker and compass
-// flag. A tap on the marker (centred on the location) calls dispatchTap(), which subclasses override.
+// Local stand-in for the Baidu map SDK's MyLocationOverlay: keeps the LocationData and marker (no compass is
+// drawn). A tap on the marker (centred on the location) calls dispatchTap(), which subclasses override.
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -8,13 +8,10 @@ import android.graphics.drawable.Drawable;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 public class MyLocationOverlay extends Overlay {
-	private MapView mMapView;
 	private LocationData mData;
 	private Drawable mMarker;
-	private boolean mCompass = false;
 
 	public MyLocationOverlay(MapView mapView) {
-		this.mMapView = mapView;
 	}
 
 	public void setData(LocationData data) {
@@ -26,7 +23,6 @@ public class MyLocationOverlay extends Overlay {
 	}
 
 	public void enableCompass() {
-		mCompass = true;
 	}
 
 	protected boolean dispatchTap() {

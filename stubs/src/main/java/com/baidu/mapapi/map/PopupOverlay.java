@@ -1,14 +1,10 @@
-// Local stand-in for the Baidu map SDK's PopupOverlay: keeps its map and click listener. The app never
-// shows a popup through it (only hidePop is called), so nothing is ever drawn or hidden.
+// Local stand-in for the Baidu map SDK's PopupOverlay. The app never shows a popup through it (only
+// hidePop is called), so nothing is ever drawn, hidden or clicked.
 package com.baidu.mapapi.map;
 
 public class PopupOverlay extends Overlay {
-	private MapView mMapView;
-	private PopupClickListener mListener;
 
 	public PopupOverlay(MapView mapView, PopupClickListener listener) {
-		this.mMapView = mapView;
-		this.mListener = listener;
 	}
 
 	public void hidePop() {

@@ -16,10 +16,6 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 	private Paint mFill = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Paint mRing = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CircleFlowIndicator(Context context) {
-		this(context, null);
-	}
-
 	public CircleFlowIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mRadius = 4 * context.getResources().getDisplayMetrics().density;

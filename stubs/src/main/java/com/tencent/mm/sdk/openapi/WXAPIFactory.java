@@ -1,5 +1,5 @@
-// Local stand-in for the WeChat SDK's WXAPIFactory. No WeChat app is here: registerApp records the app id
-// (REGISTERED_APPS), sendReq records each request (SENT_REQUESTS) and reports it sent. handleIntent passes
+// Local stand-in for the WeChat SDK's WXAPIFactory. No WeChat app is here: registerApp has nothing to
+// register with, sendReq records each request (SENT_REQUESTS) and reports it sent. handleIntent passes
 // an answer carried by the intent (int extra EXTRA_ERR_CODE) to the handler's onResp, and returns
 // false for an intent that carries none.
 package com.tencent.mm.sdk.openapi;
@@ -13,14 +13,12 @@ import java.util.List;
 
 public class WXAPIFactory {
 	public static final String EXTRA_ERR_CODE = "wx_resp_err_code";
-	public static final List<String> REGISTERED_APPS = Collections.synchronizedList(new ArrayList<String>());
 	public static final List<BaseReq> SENT_REQUESTS = Collections.synchronizedList(new ArrayList<BaseReq>());
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String id) {
-				REGISTERED_APPS.add(id);
 				return true;
 			}
 
