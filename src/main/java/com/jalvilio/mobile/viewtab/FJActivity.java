@@ -640,7 +640,7 @@ public class FJActivity extends Activity {
 				Intent intent = new Intent(FJActivity.this,SupplierActivity.class);
 				// The chosen supplier is handed to SupplierActivity through a static field, not
 				// through the intent.
-				SmartComApplication.currentSupplier = supplierAdapter.getItem(position);
+				SmartComApplication.currentSupplier = supplierAdapter.getItem(position - supplierLV.getHeaderViewsCount());
 				startActivity(intent);
 			}
 		});

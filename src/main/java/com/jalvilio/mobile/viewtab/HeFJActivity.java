@@ -503,7 +503,7 @@ public class HeFJActivity extends Activity {
 				Intent intent = new Intent(HeFJActivity.this,
 						SupplierActivity.class);
 				SmartComApplication.currentSupplier = supplierAdapter
-						.getItem(arg2);
+						.getItem(arg2 - supplierLV.getHeaderViewsCount());
 				startActivity(intent);
 			}
 		});

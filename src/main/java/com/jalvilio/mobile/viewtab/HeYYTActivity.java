@@ -108,6 +108,9 @@ public class HeYYTActivity extends Activity{
 							// routes the footer and the map button to the search results.
 							KEYWORD = keyword;
 							isSearch = true;
+							PAGE_NUM = 1;
+							searchData = null;
+							adapter.setData(searchData);
 							souForKey(keyword);
 						} else {
 							ToastUtil.showNetWork(mContext);

@@ -100,9 +100,12 @@ public class WoYYTActivity extends Activity {
 					}else{
 						if(NetWorkUtil.isNetworkAvailable(mContext)){
 							// KEYWORD is kept so that tapping the footer repeats the same keyword
-							// search for the next page.
+							// search for the next page. A new keyword starts again from its first page.
 							KEYWORD=key;
 							isSearch=true;
+							PAGE_NUM=1;
+							searchData=null;
+							WoYYTAdapter_2.setData(searchData);
 							souForKey(key);
 						}else{
 							ToastUtil.showNetWork(mContext);
@@ -268,7 +271,7 @@ public class WoYYTActivity extends Activity {
 				// This reassigns KEYWORD on the background thread from the value passed in params.
 				KEYWORD=params[0].getString("key");
 				backData = null;
-				backData = service.loadZSOfficese(KEYWORD, PAGE_SIZE,PAGE_NUM,"3");
+				backData = service.loadZSOfficese(KEYWORD, PAGE_SIZE,PAGE_NUM,"1");
 			} catch (Exception e) {
 				msg = e.getMessage();
 				publishProgress(msg);

@@ -583,7 +583,7 @@ public class ZHSFJActivity extends Activity {
 				Intent intent = new Intent( ZHSFJActivity.this , SupplierActivity.class );
 				// The position counts the header row added in initView. The supplier is handed to
 				// SupplierActivity through the application static, not the intent.
-				SmartComApplication.currentSupplier = supplierAdapter.getItem( arg2 );
+				SmartComApplication.currentSupplier = supplierAdapter.getItem( arg2 - supplierLV.getHeaderViewsCount() );
 				startActivity( intent );
 			}
 		});

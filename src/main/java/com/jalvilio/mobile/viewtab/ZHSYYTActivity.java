@@ -43,7 +43,7 @@ public class ZHSYYTActivity extends Activity {
 	private static final int PAGE_SIZE = 20;
 	/**
 	 * Starts at 1 and advances only after a page not judged to be the last. Both the list requests
-	 * and the search requests use this counter.
+	 * and the search requests use this counter; a new keyword sets it back to 1.
 	 */
 	private int PAGE_NUM = 1;
 
@@ -112,6 +112,9 @@ public class ZHSYYTActivity extends Activity {
 							// click repeats this search instead of paging the plain list.
 							KEYWORD = keyword;
 							isSearch = true;
+							PAGE_NUM = 1;
+							searchData = null;
+							ZHSYYTAdapter_2.setData(searchData);
 							souForKey(keyword);
 						} else {
 							ToastUtil.showNetWork(mContext);
@@ -305,8 +308,7 @@ public class ZHSYYTActivity extends Activity {
 					loadMore.setEnabled(false);
 				}else{
 					int size = backData.size();
-					// searchData is only created while it is null or empty, so rows from every
-					// keyword searched in this activity collect in one list.
+					// searchData is emptied for each new keyword, so it holds only that keyword's rows.
 					if (searchData == null || searchData.size() == 0) {
 						searchData = new ArrayList<UnicomOffice>();
 						searchData.addAll(backData);

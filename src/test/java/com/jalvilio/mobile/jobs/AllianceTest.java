@@ -115,6 +115,11 @@ public class AllianceTest {
 		assertEquals("联通营业厅", text(map, R.id.unicom_map_title));
 		MapView mv = (MapView) v(map, R.id.unicom_map);
 		assertEquals(1, ((ItemizedOverlay) mv.getOverlays().get(0)).getAllItem().size());
+		// a keyword searches the halls the list shows (联通's own)
+		search(halls, R.id.unicom_eName, "五道口");
+		settle();
+		assertEquals(1, count(list));
+		assertEquals("中国联通五道口营业厅", text(item(list, 0), R.id.txt));
 
 		// 移动: YiDong 营业厅 → halls
 		YiDongActivity yd = tab(start(HeMainTabHostActivity.class), "0");
@@ -131,6 +136,25 @@ public class AllianceTest {
 		search(zsHalls, R.id.unicom_eName, "中关村");
 		waitFor(rows(zsList, 1));
 		assertEquals("招商银行中关村支行", text(item(zsList, 0), R.id.txt));
+		// a new keyword starts from its first page with only its own rows, also after a full page
+		List<JsonObject> hallStore = store().list("halls");
+		for (int i = 0; i < 20; i++) {
+			JsonObject h = new JsonObject();
+			h.addProperty("id", "90" + i);
+			h.addProperty("name", "招商银行分理处" + i);
+			h.addProperty("_allianceId", "2");
+			hallStore.add(h);
+		}
+		try {
+			search(zsHalls, R.id.unicom_eName, "分理处");
+			waitFor(rows(zsList, 20));
+			search(zsHalls, R.id.unicom_eName, "五道口");
+			settle();
+			assertEquals(1, count(zsList));
+			assertEquals("招商银行五道口支行", text(item(zsList, 0), R.id.txt));
+		} finally {
+			hallStore.subList(hallStore.size() - 20, hallStore.size()).clear();
+		}
 		((TabHost) v(zs, android.R.id.tabhost)).setCurrentTabByTag("0");
 		map = next(zs, R.id.map);
 		assertEquals("招商银行网点", text(map, R.id.unicom_map_title));
@@ -191,9 +215,13 @@ public class AllianceTest {
 		// 沃: partners of alliance 3, then a category from the popup, then a search
 		FJActivity fj = tab(start(WZFMainTabHostActivity.class), "2");
 		ListView list = (ListView) v(fj, R.id.tab_firt_supplier_list);
-		waitFor(rows(list, 2));
+		waitFor(rows(list, 6));
 		assertEquals("五道口快餐", text(item(list, 0), R.id.supplier_name));
 		assertEquals("中国联通中关村营业厅", text(item(list, 1), R.id.supplier_name));
+		// a tapped row (below the shortcut header) opens its own supplier
+		list.performItemClick(item(list, 0), list.getHeaderViewsCount(), 0);
+		assertEquals(SupplierActivity.class.getName(), nextName(fj));
+		assertEquals("2", SmartComApplication.currentSupplier.getId());
 		waitFor(() -> FJActivity.mSCategory.size() > 1);
 		click(fj, R.id.main_supplier_all_type);
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -208,10 +236,15 @@ public class AllianceTest {
 		SouResultActivity result = next(fj);
 		assertEquals(1, count((ListView) v(result, R.id.sou_result_list)));
 		assertEquals("中国联通中关村营业厅", SmartComApplication.souResultSuppliers.get(0).getCompanyName());
+		// a shortcut lists the partners of its category
+		click(fj, R.id.dyy);
+		settle();
+		assertEquals(1, count(list));
+		assertEquals("海淀影城", text(item(list, 0), R.id.supplier_name));
 
 		// 移动 and 招行 list their own partners
 		ListView heList = (ListView) v(tab(start(HeMainTabHostActivity.class), "2"), R.id.tab_firt_supplier_list);
-		waitFor(rows(heList, 4));
+		waitFor(rows(heList, 8));
 		waitFor(() -> HeFJActivity.mSCategory.size() > 1);
 		indexOf(HeFJActivity.mSCategory, "购物"); // 移动's own categories
 		ZHSFJActivity zsFj = tab(start(ZSMainTabHostActivity.class), "2");

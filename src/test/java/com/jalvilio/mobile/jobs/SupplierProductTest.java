@@ -74,7 +74,7 @@ public class SupplierProductTest {
 		ListView lv = (ListView) v(a, R.id.tab_firt_supplier_list);
 		waitFor(() -> shown(lv).length() > 0 && SmartComApplication.bannerPathq != null);
 		// all suppliers, nearest first, in one short page
-		assertTrue(shown(lv).startsWith("海淀康民药店,清华园便利超市,") && shown(lv).split(",").length == 9);
+		assertTrue(shown(lv).startsWith("海淀康民药店,清华园便利超市,") && shown(lv).split(",").length == 14);
 		assertEquals("已无更多", text(a, R.id.order_list_footer_loading_text));
 		assertEquals(2, SmartComApplication.bannerPathq.size());
 		View second = row(lv, 2);
@@ -113,7 +113,7 @@ public class SupplierProductTest {
 		ListView lv = (ListView) v(r, R.id.list);
 		waitFor(() -> shown(lv).length() > 0);
 		assertEquals("美食餐饮", text(r, R.id.txt));
-		assertEquals("五道口快餐,望京老北京火锅", shown(lv));
+		assertEquals("五道口快餐,知春路家常菜馆,望京老北京火锅", shown(lv));
 
 		// the two-level popup: 美食餐饮 → 火锅
 		waitFor(() -> SmartComApplication.MainCategory != null && SmartComApplication.MainCategory.size() == 8);
