@@ -193,7 +193,7 @@ public class RegisterService {
 					} else {
 						// 非空判断
 						if (!jo.isNull("customer")) {
-							customer = getCustomerFromJson(jo
+							customer = JsonPase.getCustomerFromJson(jo
 									.getJSONObject("customer"));
 						}
 					}

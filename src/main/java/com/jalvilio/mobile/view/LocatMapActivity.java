@@ -27,6 +27,7 @@ import com.jalvilio.mobile.application.SmartComApplication;
 import com.jalvilio.mobile.broadcast.BroadcastActivity;
 import com.jalvilio.mobile.cmccschool.R;
 import com.jalvilio.mobile.entity.Supplier;
+import com.jalvilio.mobile.service.BDLocationService;
 import com.jalvilio.mobile.service.SupplierService;
 import com.jalvilio.mobile.task.GenericTask;
 import com.jalvilio.mobile.task.TaskAdapter;
@@ -137,7 +138,7 @@ public class LocatMapActivity extends Activity {
 					} else {
 						Intent intent = new Intent(LocatMapActivity.this,
 								SCategoryActivity.class);
-						startActivityForResult(intent, -1);
+						startActivityForResult(intent, 0);
 					}
 				} else {
 					ToastUtil.showNetWork(LocatMapActivity.this);
@@ -155,7 +156,7 @@ public class LocatMapActivity extends Activity {
 		mMapView.setBuiltInZoomControls(true);
 		if (SmartComApplication.suppliers != null
 				&& SmartComApplication.suppliers.size() != 0) {
-			initOverlay();
+			initOverlay(SmartComApplication.suppliers);
 		}
 
 		// 设置中心点
@@ -175,13 +176,16 @@ public class LocatMapActivity extends Activity {
 		}
 	}
 
-	private void initOverlay() {
+	private void initOverlay(List<Supplier> list) {
+		// 换一批商家时先取下原来的标注和泡泡
+		mMapView.getOverlays().remove(mOverlay);
+		mMapView.removeView(viewCache);
 		mOverlay = new MyOverlay(getResources().getDrawable(
 				R.drawable.b_poi_g), mMapView);
 		List<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
 		suppliers = new ArrayList<Supplier>();
-		for (int i = 0; i < SmartComApplication.suppliers.size(); i++) {
-			Supplier s = SmartComApplication.suppliers.get(i);
+		for (int i = 0; i < list.size(); i++) {
+			Supplier s = list.get(i);
 			double lat = s.getsLatitude();
 			double lon = s.getsLongitude();
 			if (lat != 0 && lon != 0) {
@@ -374,6 +378,70 @@ public class LocatMapActivity extends Activity {
 		}
 	};
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == 3) {// 选了分类：标出本热区该分类的商家
+			TaskParams params = new TaskParams();
+			params.put("id", data.getStringExtra("SCategoryId"));
+			SCSupplierTask task = new SCSupplierTask();
+			task.setListener(sCSupplierTaskListener);
+			task.execute(params);
+		} else if (resultCode == 5 && SmartComApplication.suppliers != null) {// 全部分类
+			initOverlay(SmartComApplication.suppliers);
+		}
+	}
+
+	private List<Supplier> typeSuppliers = new ArrayList<Supplier>();
+
+	private class SCSupplierTask extends GenericTask {
+		private String msg = "获取失败";
+
+		public String getMsg() {
+			return msg;
+		}
+
+		@Override
+		protected TaskResult _doInBackground(TaskParams... params) {
+			try {
+				typeSuppliers = new BDLocationService(mContext).loadSupplierBySCategory(
+						params[0].getString("id"), 2, SmartComApplication.currentHotArea.getId());
+				if (typeSuppliers == null) {
+					typeSuppliers = new ArrayList<Supplier>();
+				}
+				return TaskResult.OK;
+			} catch (Exception e) {
+				msg = "请求超时....";
+				publishProgress(msg);
+				return TaskResult.FAILED;
+			}
+		}
+	}
+
+	private TaskListener sCSupplierTaskListener = new TaskAdapter() {
+
+		@Override
+		public String getName() {
+			return "sCSupplierTaskListener";
+		}
+
+		@Override
+		public void onPreExecute(GenericTask task) {
+			loadingDialog.show();
+		}
+
+		@Override
+		public void onPostExecute(GenericTask task, TaskResult result) {
+			loadingHandler.sendEmptyMessage(1);
+			if (result == TaskResult.OK) {
+				initOverlay(typeSuppliers);
+			} else {
+				TaskFeedback.getInstance(1, LocatMapActivity.this)
+						.failed(((SCSupplierTask) task).getMsg());
+			}
+		}
+	};
+
 	private class SCategoryTask extends GenericTask {
 		private String msg = "获取失败";
 
@@ -420,7 +488,7 @@ public class LocatMapActivity extends Activity {
 				SmartComApplication.SCategory = sCategoryList;
 				Intent intent = new Intent(LocatMapActivity.this,
 						SCategoryActivity.class);
-				startActivityForResult(intent, -1);
+				startActivityForResult(intent, 0);
 			} else {
 				loadingHandler.sendEmptyMessage(1);
 				TaskFeedback.getInstance(1, LocatMapActivity.this)

@@ -220,7 +220,7 @@ public class RegisterActivity extends FinishActivity implements View.OnClickList
 				ToastUtil.showNetWork(context);
 				return;
 			}
-			int sex = 3;
+			int sex = sexEdt.getSelectedItemPosition() == 0 ? 3 : sexEdt.getSelectedItemPosition();// 保密 3，男 1，女 2
 			regditTask = new RegditTask();
 			regditTask.setListener(regditTaskListener);
 			TaskParams params = new TaskParams();

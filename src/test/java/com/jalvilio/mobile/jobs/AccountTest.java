@@ -99,12 +99,14 @@ public class AccountTest {
 		assertEquals("1995-06-20", text(register, R.id.reg_pwd_birthday));
 		type(register, R.id.reg_pwd_ePwd, "abc_123");
 		type(register, R.id.reg_pwd_eConfirm, "abc_123");
+		((Spinner) v(register, R.id.reg_pwd_sex)).setSelection(1); // 男
 		click(register, R.id.reg_pwd_btuEnter);
 		assertEquals(MainTabHostActivity.class.getName(), nextName(register));
 
 		JsonObject c = store.findBy("customers", "contactMobile", phone);
 		assertEquals("新同学", Store.s(c, "userName"));
 		assertEquals("1995-06-20T00:00:00", Store.s(c, "birthday"));
+		assertEquals("1", Store.s(c, "sex"));
 		assertEquals(MDEncode.encode("abc_123"), Store.s(c, "_password"));
 		assertEquals(id(c), SmartComApplication.customer.getId());
 		assertEquals(phone, SmartComApplication.mPref.getString("username_key", ""));
@@ -127,6 +129,7 @@ public class AccountTest {
 		click(getCode, R.id.regMember_phone_btuNext);
 		register(next(getCode), phone, "持卡人", "123456");
 		assertEquals(card, SmartComApplication.customer.getCardNumber());
+		assertEquals(phone, SmartComApplication.customer.getPhone());
 		assertEquals(phone, phone(store.findBy("customers", "cardNumber", card)));
 	}
 

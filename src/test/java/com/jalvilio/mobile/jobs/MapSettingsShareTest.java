@@ -104,13 +104,25 @@ public class MapSettingsShareTest {
 		assertEquals(SupplierActivity.class.getName(), nextName(map));
 		assertEquals("2", SmartComApplication.currentSupplier.getId());
 
-		// the type button shows the categories; a pick hands back the category
-		SCategoryActivity cat = next(map, R.id.map_supplier_all_type);
+		// the type button shows the categories; a pick (生活服务 / 营业厅) leaves that category's markers, 全部分类 all again
+		click(map, R.id.map_supplier_all_type);
+		Intent req = nextIntent(map);
+		SCategoryActivity cat = start(req);
 		ExpandableListView ex = (ExpandableListView) v(cat, R.id.supplier_type_exlist);
 		ex.expandGroup(1);
-		ex.performItemClick(null, 2, 0);
-		assertEquals(3, shadowOf(cat).getResultCode());
+		ex.performItemClick(null, 3, 0);
 		assertTrue(cat.isFinishing());
+		result(map, req, cat);
+		waitFor(() -> ((ItemizedOverlay) mapView.getOverlays().get(0)).getAllItem().size() == 2);
+		assertEquals(1, mapView.getOverlays().size());
+		tap(mapView, new GeoPoint(39993000, 116337000));
+		assertEquals("招商银行五道口支行", map.name.getText().toString());
+		click(map, R.id.map_supplier_all_type);
+		req = nextIntent(map);
+		cat = start(req);
+		click(cat, R.id.supplier_type_reglogin);
+		result(map, req, cat);
+		assertEquals(SmartComApplication.suppliers.size(), ((ItemizedOverlay) mapView.getOverlays().get(0)).getAllItem().size());
 
 		// the list button goes back to the hot-area home
 		click(map, R.id.map_supplier_btn);
