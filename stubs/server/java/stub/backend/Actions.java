@@ -5,7 +5,6 @@ package stub.backend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
@@ -38,11 +37,9 @@ class Actions {
 	}
 
 	private final Store st;
-	private final String base;
 
-	Actions(Store st, String base) {
+	Actions(Store st) {
 		this.st = st;
-		this.base = base;
 	}
 
 	/** key 为 "ns!method"；未知的接口返回 null */
@@ -262,20 +259,6 @@ class Actions {
 				throw new Fail("昵称不能为空且不能超过20个字");
 			c.addProperty("userName", n);
 			break;
-		case "customer!updateAvatar":
-			byte[] img;
-			try {
-				img = Base64.getMimeDecoder().decode(q.p("headImage"));
-			} catch (Exception e) {
-				img = new byte[0];
-			}
-			if (img.length == 0)
-				throw new Fail("头像数据不正确");
-			String path = "/upload/avatar" + cid + "_" + st.nextId() + ".png";
-			st.files.put(path, img);
-			c.addProperty("avatarPic", base + path);
-			r.addProperty("imageHeadAddress", base + path);
-			break;
 		case "customer!AddMyCustomerAddress":
 			j = q.obj("CustomerJson");
 			checkAddress(j);
@@ -371,41 +354,6 @@ class Actions {
 			break;
 		case "customer!countPropertyNotification":
 			r.addProperty("notificationNum", notes("propertyNotices", cid, q.p("propertyCompanyId"), blank(q.p("infoStatus")) ? "1" : q.p("infoStatus")).size());
-			break;
-		case "customer!loadMyAccount":
-			o = new JsonObject();
-			o.addProperty("myCouponTotal", usableCoupons(cid).size());
-			o.addProperty("myHistoryTotal", countOrders(cid, 0) + countOrders(cid, 2));
-			o.addProperty("myMenberCards", st.where("memberCards", "_customerId", cid).size());
-			o.addProperty("myNewsTotal", notes("informationcenters", cid, null, "1").size());
-			o.addProperty("myOrderTotal", st.where("orders", "_customerId", cid).size());
-			o.addProperty("unPayedOrderTotal", countOrders(cid, 5));
-			r.add("myCenterAcountVO", o);
-			break;
-		case "customer!loadMyfollow":
-			JsonArray f3 = new JsonArray(), f4 = new JsonArray(), fs = new JsonArray();
-			for (JsonElement e : a(c, "customerfollows")) {
-				String id = s(e.getAsJsonObject(), "followObjectId");
-				int t = i(e.getAsJsonObject(), "followType");
-				if (t == 1 && st.find("suppliers", id) != null)
-					fs.add(supplier(st.find("suppliers", id)));
-				else if ((t == 2 || t == 3) && st.find("psyscats", id) != null)
-					(t == 2 ? f3 : f4).add(syscat(st.find("psyscats", id)));
-			}
-			o = new JsonObject();
-			o.add("PThirdSystemCategories", f3);
-			o.add("PFourthSystemCategories", f4);
-			o.add("suppliers", fs);
-			r.add("customerFollowVO", o);
-			break;
-		case "customer!loadmypush":
-			o = new JsonObject();
-			o.addProperty("informationCenterCountNum", notes("informationcenters", cid, null, "1").size());
-			o.addProperty("myCouponCanUseCountNum", usableCoupons(cid).size());
-			o.addProperty("myCouponCountNum", st.where("mycoupons", "_customerId", cid).size());
-			o.addProperty("promotionnewsCountNum", st.list("promotionnews").size());
-			o.addProperty("myPropertyNotiTotals", notes("propertyNotices", cid, null, "1").size());
-			r.add("myPushVO", o);
 			break;
 		case "myCenterAction!locadMyCenter":
 			r.addProperty("waiteSendNum", countOrders(cid, 1));
@@ -548,10 +496,9 @@ class Actions {
 			r.add("communityclassificationList", pubs(st.where("positions", "hotareaId", q.p("hotareaId"))));
 			break;
 		case "supplier!getAllSupplierBySupplierName":
-		case "supplier!getHotSupplierByHotAreaAndSupplierNameNEW":
 			name = q.p("companyName", 1);
 			String alliance = q.p("allianceId");
-			for (JsonObject x : key.endsWith("NEW") ? inArea(area) : st.list("suppliers"))
+			for (JsonObject x : st.list("suppliers"))
 				if ((blank(alliance) || has(a(x, "_allianceIds"), alliance)) && (blank(name) || s(x, "companyName").contains(name)))
 					l.add(x);
 			r.add("supplierList", suppliers(page(l, q)));
@@ -657,24 +604,6 @@ class Actions {
 				arr.add(o);
 			}
 			r.add(one ? "firstSecondSystemCategoryVOs" : "thirdFouthSystemCategoryVOs", arr);
-			break;
-		case "supplier!getSupplierByHotArea":
-			arr = new JsonArray();
-			for (JsonObject x : inArea(area))
-				arr.add(gsonSupplier(x));
-			r.add("suppliers", arr);
-			break;
-		case "supplier!getSupplierByAllianceName":
-			name = q.p("allianceName", 1);
-			o = st.findBy("alliances", "allianceName", name);
-			if (o != null)
-				l = tagged("_allianceIds", s(o, "id"));
-			o = o != null ? null : st.findBy("hotAreas", "areaName", name);
-			if (o != null) {
-				l = inArea(s(o, "id"));
-				r.addProperty("propertyCompanyId", s(o, "_propertyCompanyId"));
-			}
-			r.add("suppliers", suppliers(l));
 			break;
 		case "businessalliance!querySupplierCategoryAndNum":
 			l = tagged("_allianceIds", q.p("businessallianceId"));
@@ -908,20 +837,6 @@ class Actions {
 		return arr;
 	}
 
-	/** entity/Supplier 的 Gson 字段名 */
-	private JsonObject gsonSupplier(JsonObject s) {
-		JsonObject o = new JsonObject();
-		copy(s, o, "id", "companyName", "companyAddress", "companyPic", "brandPic", "contactPhone", "contactMobile", "description", "serviceDesc",
-				"noticeTopic", "noticeBeginTime", "noticeEndTime", "deliveryLeastValue", "isDelivery", "isCashOnDelivery", "promotionStatus",
-				"isPayOnLine", "giftCouponNumber", "gradePoint", "couponsPrice", "shipment");
-		o.addProperty("sLongitude", d(s, "slongitude"));
-		o.addProperty("sLatitude", d(s, "slatitude"));
-		o.addProperty("sfirstcategory", cats(s)[0]);
-		o.addProperty("ssecondcategory", cats(s)[1]);
-		o.add("union", alliances(s));
-		return o;
-	}
-
 	/** 去掉内部键的记录，各带上它的商家（_supplierId） */
 	private JsonArray withSupplier(List<JsonObject> l) {
 		JsonArray arr = new JsonArray();
@@ -1041,9 +956,6 @@ class Actions {
 			JsonObject mc = st.find("mycoupons", s(o, "_mycouponId"));
 			if (mc != null && i(o, "orderStatus") == 3)
 				mc.addProperty("couponStatus", 2);
-			break;
-		case "order!loadOrderbyStatus":
-			r.add("ordersList", orders(cid, q.p("status"), q));
 			break;
 		case "order!membercardPay":
 			j = q.obj("orderJson");

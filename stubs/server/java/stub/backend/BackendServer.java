@@ -38,7 +38,7 @@ public class BackendServer implements HttpHandler {
 		this.http = http;
 		this.baseUrl = "http://127.0.0.1:" + http.getAddress().getPort();
 		this.store = new Store(baseUrl);
-		this.actions = new Actions(store, baseUrl);
+		this.actions = new Actions(store);
 	}
 
 	/** 在 127.0.0.1 上启动；port 为 0 时取任一空闲端口 */
@@ -138,8 +138,6 @@ public class BackendServer implements HttpHandler {
 				if (q.session != before)
 					ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + q.session.id + "; Path=/");
 				send(ex, 200, "application/json;charset=UTF-8", GSON.toJson(r).getBytes("UTF-8"));
-			} else if (store.files.containsKey(path)) {
-				send(ex, 200, "image/png", store.files.get(path));
 			} else if (path.matches("(?i).*\\.(jpg|jpeg|png|gif)")) {
 				send(ex, 200, "image/png", placeholder());
 			} else {

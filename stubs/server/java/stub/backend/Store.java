@@ -38,8 +38,6 @@ public class Store {
 	public final Map<String, Session> sessions = new HashMap<String, Session>();
 	/** 发出的短信验证码：手机号 → 验证码（注册、找回密码、支付密码） */
 	public final Map<String, String> smsCodes = new HashMap<String, String>();
-	/** 上传的文件（头像）：路径 → 内容 */
-	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Random random = new Random();
 	private int seq = 1000;
 

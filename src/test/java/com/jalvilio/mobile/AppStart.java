@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.jalvilio.mobile.application.SmartComApplication;
@@ -64,8 +65,16 @@ public class AppStart {
 				Thread.sleep(10);
 				next = shadowOf(current).getNextStartedActivity();
 				if (next == null && current instanceof WelcomeActivity) {
-					// the user swipes to the last page and taps 立即体验
-					current.findViewById(R.id.welcome_enter).performClick();
+					// the user swipes to the last page and taps the 立即体验 that shows there
+					ViewPager pager = (ViewPager) current.findViewById(R.id.welcome_viewPager);
+					pager.setCurrentItem(pager.getAdapter().getCount() - 1, false);
+					shadowOf(Looper.getMainLooper()).idle();
+					for (int p = 0; p < pager.getChildCount(); p++) {
+						View enter = pager.getChildAt(p).findViewById(R.id.welcome_enter);
+						if (enter.getVisibility() == View.VISIBLE) {
+							enter.performClick();
+						}
+					}
 				}
 			}
 			if (next == null) {
