@@ -392,7 +392,7 @@ public class LocatMapActivity extends Activity {
 		}
 	}
 
-	private List<Supplier> typeSuppliers = new ArrayList<Supplier>();
+	private List<Supplier> typeSuppliers;
 
 	private class SCSupplierTask extends GenericTask {
 		private String msg = "获取失败";
