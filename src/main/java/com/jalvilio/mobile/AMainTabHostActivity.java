@@ -606,9 +606,9 @@ public class AMainTabHostActivity extends Activity {
 		@Override
 		public void onDismiss() {
 			// Dismissed without a second-level choice, so the pending first-level tap falls back
-			// to 0.
+			// to the committed first-level index.
 			if(!isRightAdapterChose){
-				pos_one_temp=0;
+				pos_one_temp=pos_one;
 			}
 		   frame_linear.setVisibility(View.GONE);
 		}
@@ -648,7 +648,7 @@ public class AMainTabHostActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// Must be set before dismiss(). The dismiss listener runs inside pop.dismiss() and
-			// would otherwise reset pos_one_temp to 0 before it is read below.
+			// would otherwise reset pos_one_temp to pos_one before it is read below.
 			isRightAdapterChose=true;
 			pop.dismiss();
 			// Commits the choice. A different first-level index takes both positions. The same
@@ -733,22 +733,23 @@ public class AMainTabHostActivity extends Activity {
 	 */
 	private class LoadSupplierTask extends GenericTask {
 		private String msg = "";
+		private List<Supplier> pageData = null;
 		public String getMsg(){
 			return msg;
 		}
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
-				// backData is written on the background thread and read by LoadSupplierListener on
+				// pageData belongs to this task. LoadSupplierListener copies it into backData on
 				// the UI thread after the task completes.
-				backData = null;
+				pageData = null;
 				// Stays null when nobody is logged in; the request is still made with the location
 				// and page.
 				String createCustomerId = null;
 				if(SmartComApplication.customer!=null){
 					createCustomerId = SmartComApplication.customer.getId();
 				}
-				backData = bdLocationService.getSupplierByCity(createCustomerId,PAGE_SIZE,PAGE_NUM,SmartComApplication.curLot,SmartComApplication.curLat);
+				pageData = bdLocationService.getSupplierByCity(createCustomerId,PAGE_SIZE,PAGE_NUM,SmartComApplication.curLot,SmartComApplication.curLat);
 			} catch (Exception e) {
 				msg = e.getMessage();
 				publishProgress(msg);
@@ -776,12 +777,12 @@ public class AMainTabHostActivity extends Activity {
 				// Server codes are compared as text. "10000" starts an automatic login, while
 				// "10002" and "10003" map to fixed toasts. Any other failure message shows
 				// nothing.
-				if (str.equals("10000")) {
+				if ("10000".equals(str)) {
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
-				}else if(str.equals("10002")){
+				}else if("10002".equals(str)){
 					ToastUtil.showToast(mContext, "系统繁忙请稍后重试");
-				}else if(str.equals("10003")){
+				}else if("10003".equals(str)){
 					ToastUtil.showToast(mContext, "今天已经签过到了");
 				}
 			}
@@ -828,6 +829,7 @@ public class AMainTabHostActivity extends Activity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
+				backData = ((LoadSupplierTask) task).pageData;
 				// A null or empty page disables the footer and leaves PAGE_NUM unchanged.
 				if (backData != null && backData.size() != 0) {
 					int backCnt = backData.size();
@@ -874,6 +876,7 @@ public class AMainTabHostActivity extends Activity {
 				}
 
 			} else {
+				loadMore.setText("点击加载更多");
 				TaskFeedback.getInstance(1, mContext).failed(
 						((LoadSupplierTask) task).getMsg());
 			}
@@ -1269,12 +1272,16 @@ public class AMainTabHostActivity extends Activity {
 		          categoryTask.execute(params);
 			  }
 			//加载商家数据
+			  if(mData==null){
 			  loadData();
+			  }
 			//加载轮播图
+			  if(banners==null||banners.size()==0){
 			  TaskParams params1 = new TaskParams();
 			  bannerTask = new BannerTask();
 			  bannerTask.setListener(bannerTaskListener);
 			  bannerTask.execute(params1);
+			  }
 		 }
 		 else {
 			ToastUtil.showNetWork(mContext);
@@ -1385,7 +1392,7 @@ public class AMainTabHostActivity extends Activity {
 				String msgCode = ((MemberCartTask)task).getMsg();
 				// "10000" starts an automatic login and does not open the card screen. Any other
 				// failure shows its message and still opens MyMemberCartActivity.
-				if (msgCode.equals("10000")) {
+				if ("10000".equals(msgCode)) {
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 	        		loginUtil.login();
 				}else {
