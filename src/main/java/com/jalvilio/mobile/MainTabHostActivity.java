@@ -115,6 +115,7 @@ public class MainTabHostActivity extends TabActivity {
 	private List<Banner> banners = new ArrayList<Banner>();
 
 	String areaNameStr = null;
+	private boolean pickerStarted = false;
 
 	private Context mContext; // 上下文
 	PersonalService personalService;
@@ -131,7 +132,7 @@ public class MainTabHostActivity extends TabActivity {
 			if (result == TaskResult.OK) {
 				Intent intent = new Intent(mContext, MyMemberCartActivity.class);
 				startActivity(intent);
-			} else if (((MemberCartTask) task).getMsg().equals("10000")) {
+			} else if ("10000".equals(((MemberCartTask) task).getMsg())) {
 				AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 				loginUtil.login();
 			} else {
@@ -578,6 +579,7 @@ public class MainTabHostActivity extends TabActivity {
 			Intent intent = new Intent(this, ChangeAddressActivity.class);
 			startActivityForResult(intent, 13);
 			SmartComApplication.isShowBack = true;
+			pickerStarted = true;
 		} else {
 			Utils.setBdPushTag(mContext);
 			if (NetWorkUtil.isNetworkAvailable(mContext)) {
@@ -648,11 +650,12 @@ public class MainTabHostActivity extends TabActivity {
 		super.onResume();
 		updataView();
 		// 查看是否需要定位
-		if (null == SmartComApplication.currentHotArea) {
+		if (null == SmartComApplication.currentHotArea && !pickerStarted) {
 			Intent intent = new Intent(this, ChangeAddressActivity.class);
 			startActivityForResult(intent, 13);
 			SmartComApplication.isShowBack = true;
 		}
+		pickerStarted = false;
 		// 我的购物车
 		if (SmartComApplication.shopCartNum > 0) {
 			buyNumView.setText(SmartComApplication.shopCartNum + "");
