@@ -94,6 +94,8 @@ public class ClasPopRightAdapter  extends BaseAdapter{
 			String num = (String) ((Map<?, ?>) ((List<?>) this.list.get(groupposition).get(isShangPin ? "psecondSystemCategories" : "ssecondcategories")).get(positon)).get(isShangPin ? "pCDescription" : "description") ;
 			// A null count or the literal text "null" is shown as "0".
 			vcf.tv_clas_right_num.setText(num==null||num.equals("null")?"0":num); 
+		}else{
+			vcf.tv_clas_right_num.setText("");
 		}
 		vcf.tv_clas_right_num.setVisibility(isDisNum ? View.VISIBLE : View.GONE);
 		// The selected row is orange and all others are white.
