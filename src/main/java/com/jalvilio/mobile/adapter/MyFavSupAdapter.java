@@ -109,6 +109,9 @@ public class MyFavSupAdapter extends BaseAdapter {
 				// still tagged with this path.
 				holder.image.setImageResource(R.drawable.supplier_img);
 			}
+		}else{
+			holder.image.setTag(null);
+			holder.image.setImageResource(R.drawable.supplier_img);
 		}
 		// promotionStatus is shown as a coupon count, so 3 shows "3张". Zero hides both the icon
 		// and the count.
@@ -116,6 +119,8 @@ public class MyFavSupAdapter extends BaseAdapter {
 			holder.couponImg.setVisibility(View.GONE);
 			holder.couponNum.setVisibility(View.GONE);
 		}else{
+			holder.couponImg.setVisibility(View.VISIBLE);
+			holder.couponNum.setVisibility(View.VISIBLE);
 			holder.couponNum.setText(promotionStatus+"张");
 		}
 		// couponsPrice is a double, so 5 shows as "5.0元". Zero hides both the icon and the amount.
@@ -123,6 +128,8 @@ public class MyFavSupAdapter extends BaseAdapter {
 			holder.voucherImg.setVisibility(View.GONE);
 			holder.voucherNum.setVisibility(View.GONE);
 		}else{
+			holder.voucherImg.setVisibility(View.VISIBLE);
+			holder.voucherNum.setVisibility(View.VISIBLE);
 			holder.voucherNum.setText(couponsPrice+"元");
 		}
 		holder.FavImg.setImageResource(R.drawable.main_supplier_starred_stl);
