@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvilio.mobile.application.SmartComApplication;
 import com.jalvilio.mobile.cmccschool.R;
@@ -148,7 +149,7 @@ public class MyFavTypeAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Only success is reported. A failure is silent and the removed row is not put back.
+	 * Success and failure are both reported. On failure the removed row is not put back.
 	 */
 	private TaskListener cancelFavListener=new TaskAdapter() {
 		
@@ -156,6 +157,8 @@ public class MyFavTypeAdapter extends BaseAdapter {
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if(result == TaskResult.OK){
 				TaskFeedback.getInstance(1,mContext).success("取消成功");
+			}else if(result == TaskResult.FAILED){
+				Toast.makeText(mContext, "取消失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		
