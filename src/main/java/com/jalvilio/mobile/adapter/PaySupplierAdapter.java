@@ -72,12 +72,15 @@ public class PaySupplierAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		String brandPic = supplier.getBrandPic();
-		// Example: "img/logo.png" becomes "img/logoL.png". The path needs a '.' in it, because
-		// lastIndexOf returns -1 otherwise and substring throws.
+		// Example: "img/logo.png" becomes "img/logoL.png". A path without a '.' in it
+		// is displayed as it is.
 		if (brandPic != null && !"".equals(brandPic)) {
 			// request the "L" variant of the image: insert "L" before the extension
-			brandPic = brandPic.substring(0, brandPic.lastIndexOf('.')) + "L"
-					+ brandPic.substring(brandPic.lastIndexOf('.'), brandPic.length());
+			int dot = brandPic.lastIndexOf('.');
+			if (dot >= 0) {
+				brandPic = brandPic.substring(0, dot) + "L"
+						+ brandPic.substring(dot, brandPic.length());
+			}
 			finalBitmap.display(holder.image, brandPic);
 		} else {
 			// Set explicitly so a recycled row does not keep the previous supplier's picture.
