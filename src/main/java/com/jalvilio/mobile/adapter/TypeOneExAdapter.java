@@ -107,8 +107,8 @@ public class TypeOneExAdapter extends BaseExpandableListAdapter   {
 					nameTitlber = childMap.get("pSecondCName");
 					String id = childMap.get("id");
 					TaskParams params = new TaskParams();
-					// Each click starts a new task, and the result lands in the shared
-					// productTypes field.
+					// Each click starts a new task, and only the latest task's result is
+					// used.
 					typeOneTask = new TypeOneTask();
 					typeOneTask.setListener(typeOneListener);
 					params.put("id", id);
@@ -209,6 +209,10 @@ public class TypeOneExAdapter extends BaseExpandableListAdapter   {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
+			if (task != typeOneTask) {
+				return;
+			}
+			productTypes = ((TypeOneTask) task).types;
 			if (result == TaskResult.OK) {
 				TaskFeedback.getInstance(1,
 						mContext).success("");
@@ -262,6 +266,7 @@ public class TypeOneExAdapter extends BaseExpandableListAdapter   {
 
 	private class TypeOneTask extends GenericTask {
 		private String msg = "";
+		private List<HashMap<String, Object>> types;
 
 		public String getMsg() {
 			return msg;
@@ -273,8 +278,8 @@ public class TypeOneExAdapter extends BaseExpandableListAdapter   {
 
 			try {
 				String id = param0.getString("id");
-				productTypes = productService.getPSThreeCategory("3", id);
-				Log.d("sadsadsadsa$$$", String.valueOf(productTypes));
+				types = productService.getPSThreeCategory("3", id);
+				Log.d("sadsadsadsa$$$", String.valueOf(types));
 			} catch (Exception e) {
 				msg = e.getMessage();
 				publishProgress(msg);
@@ -282,7 +287,7 @@ public class TypeOneExAdapter extends BaseExpandableListAdapter   {
 			}
 			// A null list counts as failure, while an empty list counts as OK and leads to the
 			// product-list branch.
-			if (productTypes == null) {
+			if (types == null) {
 				msg = "";
 				publishProgress(msg);
 				return TaskResult.FAILED;
