@@ -263,7 +263,7 @@ public class TypeTwoExAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Toggles a fourth-level favourite. The local favFourTypes list and the star change at once,
-	 * before the server replies, and are not rolled back if the task fails.
+	 * before the server replies, and are rolled back if the task fails.
 	 */
 	class FourTypeListener implements View.OnClickListener {
 		private HashMap<String, String> map;
@@ -282,7 +282,7 @@ public class TypeTwoExAdapter extends BaseExpandableListAdapter {
 					String key = favs.get(i);
 					if (key.equals(id)) {// 表示已经收藏
 						CancelFavTask cancelFavTask = new CancelFavTask();
-						cancelFavTask.setListener(cancelFavListener);
+						cancelFavTask.setListener(withRollback(cancelFavListener, favs, id, true));
 						TaskParams param2 = new TaskParams();
 						param2.put("typeId", id);
 						// Fourth-level favourites go to the server as type "3"; third-level ones
@@ -300,7 +300,7 @@ public class TypeTwoExAdapter extends BaseExpandableListAdapter {
 				}
 				if (!flag) {// 表示未收藏 收藏此项
 					FavSupplierTask regditTask = new FavSupplierTask();
-					regditTask.setListener(mFavSupplierListener);
+					regditTask.setListener(withRollback(mFavSupplierListener, favs, id, false));
 					TaskParams param = new TaskParams();
 					param.put("typeId", id);
 					param.put("type", "3");
@@ -338,7 +338,7 @@ public class TypeTwoExAdapter extends BaseExpandableListAdapter {
 					String key = favs.get(i);
 					if (key.equals(id)) {// 表示已经收藏
 						CancelFavTask cancelFavTask = new CancelFavTask();
-						cancelFavTask.setListener(cancelFavListener);
+						cancelFavTask.setListener(withRollback(cancelFavListener, favs, id, true));
 						TaskParams param2 = new TaskParams();
 						param2.put("typeId", id);
 						param2.put("type", "2");
@@ -352,7 +352,7 @@ public class TypeTwoExAdapter extends BaseExpandableListAdapter {
 				}
 				if (!flag) {// 表示未收藏 收藏此项
 					FavSupplierTask regditTask = new FavSupplierTask();
-					regditTask.setListener(mFavSupplierListener);
+					regditTask.setListener(withRollback(mFavSupplierListener, favs, id, false));
 					TaskParams param = new TaskParams();
 					param.put("typeId", id);
 					param.put("type", "2");
@@ -367,6 +367,41 @@ public class TypeTwoExAdapter extends BaseExpandableListAdapter {
 			}
 
 		}
+	}
+
+	private TaskListener withRollback(final TaskListener base,
+			final List<String> favs, final String id, final boolean wasFav) {
+		return new TaskAdapter() {
+			@Override
+			public String getName() {
+				return base.getName();
+			}
+
+			@Override
+			public void onPreExecute(GenericTask task) {
+				base.onPreExecute(task);
+			}
+
+			@Override
+			public void onProgressUpdate(GenericTask task, Object param) {
+				base.onProgressUpdate(task, param);
+			}
+
+			@Override
+			public void onPostExecute(GenericTask task, TaskResult result) {
+				base.onPostExecute(task, result);
+				if (result != TaskResult.OK) {
+					if (wasFav) {
+						if (!favs.contains(id)) {
+							favs.add(id);
+						}
+					} else {
+						favs.remove(id);
+					}
+					TypeTwoExAdapter.this.notifyDataSetChanged();
+				}
+			}
+		};
 	}
 
 	private class CancelFavTask extends GenericTask {
