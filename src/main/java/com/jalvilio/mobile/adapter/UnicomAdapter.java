@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvilio.mobile.application.SmartComApplication;
 import com.jalvilio.mobile.cmccschool.R;
@@ -117,13 +118,17 @@ public class UnicomAdapter extends BaseAdapter {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			loadingHandler.sendEmptyMessage(1);
-			// On FAILED the dialog is closed and nothing else is shown. LoadTask.msg is not read
-			// here.
+			// On FAILED the dialog is closed and LoadTask.msg is shown when it is not empty.
 			if (result == TaskResult.OK) {
 				Intent intent = new Intent(context, UnicomDetailActivity.class);
 				// The detail activity gets no extras. It relies on SmartComApplication.office,
 				// which LoadTask set before this callback.
 				context.startActivity(intent);
+			} else if (task instanceof LoadTask) {
+				String msg = ((LoadTask) task).getMsg();
+				if (msg != null && msg.length() > 0) {
+					Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+				}
 			}
 		}
 	};
