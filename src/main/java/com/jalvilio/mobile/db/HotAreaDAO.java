@@ -104,6 +104,7 @@ public class HotAreaDAO {
 					result = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return result;
