@@ -531,7 +531,7 @@ public class JsonPase
 		}
 		if ( !jo.isNull( "couponsPrice" ) )
 		{
-			supplier.setCouponsPrice( jo.getInt( "couponsPrice" ) );
+			supplier.setCouponsPrice( jo.getDouble( "couponsPrice" ) );
 		}
 		if ( !jo.isNull( "id" ) )
 		{
