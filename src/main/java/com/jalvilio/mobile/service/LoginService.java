@@ -72,6 +72,8 @@ public class LoginService {
 					}
 				}
 			}
+		} else if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
 		}
 		return null;
 	}
