@@ -80,6 +80,8 @@ public class MessageService {
 					}
 				}
 			}
+		} else if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
 		}
 		return null;
 	}
@@ -355,6 +357,8 @@ public class MessageService {
 					}
 				}
 			}
+		} else if (response.getEntity() != null) {
+			response.getEntity().consumeContent();
 		}
 		// Reached only on a non-200 status, a missing entity or an empty errorCode. Any errorCode
 		// other than "success" throws instead.
