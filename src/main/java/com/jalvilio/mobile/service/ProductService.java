@@ -699,11 +699,13 @@ public class ProductService {
             for (int j = 0; j < jArray.length(); j++) {
                jsonObject2 = (JSONObject) jArray.get(j);
                String firstCategory = jsonObject2.getString("pfirstCname");
-               if (!jsonObject1.isNull("psecondCname") && firstCategory.equals(firstType)) {
-                  HashMap<String, String> linkMap = new HashMap<String, String>();
-                  linkMap.put("psecondCname", jsonObject2.getString("psecondCname"));
-                  linkMap.put("id", jsonObject2.getString("id"));
-                  twoType.add(linkMap);
+               if (firstCategory.equals(firstType)) {
+                  if (!jsonObject2.isNull("psecondCname")) {
+                     HashMap<String, String> linkMap = new HashMap<String, String>();
+                     linkMap.put("psecondCname", jsonObject2.getString("psecondCname"));
+                     linkMap.put("id", jsonObject2.getString("id"));
+                     twoType.add(linkMap);
+                  }
                   types.add(j);
                }
             }
