@@ -1,6 +1,7 @@
 package com.jalvilio.mobile.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -41,7 +42,7 @@ public class VerifyCodeSerivce {
 
 		String httpUrl = SmartComApplication.serverPath
 				+"mobile/register!regVerifyCode.action?mobileNumber="
-				+ phoneNumber+ "&type="+type+"&promotionCode="+promotionCode;
+				+ phoneNumber+ "&type="+type+"&promotionCode="+Uri.encode(promotionCode);
 		Log.i(TAG, "HttpUrl=" + httpUrl);
 		
 		HttpGet request = new HttpGet(httpUrl);
