@@ -19,14 +19,20 @@ public class APKInstall {
 			File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
 			File apk = new File(dir, apkName);
 			InputStream in = context.getAssets().open(apkName);
-			FileOutputStream out = new FileOutputStream(apk);
-			byte[] buf = new byte[4096];
-			int len;
-			while ((len = in.read(buf)) != -1) {
-				out.write(buf, 0, len);
+			try {
+				FileOutputStream out = new FileOutputStream(apk);
+				try {
+					byte[] buf = new byte[4096];
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				in.close();
 			}
-			out.close();
-			in.close();
 			apk.setReadable(true, false);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
