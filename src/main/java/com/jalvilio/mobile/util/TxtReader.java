@@ -17,11 +17,16 @@ public class TxtReader {
 			while ((len = inputStream.read(buf)) != -1) {
 				out.write(buf, 0, len);
 			}
-			inputStream.close();
 			return new String(out.toByteArray(), "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 }
