@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvilio.mobile.adapter.ASupAdapter;
 import com.jalvilio.mobile.application.SmartComApplication;
@@ -132,8 +133,14 @@ public class ASouResultActivity extends Activity {
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			setMyProgressBarVisible(false);
 			if (result == TaskResult.OK) {
-				// An empty or null page ends paging. backData is also null when the fetch threw,
-				// because the task clears it first.
+				if (task instanceof LoadTask && ((LoadTask) task).failed) {
+					Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+					loadMore.setText("点击查看更多");
+					loadMore.setEnabled(true);
+					return;
+				}
+				// An empty or null page ends paging. A fetch that threw is reported above and
+				// leaves paging enabled.
 				if (backData == null || backData.size()==0) {
 					loadMore.setText("已无更多");
 					loadMore.setEnabled(false);
@@ -195,6 +202,7 @@ public class ASouResultActivity extends Activity {
 	public class LoadTask extends GenericTask{
 		
 		private String msg = "加载失败";
+		private boolean failed = false;
 		
 		public String getMsg() {
 			return msg;
@@ -215,6 +223,7 @@ public class ASouResultActivity extends Activity {
 				return TaskResult.OK;
 			}catch (Exception e) {
 				msg = e.getMessage();
+				failed = true;
 				publishProgress(msg);
 				return TaskResult.OK;
 			}
