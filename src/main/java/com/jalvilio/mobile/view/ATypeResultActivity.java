@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvilio.mobile.adapter.ASupAdapter;
 import com.jalvilio.mobile.application.SmartComApplication;
@@ -44,6 +45,7 @@ public class ATypeResultActivity extends Activity {
 	TextView locationAddress;
 	TextView mTitleTV;
 	private List<Supplier> backData;
+	private boolean loadFailed = false;
 	
 	//分类Id
 	String typeId;
@@ -149,8 +151,12 @@ public class ATypeResultActivity extends Activity {
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			setMyProgressBarVisible(false);
 			if (result == TaskResult.OK) {
-				// An empty or null page, including the null left by a failed fetch, ends paging.
-				if (backData == null || backData.size()==0) {
+				// A failed fetch keeps paging enabled; an empty or null page ends paging.
+				if (loadFailed) {
+					Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
+					loadMore.setText("点击查看更多");
+					loadMore.setEnabled(true);
+				} else if (backData == null || backData.size()==0) {
 					loadMore.setText("已无更多");
 					loadMore.setEnabled(false);
 				}else{
@@ -217,6 +223,7 @@ public class ATypeResultActivity extends Activity {
 			try{
 				// Reset so a thrown exception never re-merges the previous page.
 				backData=null;
+				loadFailed = false;
 				String customerId = null;
 				if(SmartComApplication.customer != null){
 					customerId = SmartComApplication.customer.getId();
@@ -232,6 +239,7 @@ public class ATypeResultActivity extends Activity {
 				return TaskResult.OK;
 			}catch (Exception e) {
 				msg = e.getMessage();
+				loadFailed = true;
 				publishProgress(msg);
 				return TaskResult.OK;
 			}
