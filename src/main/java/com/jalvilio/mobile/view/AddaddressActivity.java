@@ -182,7 +182,7 @@ public class AddaddressActivity extends Activity {
 			}else{
 				String msg = ((AddressTask)task).getMsg();
 				// The message "10000" triggers an automatic re-login instead of showing a failure.
-				if(msg.equals("10000")){
+				if("10000".equals(msg)){
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				}else{
