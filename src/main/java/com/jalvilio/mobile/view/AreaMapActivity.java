@@ -115,7 +115,9 @@ public class AreaMapActivity extends Activity {
 	
 	private void initOverlay(){
 		
-		// A fresh overlay is built on each successful load and added to the map's overlay list.
+		// A fresh overlay is built on each successful load and replaces the previous one in the
+		// map's overlay list.
+		mMapView.getOverlays().remove(mOverlay);
 		mOverlay = new MyOverlay(getResources().getDrawable(R.drawable.b_poi_g),mMapView);
 		List<OverlayItem> overlayItems = new ArrayList<OverlayItem>();
 		for(int i=0;i<mAreas.size();i++){
@@ -126,7 +128,7 @@ public class AreaMapActivity extends Activity {
 			// marker.
 			if(latitude!=0 && longitude!=0){
 				GeoPoint p = new GeoPoint((int)(latitude * 1E6), (int)(longitude * 1E6));  
-		        OverlayItem overlayItem = new OverlayItem(p, "覆盖物"+i,"");
+		        OverlayItem overlayItem = new OverlayItem(p, "覆盖物"+i,area.getAreaName());
 		        overlayItem.setMarker(getResources().getDrawable(R.drawable.b_poi_g));
 		        overlayItems.add(overlayItem);
 			}
@@ -190,7 +192,7 @@ public class AreaMapActivity extends Activity {
 			OverlayItem item = getItem(index);
 			mCurItem = item;
 			
-			name.setText(mAreas.get(index).getAreaName());
+			name.setText(item.getSnippet());
 			layoutParam = new MapView.LayoutParams(
 					MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
 					item.getPoint(), 0, -32, 81);

@@ -21,6 +21,10 @@ public class OverlayItem {
 		return mPoint;
 	}
 
+	public String getSnippet() {
+		return mSnippet;
+	}
+
 	public void setGeoPoint(GeoPoint point) {
 		this.mPoint = point;
 	}
