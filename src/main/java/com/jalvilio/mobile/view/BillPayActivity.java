@@ -143,7 +143,11 @@ public class BillPayActivity extends Activity {
 					if(s.length() == 0){
 						pay_money_tv.setText("￥--.--");
 					}else{
-						pay_money_tv.setText("￥" + Operation.doubleToStr(Double.parseDouble(temp)));
+						try {
+							pay_money_tv.setText("￥" + Operation.doubleToStr(Double.parseDouble(temp)));
+						} catch (NumberFormatException e) {
+							pay_money_tv.setText("￥--.--");
+						}
 					}
 					isChanged = false;
 				}
