@@ -227,6 +227,7 @@ public class CardActivity extends Activity {
 				}
 			} 
 			catch(Exception e){ 
+				msg = e.getMessage();
 				returnresult = TaskResult.FAILED;
 			} 
 			return returnresult; 
@@ -253,9 +254,9 @@ public class CardActivity extends Activity {
 				intent.putExtra("cardInfo", mCardInfo);
 				startActivity(intent);
 			}else{
-				// msg is never assigned in HasPayPwdTask, so every failure, including an exception
-				// in the lookup, opens the set-password screen.
-				if(((HasPayPwdTask)task).getMsg().equals("10000")){
+				// The server answers any code but success when no pay password is set, so every
+				// failure except "10000" opens the set-password screen.
+				if("10000".equals(((HasPayPwdTask)task).getMsg())){
 					/* 自动登录 */ 
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
@@ -326,7 +327,7 @@ public class CardActivity extends Activity {
   	    		SmartComApplication.consumerrecords = personalService
   						.loadConsumerRecords(mCardInfo.id);
   			} catch (Exception e) {
-  				msg = e.getMessage();
+  				msg = e.getMessage() != null ? e.getMessage() : e.toString();
   				publishProgress(msg);
   				return TaskResult.FAILED;
   			}
@@ -461,7 +462,7 @@ public class CardActivity extends Activity {
 				.memoryCacheSize(getMemoryCacheSize(context))
 				.denyCacheImageMultipleSizesInMemory()
 				.discCacheFileNameGenerator(new Md5FileNameGenerator())
-				.discCache(new UnlimitedDiscCache(new File(dirName)))
+				.discCache(new UnlimitedDiscCache(new File(context.getCacheDir(), dirName)))
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.build();
 		return config;
