@@ -108,6 +108,10 @@ public class CardOperateActivity extends Activity{
 				
 				setData();
 				
+			} else {
+				
+				TaskFeedback.getInstance(1, mContext).failed(((LoadTask) task).getMsg());
+				
 			} 
 			
 		}
@@ -139,8 +143,8 @@ public class CardOperateActivity extends Activity{
 
 			} catch (Exception e) {
 				
-				// Load failures are silent, because LoadListener only acts on OK and the list
-				// stays empty.
+				// The exception text becomes msg, which LoadListener shows when the load fails.
+				msg = e.getMessage();
 				result = TaskResult.FAILED;
 
 			}
