@@ -717,7 +717,7 @@ public class ChangeAddressActivity extends Activity implements
 
 				// Puts a local "全部商品" first-level category, holding one "全部商品" second-level entry,
 				// at index 0. The server categories follow it. If the service call throws,
-				// SmartComApplication.productTypes is not assigned and keeps its earlier value.
+				// SmartComApplication.productTypes is set to null so the previous area's value is not kept.
 				List<HashMap<String, Object>> productTypes = new ArrayList<HashMap<String, Object>>();
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("pFirstCName", "全部商品");
@@ -734,6 +734,7 @@ public class ChangeAddressActivity extends Activity implements
 
 				result = TaskResult.OK;
 			} catch (Exception e) {
+				SmartComApplication.productTypes = null;
 				msg = e.getMessage();
 				publishProgress(msg);
 				result = TaskResult.FAILED;
