@@ -324,7 +324,7 @@ public class ConvenienceActivity extends Activity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
-				SmartComApplication.bannerPathc = banners;
+				SmartComApplication.bannerPathc = ((BannerTask) task).loaded;
 				Intent intent = new Intent();  
 				intent.setAction("action.banners");  
 				sendBroadcast(intent);
@@ -344,6 +344,7 @@ public class ConvenienceActivity extends Activity {
 	 
 	private class BannerTask extends GenericTask {
 		private String msg = "";
+		private List<Banner> loaded;
 
 		public String getMsg() {
 			return msg;
@@ -354,8 +355,8 @@ public class ConvenienceActivity extends Activity {
 			TaskParams params1 = params[0];
 			try {
 				String hotAreaId = params1.getString("id");
-				banners = new SupplierService(mContext).getBannerByHotArea(hotAreaId, 3);
-				if (banners == null) {
+				loaded = new SupplierService(mContext).getBannerByHotArea(hotAreaId, 3);
+				if (loaded == null) {
 					return TaskResult.FAILED;
 				} else {
 					return TaskResult.OK;
