@@ -259,6 +259,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 		back.setOnClickListener(this);
 		
 		supplierLay = (RelativeLayout) findViewById(R.id.coupon_detail_supplier);
+		supplierLay.setOnClickListener(this);
 		supNameTxt = (TextView) findViewById(R.id.coupon_detail_supplier_name);
 		supFirst = (TextView) findViewById(R.id.coupon_detail_supplier_fist);
 		supSecond = (TextView) findViewById(R.id.coupon_detail_supplier_second);
@@ -284,7 +285,10 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 		supFirst.setText(supplier.getSfirstcategory());
 		supSecond.setText(supplier.getSsecondcategory());
 		couContent.setText(coupon.getCcontent());
-		couDesction.setText(coupon.getDescription());
+		if(coupon.getDescription() != null && !"".equals(coupon.getDescription()) && !"null".equals(coupon.getDescription()))
+		{
+			couDesction.setText(coupon.getDescription());
+		}
 		
 		String timeS = coupon.getValidBeginTime();
 		String timeE = coupon.getValidEndTime();
@@ -294,7 +298,7 @@ public class CouponDetailActivity extends Activity implements View.OnClickListen
 		
 		timeStart.setText(timeS + "至");
 		timeEnd.setText(timeE);
-		codeTxt.setText("优惠券码：" + coupon.getCode());
+		codeTxt.setText("优惠券码：" + CodeFromat.fromat(coupon.getCode()));
 
 		String brandPic = supplier.getBrandPic();
 		//优惠券的供应商图片只需大图

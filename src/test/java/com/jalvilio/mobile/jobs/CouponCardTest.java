@@ -87,7 +87,8 @@ public class CouponCardTest {
 		waitFor(() -> text(detail, R.id.coupon_detail_code).startsWith("优惠券码："));
 		JsonObject mc = store.where("mycoupons", "_customerId", id(c)).get(1);
 		assertEquals("2", Store.s(mc, "_couponId"));
-		assertEquals("优惠券码：" + Store.s(mc, "code"), text(detail, R.id.coupon_detail_code));
+		// shown in groups of four, as on every other coupon screen
+		assertEquals("优惠券码：" + Store.s(mc, "code").replaceAll("(.{4})(?!$)", "$1 "), text(detail, R.id.coupon_detail_code));
 
 		// back on the list (refetched on resume), the left half of the tabs shows both as received
 		resume(coupons);
