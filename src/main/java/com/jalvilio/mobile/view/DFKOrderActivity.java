@@ -158,7 +158,7 @@ public class DFKOrderActivity extends Activity {
                 String msg = t.getMsg();
                 // A message of exactly "10000" triggers an automatic login instead of showing the
                 // failure text.
-                if (msg.equals("10000")) {
+                if ("10000".equals(msg)) {
                     AutoLoginUtil ut = new AutoLoginUtil(mContext);
                     ut.login();
                 } else {
@@ -182,6 +182,7 @@ public class DFKOrderActivity extends Activity {
             // The footer text shows that a request is in flight. It is replaced when the result
             // arrives.
             loadMore.setText("正在加载...");
+            loadMore.setEnabled(false);
         }
 
         @Override
@@ -191,8 +192,7 @@ public class DFKOrderActivity extends Activity {
 
             if (result == TaskResult.OK) {
 
-                // Reached both for an empty page and when the fetch threw, since LoadTask reports
-                // OK either way with backOrders left null. PAGE_NUM is not advanced, so the footer
+                // Reached for an empty page. PAGE_NUM is not advanced, so the footer
                 // stays disabled on the current page.
                 if (backOrders == null || backOrders.size() == 0) {
 
@@ -231,12 +231,10 @@ public class DFKOrderActivity extends Activity {
                         }
                     }
 
-                    // size now counts only orders that were not already listed. For example, 20
-                    // fetched with 3 already shown gives size 17, which disables the footer. 12
-                    // fetched and all new gives 12, which also disables it. 20 all new, or a page
-                    // made up entirely of duplicates (size 0), advances PAGE_NUM and keeps the
-                    // footer active.
-                    if (size > 0 && size < PAGE_SIZE) {
+                    // The end check uses the number fetched, not the new-item count. A page
+                    // shorter than PAGE_SIZE disables the footer. A full page, even one holding
+                    // orders already listed, advances PAGE_NUM and keeps the footer active.
+                    if (backOrders.size() < PAGE_SIZE) {
                         loadMore.setText("已无更多订单");
                         loadMore.setEnabled(false);
                     } else {
@@ -246,6 +244,10 @@ public class DFKOrderActivity extends Activity {
                     }
                     orderAdapter.setOrders(mOrders);
                 }
+            } else {
+                ToastUtil.showToast(mContext, "加载失败");
+                loadMore.setText("点击查看更多");
+                loadMore.setEnabled(true);
             }
         }
 
@@ -288,7 +290,7 @@ public class DFKOrderActivity extends Activity {
             } else {
                 LoadPayMethodTask t = (LoadPayMethodTask) task;
                 String msg = t.getMsg();
-                if (msg.equals("10000")) {
+                if ("10000".equals(msg)) {
                     AutoLoginUtil ut = new AutoLoginUtil(mContext);
                     ut.login();
                 } else {
@@ -415,9 +417,9 @@ public class DFKOrderActivity extends Activity {
 
                 msg = e.getMessage();
                 publishProgress(msg);
-                // Failure is reported as OK on purpose. The listener then sees a null backOrders
-                // and treats it as no more orders rather than showing an error.
-                return TaskResult.OK;
+                // Failure is reported so the listener shows an error and keeps the footer active
+                // for another try.
+                return TaskResult.FAILED;
             }
 
             return TaskResult.OK;
