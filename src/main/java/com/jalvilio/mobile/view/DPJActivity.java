@@ -265,7 +265,7 @@ public class DPJActivity extends Activity {
 					if (event.getX() > 0 && event.getX() <= X1) {
 						mEvaluates.get(position).setGrade("1");
 						((ImageView) v).setImageResource(R.drawable.start_1);
-					} else if (event.getX() > X1 && event.getX() < X2) {
+					} else if (event.getX() > X1 && event.getX() <= X2) {
 						mEvaluates.get(position).setGrade("2");
 						((ImageView) v).setImageResource(R.drawable.start_2);
 					} else if (event.getX() > X2 && event.getX() <= X3) {
@@ -355,7 +355,7 @@ public class DPJActivity extends Activity {
 				finish();
 			} else {
 				// 登录失效
-				if (((SubTask) task).getMsg().equals("10000")) {
+				if ("10000".equals(((SubTask) task).getMsg())) {
 					// Message "10000" starts an automatic login instead of showing the message.
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
