@@ -187,7 +187,7 @@ public class EditAddressActivity extends Activity{
 				// msg holds the exception text, or "" when the service simply returned false.
 				String msg = ((DeleteAddressTask) task).getMsg();
 				// "10000": 登录失效，自动重新登录
-				if (msg.equals("10000")) {
+				if ("10000".equals(msg)) {
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				} else {
@@ -230,7 +230,7 @@ public class EditAddressActivity extends Activity{
 			} else {
 				String msg = ((SaveAddressTask) task).getMsg();
 				// "10000": 登录失效，自动重新登录
-				if (msg.equals("10000")) {
+				if ("10000".equals(msg)) {
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				} else {
