@@ -112,6 +112,7 @@ public class GradesActivity extends Activity{
 		@Override
 		public void onPreExecute(GenericTask task) {
 			loadMore.setText("正在加载...");
+			loadMore.setEnabled(false);
 		}
 
 		@Override
@@ -123,8 +124,11 @@ public class GradesActivity extends Activity{
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
 				// LoadTask returns OK even when loading throws, leaving backData null. Such a load
-				// also ends paging and disables the footer.
-				if(backData==null||backData.size()==0){
+				// keeps the page and leaves the footer enabled so it can be tapped again.
+				if(((LoadTask) task).failed){
+					loadMore.setText("加载失败，点击重试");
+					loadMore.setEnabled(true);
+				}else if(backData==null||backData.size()==0){
 					loadMore.setText("已无更多评论");
 					loadMore.setEnabled(false);
 				}else{
@@ -155,11 +159,11 @@ public class GradesActivity extends Activity{
 						mGrades.addAll(backData);
 					}
 					
-					// Suppose 20 items come back and 5 are known: size is 15, which is below 20,
-					// so paging ends. If 20 new items come back, the page advances. If every item
+					// Suppose 20 items come back and 5 are known: the page is full, so it still
+					// advances. A page shorter than 20 with new items ends paging. If every item
 					// is a duplicate, size is 0, so the page still advances and the footer stays
 					// enabled.
-					if (size>0&&size<PAGE_SIZE) {
+					if (size>0&&backData.size()<PAGE_SIZE) {
 						loadMore.setText("已无更多评论");
 						loadMore.setEnabled(false);
 					}else{
@@ -187,6 +191,7 @@ public class GradesActivity extends Activity{
 	 */
 	public class LoadTask extends GenericTask {
 		private String msg = "加载失败";
+		private boolean failed = false;
 
 		public String getMsg() {
 			return msg;
@@ -202,6 +207,7 @@ public class GradesActivity extends Activity{
 				backData = productService.loadPJ(PAGE_SIZE, PAGE_NUM, loadId);
 			} catch (Exception e) {
 				msg = e.getMessage();
+				failed = true;
 				publishProgress(msg);
 				return TaskResult.OK;
 			}
