@@ -117,6 +117,9 @@ public class LianTongActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (phoneDialog != null && phoneDialog.isShowing()) {
+			phoneDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
