@@ -113,7 +113,9 @@ public class LocatMapActivity extends Activity {
 	}
 
 	private void setViewData() {
-		hotAreaName.setText(SmartComApplication.currentHotArea.getAreaName());
+		if (SmartComApplication.currentHotArea != null) {
+			hotAreaName.setText(SmartComApplication.currentHotArea.getAreaName());
+		}
 		listBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -341,6 +343,7 @@ public class LocatMapActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		mMapView.destroy();
+		tExit.cancel();
 		super.onDestroy();
 		broadcastActivity.unregistBroad();
 	}
