@@ -195,7 +195,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				phone = param.getString("phone");
 				pwd = param.getString("password");
 				customer = loginService.loginFromLocal(phone, pwd);
-				Log.i(TAG, customer.toString());
+				Log.i(TAG, String.valueOf(customer));
 			}  catch (Exception e) {
 				msg = e.getMessage();
 				publishProgress(msg);
