@@ -196,7 +196,7 @@ public class LostPassWordActivity extends Activity implements View.OnClickListen
 				new AlertDialog.Builder(context)
 						.setTitle("提示")
 						.setMessage(
-								"操作失败" + mPref.getString(null, ""))
+								"操作失败" + ((RegditTask) task).getMsg())
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 
