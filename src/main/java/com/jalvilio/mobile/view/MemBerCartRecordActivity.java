@@ -94,6 +94,8 @@ public class MemBerCartRecordActivity extends Activity{
 			}else if("2".equals(c.consumerType)){
 				holder.money.setText("-￥"+Operation.doubleToStr(c.consume));
 				holder.money.setTextColor(mContext.getResources().getColor(R.color.recharge_txt_color));
+			}else{
+				holder.money.setText("");
 			}
 			
 			return convertView;
