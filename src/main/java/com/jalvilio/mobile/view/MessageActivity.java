@@ -100,8 +100,8 @@ public class MessageActivity extends Activity {
 	private List<ProNews> keyProNews = new ArrayList<ProNews>();
 	private List<String> isLoadMoreList = new ArrayList<String>();
 	/**
-	 * All three load tasks write their result here, and the matching listener reads it on the UI
-	 * thread. Only the most recently stored page is seen.
+	 * Each listener copies its own task's result here on the UI thread before reading it.
+	 * Only the most recently stored page is seen.
 	 */
 	private List<ProNews> loadList;
 	private GenericTask loadTask;
@@ -216,6 +216,7 @@ public class MessageActivity extends Activity {
 		// A new popup and right-hand adapter are built on every open. The adapter starts at group
 		// 0, so the committed group and item are reapplied below.
 		initpopupwindow(v);
+		pos_one_temp = pos_one;
 		ipopupwindow.showAsDropDown(v);
 		frame_linear.setVisibility(View.VISIBLE);
 
@@ -260,6 +261,8 @@ public class MessageActivity extends Activity {
 
 					msg_falg = 3;
 					key = keyword;
+					keyPageNum = 1;
+					isloadSupplier = true;
 					initListView(msg_falg);
 
 					frame_linear.setVisibility(View.GONE);
@@ -296,6 +299,8 @@ public class MessageActivity extends Activity {
 
 						msg_falg = 3;
 						key = keyword;
+						keyPageNum = 1;
+						isloadSupplier = true;
 						initListView(msg_falg);
 
 						frame_linear.setVisibility(View.GONE);
@@ -388,11 +393,13 @@ public class MessageActivity extends Activity {
 	 * @param falg 1 按地区加载，2 按分类加载，3 按关键字搜索
 	 */
 	private void initListView(int falg) {
-		// Each mode first clears its own list and points the adapter at it. The previous mode's
-		// results disappear before the new page arrives. Page numbers are not reset here; callers
-		// reset them before switching mode.
+		// Each mode clears its own list when starting from page 1 and points the adapter at it. The
+		// previous mode's results disappear before the new page arrives. Page numbers are not reset
+		// here; callers reset them before switching mode.
 		if (falg == 1) {
-			proNews.clear();
+			if (areaPageNum == 1) {
+				proNews.clear();
+			}
 			messageAdapter.setProNews(proNews);
 			// 加载当前地区的消息
 			TaskParams params = new TaskParams();
@@ -402,7 +409,9 @@ public class MessageActivity extends Activity {
 			params.put("hotAreaId", hotAreaId);
 			loadTask.execute(params);
 		} else if (falg == 2) {
-			scProNews.clear();
+			if (scatePageNum == 1) {
+				scProNews.clear();
+			}
 			messageAdapter.setProNews(scProNews);
 
 			TaskParams params = new TaskParams();
@@ -413,7 +422,9 @@ public class MessageActivity extends Activity {
 			scloadTask.execute(params);
 
 		} else if (falg == 3) {
-			keyProNews.clear();
+			if (keyPageNum == 1) {
+				keyProNews.clear();
+			}
 			messageAdapter.setProNews(keyProNews);
 
 			TaskParams params = new TaskParams();
@@ -430,6 +441,7 @@ public class MessageActivity extends Activity {
 	 */
 	public class LoadTask extends GenericTask {
 		private String msg = "加载失败";
+		private List<ProNews> loadList;
 
 		public String getMsg() {
 			return msg;
@@ -487,6 +499,7 @@ public class MessageActivity extends Activity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 
+			loadList = ((LoadTask) task).loadList;
 			if (result == TaskResult.OK) {
 				loadingHandler.sendEmptyMessage(LOAD_ONE);
 
@@ -540,7 +553,7 @@ public class MessageActivity extends Activity {
 					} else {
 						isLoadMoreList.add("加载更多");
 					}
-					loadMore.setEnabled(false);
+					loadMore.setEnabled(loadList.size() >= pageSize);
 				} else {
 					loadMore.setText("已无更多");
 					loadMore.setEnabled(false);
@@ -566,6 +579,7 @@ public class MessageActivity extends Activity {
 	 */
 	public class ScateLoadTask extends GenericTask {
 		private String msg = "加载失败";
+		private List<ProNews> loadList;
 
 		public String getMsg() {
 			return msg;
@@ -607,7 +621,7 @@ public class MessageActivity extends Activity {
 				// A synthetic "全部商家" group with one child of the same name is put first. Index 0
 				// therefore always means all merchants, and the server categories follow from
 				// index 1.
-				if (sCategoryList == null || sCategoryList.size() == 0) {
+				if (sCategoryList == null || sCategoryList.size() <= 1) {
 					sCategoryList = new ArrayList<HashMap<String, Object>>();
 					// 全部商家
 					HashMap<String, Object> allTypes = new HashMap<String, Object>();
@@ -685,6 +699,7 @@ public class MessageActivity extends Activity {
 	 */
 	private class SearchTask extends GenericTask {
 		private String msg = "搜索失败";
+		private List<ProNews> loadList;
 
 		public String getMsg() {
 			return msg;
@@ -735,6 +750,7 @@ public class MessageActivity extends Activity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 
+			loadList = ((SearchTask) task).loadList;
 			if (result == TaskResult.OK) {
 				loadingHandler.sendEmptyMessage(LOAD_ONE);
 				if (loadList != null && loadList.size() != 0) {
@@ -775,11 +791,12 @@ public class MessageActivity extends Activity {
 							keyProNews.add(loadList.get(i));
 						}
 					}
-					if (keyProNews.size() < pageSize) {
+					if (loadList.size() < pageSize) {
 						isLoadMoreList.add("已无更多");
 						loadMore.setEnabled(false);
 					} else {
 						isLoadMoreList.add("加载更多");
+						loadMore.setEnabled(true);
 					}
 					loadList.clear();
 
@@ -826,6 +843,7 @@ public class MessageActivity extends Activity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 
+			loadList = ((ScateLoadTask) task).loadList;
 			if (result == TaskResult.OK) {
 				loadingHandler.sendEmptyMessage(LOAD_ONE);
 				if (loadList != null && loadList.size() != 0) {
@@ -867,14 +885,18 @@ public class MessageActivity extends Activity {
 							scProNews.add(loadList.get(i));
 						}
 					}
-					if (scProNews.size() < pageSize) {
+					if (loadList.size() < pageSize) {
 						isLoadMoreList.add("已无更多");
 						loadMore.setEnabled(false);
 					} else {
 						isLoadMoreList.add("加载更多");
+						loadMore.setEnabled(true);
 					}
+					loadMore.setText(isLoadMoreList.get(isLoadMoreList.size() - 1));
 
 				} else {
+					loadMore.setText("已无更多");
+					loadMore.setEnabled(false);
 				}
 				messageAdapter.setProNews(scProNews);
 
@@ -984,7 +1006,8 @@ public class MessageActivity extends Activity {
 				pos_two = position;
 			} else {
 				// isloadSupplier starts true, so the first pick always loads. After that, tapping
-				// the already-loaded item in the same group returns without reloading.
+				// the already-loaded item in the same group returns without reloading, unless a
+				// keyword search has run since.
 				if (pos_two == position && !isloadSupplier) {// 同一分类已加载，不重复加载
 					return;
 				} else {
