@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvilio.mobile.AMainTabHostActivity;
 import com.jalvilio.mobile.application.SmartComApplication;
@@ -133,6 +134,9 @@ public class MessageDetailActivity extends Activity{
 				SupplierUtil supplierUtil = new SupplierUtil(mContext);
 				// This needs proNews and its supplier to be set, which only happens after
 				// setViewData has had data.
+				if (proNews == null || proNews.getSupplier() == null) {
+					return;
+				}
 				supplierUtil.loadSupplier(proNews.getSupplier().getId());
 			}
 		});
@@ -213,6 +217,7 @@ public class MessageDetailActivity extends Activity{
 
 		@Override
 		public void onProgressUpdate(GenericTask task, Object param) {
+			Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
