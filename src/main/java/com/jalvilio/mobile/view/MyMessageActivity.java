@@ -273,7 +273,7 @@ public class MyMessageActivity extends Activity {
 				}catch (Exception e) {
 					 msg = e.getMessage();
 					 publishProgress(msg);
-					 return TaskResult.OK;
+					 return TaskResult.FAILED;
 				}
 			return TaskResult.OK;
 		}
@@ -293,6 +293,11 @@ public class MyMessageActivity extends Activity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			setMyProgressBarVisible(false);
+			if(result!=TaskResult.OK){
+				loadMore.setText("点击查看更多");
+				loadMore.setEnabled(true);
+				TaskFeedback.getInstance(1, mContext).failed(((LoadTask) task).getMsg());
+			}
 			if(result==TaskResult.OK){
 				if (backData != null&& backData.size() != 0) {
 					int size = backData.size();
@@ -318,7 +323,7 @@ public class MyMessageActivity extends Activity {
 							
 						}
 					}
-					if(size<PAGE_SIZE&&size>0){//说明已经没有更多的了
+					if(backData.size()<PAGE_SIZE){//说明已经没有更多的了
 						loadMore.setText("已无更多消息");
 						loadMore.setEnabled(false);
 						}
@@ -390,7 +395,7 @@ public class MyMessageActivity extends Activity {
 				isAllChecked = false;
 				myMsgAdapter.setOperationMap(operationMap);
 			}else{
-				if(((SubTask) task).getMsg().equals("10000")){
+				if("10000".equals(((SubTask) task).getMsg())){
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				}else{
