@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvilio.mobile.AMainTabHostActivity;
 import com.jalvilio.mobile.cmccschool.R;
@@ -174,6 +175,9 @@ public class MyMsgDetailActivity extends Activity {
 			MyMsgDetailActivity.this.loadingHandler.sendEmptyMessage(1);
 			if(result==TaskResult.OK){
 				setData();
+			}else{
+				String m = ((LoadTask) task).getMsg();
+				Toast.makeText(mContext, m != null && !"".equals(m) ? m : "加载失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 		@Override
