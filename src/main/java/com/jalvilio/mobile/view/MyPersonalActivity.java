@@ -331,7 +331,7 @@ import net.tsz.afinal.FinalBitmap;
 					loadingHandler.sendEmptyMessage(1);
 					// The message "10000" triggers an automatic login instead of a toast. Other
 					// failures show the message and still open the member card page.
-					if (((MemberCartTask) task).getMsg().equals("10000")) {
+					if ("10000".equals(((MemberCartTask) task).getMsg())) {
 						AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 						loginUtil.login();
 					} else {
@@ -373,7 +373,7 @@ import net.tsz.afinal.FinalBitmap;
 					loadingHandler.sendEmptyMessage(1);
 					// Same rule as the member card listener: "10000" re-logs in, and any other
 					// failure toasts the message and still opens the coupon page.
-					if (((MyCouponTask) task).getMsg().equals("10000")) {
+					if ("10000".equals(((MyCouponTask) task).getMsg())) {
 						AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 						loginUtil.login();
 					} else {
@@ -794,7 +794,7 @@ import net.tsz.afinal.FinalBitmap;
 							MyWaitPayOrderActivity.class);
 					startActivity(intent);
 				} else {
-					if (((PayOrderTask) task).getMsg().equals("10000")) {
+					if ("10000".equals(((PayOrderTask) task).getMsg())) {
 						AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 						loginUtil.login();
 					} else {
@@ -915,7 +915,7 @@ import net.tsz.afinal.FinalBitmap;
 					NumberFormat format = NumberFormat.getInstance();
 					distanceTxt.setText("账户余额：￥" + format.format(balanceMoney));
 				} else {
-					if (((LoadBalanceTask) task).getMsg().equals("10000")) {
+					if ("10000".equals(((LoadBalanceTask) task).getMsg())) {
 						AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 						loginUtil.login();
 					} else {
