@@ -43,6 +43,7 @@ public class MyWaitPayOrderActivity extends Activity {
 	private Context mContext;
 	private PersonalService personalService;
 	private TextView loadMore;
+	private CharSequence loadMoreText;
 	private List<Orders> backOrders;
 	private LoadingDialog loadingDialog;
 	/**
@@ -110,6 +111,7 @@ public class MyWaitPayOrderActivity extends Activity {
 				R.layout.order_footer_view, null);
 		loadMore = (TextView) footView
 				.findViewById(R.id.order_list_footer_loading_text);
+		loadMoreText = loadMore.getText();
 		// The footer is added before any adapter is set, which older ListView versions require.
 		orderLV.addFooterView(footView);
 		if (SmartComApplication.payOrderList != null) {
@@ -326,7 +328,7 @@ public class MyWaitPayOrderActivity extends Activity {
 			if (result == TaskResult.OK) {
 				loadingHandler.sendEmptyMessage(1);
 				if (backOrders == null || backOrders.size() == 0) {
-
+					isLoadMoreList.add(noMoreProducts);
 				} else {
 					// Each returned order is appended only when no order with an equal id is
 					// already listed. Existing entries keep their place, and new ones go to the
@@ -375,15 +377,17 @@ public class MyWaitPayOrderActivity extends Activity {
 				pageNum++;
 			} else {
 				loadingHandler.sendEmptyMessage(1);
-				isLoadMoreList.add(noMoreProducts);
+				TaskFeedback.getInstance(1, mContext).failed(((LoadOrderTask) task).getMsg());
+				loadMore.setText(loadMoreText);
+				return;
 			}
 
-			// In both branches the footer ends up with the no-more text, either directly or as the
-			// latest marker.
+			// After a successful load the footer shows the latest marker, or the load-more text
+			// while more orders remain.
 			if (isLoadMoreList.size() == 0) {
 				// 加载完毕
 				loadingHandler.sendEmptyMessage(1);
-				loadMore.setText(noMoreProducts);
+				loadMore.setText(loadMoreText);
 			} else {
 				loadingHandler.sendEmptyMessage(1);
 				loadMore.setText(isLoadMoreList.get(isLoadMoreList.size() - 1));
@@ -466,7 +470,7 @@ public class MyWaitPayOrderActivity extends Activity {
 			} else {
 				String msg = ((LoadBalanceTask) task).getMsg();
 				// The message "10000" starts an automatic login instead of showing the error.
-				if (msg.equals("10000")) {
+				if ("10000".equals(msg)) {
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				} else {
