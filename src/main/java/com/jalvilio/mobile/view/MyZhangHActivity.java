@@ -12,6 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvilio.mobile.application.SmartComApplication;
 import com.jalvilio.mobile.cmccschool.R;
@@ -234,6 +235,7 @@ public class MyZhangHActivity extends Activity {
 
 	public class LoadTask extends GenericTask {
 		private String msg = "加载失败";
+		private boolean failed;
 
 		public String getMsg() {
 			return msg;
@@ -243,12 +245,13 @@ public class MyZhangHActivity extends Activity {
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
 			// backData is cleared first so that a failed call leaves it null. The listener then
-			// shows "已无更多" and disables the footer.
+			// shows the error and enables the footer again.
 			backData = null;
 			backData = personalService.loadBiLLFlow(PAGE_SIZE, PAGE_NUM, SmartComApplication.customer.getId());
 			}catch (Exception e) {
-				// A failure still returns OK. The message goes out through publishProgress, which
-				// the listener ignores.
+				// A failure still returns OK but is marked as failed, and the listener shows the
+				// message.
+				failed = true;
 				msg = e.getMessage();
 				publishProgress(msg);
 				return TaskResult.OK;
@@ -278,6 +281,7 @@ public class MyZhangHActivity extends Activity {
 		@Override
 		public void onPreExecute(GenericTask task) {
 			loadMore.setText("正在加载...");
+			loadMore.setEnabled(false);
 		}
 
 		@Override
@@ -289,6 +293,12 @@ public class MyZhangHActivity extends Activity {
 			// The progress bar is hidden and the list shown for every result, including an empty
 			// one.
 			setMyProgressBarVisible(false);
+			if (((LoadTask) task).failed) {
+				Toast.makeText(mContext, ((LoadTask) task).getMsg(), Toast.LENGTH_SHORT).show();
+				loadMore.setText("点击查看更多");
+				loadMore.setEnabled(true);
+				return;
+			}
 			if (result == TaskResult.OK) {
 				if(backData==null||backData.size()==0){
 					loadMore.setText("已无更多");
