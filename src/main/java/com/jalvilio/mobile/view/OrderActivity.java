@@ -718,12 +718,18 @@ public class OrderActivity extends Activity {
 					SmartComApplication.currentShoppingCart
 							.getShoppingCartItermList().get(groupPosition)
 							.setMycoupon(null);
+					SmartComApplication.currentShoppingCart
+							.getShoppingCartItermList().get(groupPosition)
+							.setCouponAmount(0);
 				}
 			} else {
 				couTxt.setText("暂无优惠券");
 				SmartComApplication.currentShoppingCart
 						.getShoppingCartItermList().get(groupPosition)
 						.setMycoupon(null);
+				SmartComApplication.currentShoppingCart
+						.getShoppingCartItermList().get(groupPosition)
+						.setCouponAmount(0);
 			}
 
 			// Recomputes the footer after each child build, because the coupon step above may have
