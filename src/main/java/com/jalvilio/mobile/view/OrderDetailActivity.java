@@ -523,7 +523,7 @@ public class OrderDetailActivity extends Activity {
                 // A failure whose message is exactly "10000" triggers an automatic login instead
                 // of an error toast; any other message, including the empty one from a false
                 // cancel result, goes to TaskFeedback.
-                if (((CancleOrderTask) task).getMsg().equals("10000")) {
+                if ("10000".equals(((CancleOrderTask) task).getMsg())) {
                     AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
                     loginUtil.login();
                 } else {
@@ -568,7 +568,7 @@ public class OrderDetailActivity extends Activity {
                 intent.putExtra("BALANCE", balanceMoney);
                 startActivity(intent);
             } else {
-                if (((LoadBalanceTask) task).getMsg().equals("10000")) {
+                if ("10000".equals(((LoadBalanceTask) task).getMsg())) {
                     AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
                     loginUtil.login();
                 } else {
