@@ -140,7 +140,7 @@ public class OrderOkActivity extends Activity {
 			if (result == TaskResult.OK) {
 				loadBalance();
 			} else {
-				if (((LoadPayMethodTask) task).getMsg().equals("10000")) {
+				if ("10000".equals(((LoadPayMethodTask) task).getMsg())) {
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				} else {
@@ -462,7 +462,7 @@ public class OrderOkActivity extends Activity {
 				}
 				startActivity(intent);
 			} else {
-				if (((LoadBalanceTask) task).getMsg().equals("10000")) {
+				if ("10000".equals(((LoadBalanceTask) task).getMsg())) {
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				} else {
