@@ -82,6 +82,12 @@ public class PaySupplierActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				if (position >= parent.getCount() - mListView.getFooterViewsCount()) {
+					if (loadMore.isEnabled()) {
+						loadData();
+					}
+					return;
+				}
 				Supplier item = mAdapter.getItem(position);
 				Intent intent = new Intent(mContext, BillPayActivity.class);
 				intent.putExtra("key", item);
@@ -108,8 +114,8 @@ public class PaySupplierActivity extends Activity {
 		protected TaskResult _doInBackground(TaskParams... params) {			
 			try {
 				// backData is written here off the UI thread and read in onPostExecute. Any
-				// exception yields FAILED, which onPostExecute ignores, leaving the footer text as
-				// it was.
+				// exception yields FAILED, on which onPostExecute shows a retry text in the
+				// footer.
 				backData = supplierService.getPaySuppliers(PAGE_NUM, PAGE_SIZE, shopNo, 
 						SmartComApplication.curLat, SmartComApplication.curLot);
 			} catch (Exception e) {
@@ -165,11 +171,15 @@ public class PaySupplierActivity extends Activity {
 					}
 					mAdapter.setList(suppliers);
 				}
+			} else {
+				loadMore.setText("加载失败，点击重试");
+				loadMore.setEnabled(true);
 			}
 		}
 		@Override
 		public void onPreExecute(GenericTask task) {
 			loadMore.setText("正在加载商家...");
+			loadMore.setEnabled(false);
 		}
 		@Override
 		public String getName() {
