@@ -384,6 +384,9 @@ public class ProductDetailActivity extends Activity {
 			 String description = (String)detailMap.get("pdescription");
 			 web.loadDataWithBaseURL(null, description,
 			 "text/html", "UTF-8", null);
+			 } else {
+				 TaskFeedback.getInstance(1, mContext)
+						 .failed(((ProDetailTask) task).getMsg());
 			 }
 	   }
 
