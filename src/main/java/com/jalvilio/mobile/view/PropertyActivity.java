@@ -283,8 +283,11 @@ public class PropertyActivity extends Activity {
 				} else if (3 == SmartComApplication.isPropertyOpen) {
 					DialogUtil.propertyShow(mContext);
 				} else if (2 == SmartComApplication.isPropertyOpen) {
-					Intent intent = new Intent(mContext, PropertyNoticActivity.class);
-					startActivity(intent);
+					TaskParams params = new TaskParams();
+					params.put("id", propertyCompanyId);
+					LoadNewsTask loadNewsTask = new LoadNewsTask();
+					loadNewsTask.setListener(loadNewsListener);
+					loadNewsTask.execute(params);
 				}
 
 			}
@@ -502,7 +505,7 @@ public class PropertyActivity extends Activity {
 			if (result == TaskResult.OK) {
 				Intent intent = new Intent(mContext, PropertyPhoneActivity.class);
 				startActivity(intent);
-			} else if (((LoadPhoneTask) task).getMsg().equals("10000")) {
+			} else if ("10000".equals(((LoadPhoneTask) task).getMsg())) {
 
 				AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 				loginUtil.login();
@@ -534,7 +537,7 @@ public class PropertyActivity extends Activity {
 			if (result == TaskResult.OK) {
 				Intent intent = new Intent(mContext, PropertyNewsActivity.class);
 				startActivity(intent);
-			} else if (((LoadNewsTask) task).getMsg().equals("10000")) {
+			} else if ("10000".equals(((LoadNewsTask) task).getMsg())) {
 				AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 				loginUtil.login();
 			} else {
@@ -565,7 +568,7 @@ public class PropertyActivity extends Activity {
 			if (result == TaskResult.OK) {
 				Intent intent = new Intent(mContext, PropertyComplaintActivity.class);
 				startActivity(intent);
-			} else if (((LoadSuggestionTask) task).getMsg().equals("10000")) {
+			} else if ("10000".equals(((LoadSuggestionTask) task).getMsg())) {
 				AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 				loginUtil.login();
 			} else {
@@ -597,7 +600,7 @@ public class PropertyActivity extends Activity {
 			if (result == TaskResult.OK) {
 				Intent intent = new Intent(mContext, PropertyRepairActivity.class);
 				startActivity(intent);
-			} else if (((LoadPropertyOrderTask) task).getMsg().equals("10000")) {
+			} else if ("10000".equals(((LoadPropertyOrderTask) task).getMsg())) {
 				AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 				loginUtil.login();
 			} else {
@@ -724,32 +727,32 @@ public class PropertyActivity extends Activity {
 			// Both branches map the same codes, so an exception whose message equals one of the
 			// codes is handled exactly like a returned code.
 			if (result == TaskResult.OK) {
-				if (((QueryOpenTask) task).getMsg().equals("10000")) {
+				if ("10000".equals(((QueryOpenTask) task).getMsg())) {
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 
-				} else if (((QueryOpenTask) task).getMsg().equals("001")) {
+				} else if ("001".equals(((QueryOpenTask) task).getMsg())) {
 					SmartComApplication.isPropertyOpen = 1;// 1未开通
-				} else if (((QueryOpenTask) task).getMsg().equals("002")) {
+				} else if ("002".equals(((QueryOpenTask) task).getMsg())) {
 					// Only an opened area ("002") goes on to count new notices, so the badge count
 					// is refreshed only for that status.
 					SmartComApplication.isPropertyOpen = 2;// 2已开通
 					queryNewTips();
-				} else if (((QueryOpenTask) task).getMsg().equals("003")) {
+				} else if ("003".equals(((QueryOpenTask) task).getMsg())) {
 					SmartComApplication.isPropertyOpen = 3;
 				}
 			} else {
-				if (((QueryOpenTask) task).getMsg().equals("10000")) {
+				if ("10000".equals(((QueryOpenTask) task).getMsg())) {
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 
-				} else if (((QueryOpenTask) task).getMsg().equals("001")) {
+				} else if ("001".equals(((QueryOpenTask) task).getMsg())) {
 					SmartComApplication.isPropertyOpen = 1;// 1未开通
-				} else if (((QueryOpenTask) task).getMsg().equals("002")) {
+				} else if ("002".equals(((QueryOpenTask) task).getMsg())) {
 					SmartComApplication.isPropertyOpen = 2;// 2已开通
 					queryNewTips();
 
-				} else if (((QueryOpenTask) task).getMsg().equals("003")) {
+				} else if ("003".equals(((QueryOpenTask) task).getMsg())) {
 					SmartComApplication.isPropertyOpen = 3;
 				}
 			}
