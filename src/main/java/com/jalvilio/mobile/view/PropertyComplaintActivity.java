@@ -152,7 +152,7 @@ public class PropertyComplaintActivity extends Activity{
 			}else{
 				// A failure message of "10000" starts an automatic login. Any other failure is
 				// dropped without notice.
-				if(((LoadSuggestionTask) task).getMsg().equals("10000")){
+				if("10000".equals(((LoadSuggestionTask) task).getMsg())){
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				}
@@ -188,7 +188,7 @@ public class PropertyComplaintActivity extends Activity{
 				Intent intent = new Intent(mContext, SuggestionDetailActivity.class);
 				startActivity(intent);
 			}else{
-				if(((LoadSuggestionDetailTask) task).getMsg().equals("10000")){
+				if("10000".equals(((LoadSuggestionDetailTask) task).getMsg())){
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				}
@@ -218,7 +218,7 @@ public class PropertyComplaintActivity extends Activity{
 			loadingHandler.sendEmptyMessage(1);
 			// The row was already removed locally before the call. The only follow-up here is
 			// re-login when the message is "10000".
-			if(result != TaskResult.OK && ((DeleteSuggestionTask) task).getMsg().equals("10000")){
+			if(result != TaskResult.OK && "10000".equals(((DeleteSuggestionTask) task).getMsg())){
 				AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 				loginUtil.login();
 			}
@@ -294,7 +294,7 @@ public class PropertyComplaintActivity extends Activity{
 			try {
 				String id = param.getString("id");
 				boolean isOk = propertyService.deleteSuggestionById(id);
-				if(isOk){ 
+				if(!isOk){ 
 					msg = "";
 					publishProgress(msg);
 					return TaskResult.FAILED;
@@ -428,7 +428,7 @@ public class PropertyComplaintActivity extends Activity{
 	                    // its maximum. Example: a 30 px drag with a 120 px button ends fully
 	                    // revealed.
 	                    if (hsl < 10) {  
-	                    	vh.hs.scrollBy(0, 0);  
+	                    	vh.hs.scrollTo(0, 0);  
 	                    } else {  
 	                    	vh.hs.scrollBy(btnW, 0);  
 	                    }  
