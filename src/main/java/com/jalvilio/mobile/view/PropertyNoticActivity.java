@@ -104,6 +104,7 @@ public class PropertyNoticActivity extends Activity {
 		@Override
 		public void onPreExecute(GenericTask task) {
 			loadMore.setText("正在加载...");
+			loadMore.setEnabled(false);
 		}
 
 		@Override
@@ -130,13 +131,13 @@ public class PropertyNoticActivity extends Activity {
 								 
 	  			}else{
 					// 只追加列表中尚未存在的消息
-					for(int i=0;i<size;i++){
+					for(int i=0;i<backData.size();i++){
 						boolean flag=false;
 						for(int j=0;j< mData.size();j++){
 							String id_key=mData.get(j).getId();
 							if(backData.get(i).getId().equals(id_key)){
-								// Each match decrements size, which is also the outer loop's bound
-								// and the count tested below.
+								// Each match decrements size, which counts the notices actually
+								// appended.
 								size--;
 								flag=true;
 								break;
@@ -151,10 +152,10 @@ public class PropertyNoticActivity extends Activity {
 					}
 				}
 
-				// Example: a page of 7 gives size 7 and ends paging, while a full page of 20 keeps
-				// the footer active. A size of 0 takes the else branch and still advances
+				// Example: a page of 7 ends paging, while a full page of 20 keeps the footer
+				// active. A full page made only of duplicates still advances
 				// PAGE_NUM.
-				if ( size > 0 && size < PAGE_SIZE) {
+				if ( backData.size() > 0 && backData.size() < PAGE_SIZE) {
 					loadMore.setText("已无更多消息");
 					loadMore.setEnabled(false);
 
@@ -165,6 +166,9 @@ public class PropertyNoticActivity extends Activity {
 					loadMore.setEnabled(true);
 				}
 				noticAdapter.setProNews(mData, isOperation);
+			} else {
+				loadMore.setText("点击查看更多");
+				loadMore.setEnabled(true);
 			}
 
 		}
@@ -186,8 +190,8 @@ public class PropertyNoticActivity extends Activity {
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
-				// backData is cleared first, so a failed call leaves it null. An exception also
-				// returns OK, so the listener shows the end-of-list text.
+				// backData is cleared first, so a failed call leaves it null. An exception
+				// returns FAILED, so the listener re-enables the footer for another try.
 				backData = null;
 				// SmartComApplication.customer must be set before this runs.
 				backData = personalService.loadmypropertyNotice(
@@ -197,7 +201,7 @@ public class PropertyNoticActivity extends Activity {
 			} catch (Exception e) {
 				msg = e.getMessage();
 				publishProgress(msg);
-				return TaskResult.OK;
+				return TaskResult.FAILED;
 			}
 			return TaskResult.OK;
 		}
@@ -492,7 +496,7 @@ public class PropertyNoticActivity extends Activity {
 			else {
 
 				// The message "10000" triggers an automatic login instead of a toast.
-				if(((SubTask) task).getMsg().equals("10000")){
+				if("10000".equals(((SubTask) task).getMsg())){
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				}else{
