@@ -235,11 +235,16 @@ public class PropertyRepairActivity extends Activity
             } else
             {
 
-            	String msg=((DeleteRepairTask) task).getMsg();
+            	DeleteRepairTask deleteTask = (DeleteRepairTask) task;
+            	datas.add(Math.min(deleteTask.removedPosition, datas.size()), deleteTask.removed);
+            	adapter.notifyDataSetChanged();
+            	String msg=deleteTask.getMsg();
             	 if("10000".equals(msg))
                	 {
                		 AutoLoginUtil loginUtil=new AutoLoginUtil(mContext);
                		 loginUtil.login();
+               	 }else{
+            	TaskFeedback.getInstance(1, mContext).failed(msg);
                	 }
             }
         }
@@ -463,6 +468,8 @@ public class PropertyRepairActivity extends Activity
     private class DeleteRepairTask extends GenericTask
     {
     	private String msg="";
+    	private Servicedeclaration removed;
+    	private int removedPosition;
     	
     	public String getMsg(){
     		return msg;
@@ -475,7 +482,7 @@ public class PropertyRepairActivity extends Activity
             {
                 String id = param.getString("id");
                 boolean isOk = propertyService.deletePropertyOrder(id);
-                if (isOk)
+                if (!isOk)
                 {
                 	msg="";
                 	publishProgress(msg);
@@ -653,12 +660,14 @@ public class PropertyRepairActivity extends Activity
                 public void onClick(View v)
                 {
                     // The row is removed before the server call, so it disappears at once and is
-                    // not put back if the delete fails.
+                    // put back if the delete fails.
                     datas.remove(position);
                     notifyDataSetChanged();
                     TaskParams params = new TaskParams();
                     params.put("id", servicedeclaration.getId());
                     DeleteRepairTask deleteRepairTask = new DeleteRepairTask();
+                    deleteRepairTask.removed = servicedeclaration;
+                    deleteRepairTask.removedPosition = position;
                     deleteRepairTask.setListener(deleteRepairListener);
                     deleteRepairTask.execute(params);
                 }
