@@ -141,7 +141,7 @@ public class PropertySubmitRepairActivity extends Activity{
 				String otherStr = otherEv.getText().toString();
 				// The extra text is required only while "other" is checked. An empty selectList
 				// still goes through.
-				if(otherServiceproject.isCheck()&&(otherStr== null||"".equals(otherStr))){
+				if(otherServiceproject!=null&&otherServiceproject.isCheck()&&(otherStr== null||"".equals(otherStr))){
 					ToastUtil.showToast(mContext, "请输入您的其他要求");
 				}else{
 					if(!NetWorkUtil.isNetworkAvailable(mContext)){
@@ -176,14 +176,15 @@ public class PropertySubmitRepairActivity extends Activity{
 	}
 
 	private void setDatas() {
-		// This is the application's own list, so removing the item below changes it for every
-		// later reader.
+		// This is the application's own list, so the item below is removed only from a copy of
+		// it.
 		List<Serviceproject> list = SmartComApplication.serviceprojects;
 		if(list==null||list.size()==0){
 			// With no projects the footer is hidden and no adapter is set, so the list stays
 			// empty.
 			otherView.setVisibility(View.GONE);
 		}else{
+			list = new ArrayList<Serviceproject>(list);
 			// the "other" item is shown as the list footer, not as a regular row
 			for(int i=0;i<list.size();i++){
 				if(list.get(i).getServiceName().equals("其他")){
@@ -193,10 +194,15 @@ public class PropertySubmitRepairActivity extends Activity{
 				}
 			}
 			serviceprojects = list;
-			otherView.setVisibility(View.VISIBLE);
+			for(Serviceproject s : serviceprojects){
+				if(s.isCheck()){
+					selectList.add(s);
+				}
+			}
+			otherView.setVisibility(otherServiceproject==null?View.GONE:View.VISIBLE);
 			// Check flags live on the shared entities, so the footer shows whatever state the item
 			// already carries.
-			if(otherServiceproject.isCheck()){
+			if(otherServiceproject!=null&&otherServiceproject.isCheck()){
 				otherCheck.setImageResource(R.drawable.checkbox_checked);
 			}else{
 				otherCheck.setImageResource(R.drawable.checkbox_unchecked);
@@ -308,7 +314,7 @@ public class PropertySubmitRepairActivity extends Activity{
 				boolean isOk;
 				// The "other" item carries the typed text as its description and is passed
 				// separately. Passing null means it was not chosen.
-				if(otherServiceproject.isCheck()){
+				if(otherServiceproject!=null&&otherServiceproject.isCheck()){
 					otherServiceproject.setDescription(other);
 					isOk = propertyService.submitPropertyOrder(id,otherServiceproject,selectList);
 				}else{
