@@ -286,6 +286,7 @@ public class ProuuctListActivity extends Activity {
 	}
 	
 	private void initListView(int type) {
+		loadMore.setVisibility(View.VISIBLE);
 		switch (type) {
 		case 1: {
 			flag = 1;
@@ -349,9 +350,11 @@ public class ProuuctListActivity extends Activity {
 		productNameEdt.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				if (hasFocus) {
 					allType.setVisibility(View.GONE);
 					change_sj.setVisibility(View.VISIBLE);
 					frame_linear.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		
@@ -407,7 +410,7 @@ public class ProuuctListActivity extends Activity {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if(keyCode == KeyEvent.KEYCODE_ENTER){
+				if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 					String keyWord = productNameEdt.getText().toString();
 					if (keyWord != null && !"".equals(keyWord)) {
 						isKeycodeSearch = true;
@@ -524,7 +527,7 @@ public class ProuuctListActivity extends Activity {
 					for (int i = 0; i < backProductList.size(); i++) {
 							boolean isLoadMore = true;
 							for (int k = 0; k < productListAdapter.products.size(); k++) {
-								if (backProductList.get(i).getId() == productListAdapter.products.get(k).getId()) {
+								if (backProductList.get(i).getId().equals(productListAdapter.products.get(k).getId())) {
 									isLoadMore = false;
 									break;
 								}
@@ -536,7 +539,7 @@ public class ProuuctListActivity extends Activity {
 							if (products != null) {
 								boolean isLoadMore1 = true;
 								for (int j = 0; j < products.size(); j++) {
-									if (backProductList.get(i).getId() == products.get(j).getId()) {
+									if (backProductList.get(i).getId().equals(products.get(j).getId())) {
 										isLoadMore1 = false;
 										break;
 									}
@@ -559,6 +562,11 @@ public class ProuuctListActivity extends Activity {
 				} else {
 					loadMore.setText("已无更多");
 					loadMore.setEnabled(false);
+					if (ppageNum == 0) {
+						products = new ArrayList<Product>();
+						SmartComApplication.products = products;
+						productListAdapter.setProducts(products);
+					}
 				}
 			} else {
 				// A failed first page shows an empty list. Otherwise the adapter would keep
@@ -639,7 +647,7 @@ public class ProuuctListActivity extends Activity {
 					for (int i = 0; i < backProductList.size(); i++) {
 						boolean isLoadMore = true;
 						for (int k = 0; k < productListAdapter.products.size(); k++) {
-							if (backProductList.get(i).getId() == productListAdapter.products.get(k).getId()) {
+							if (backProductList.get(i).getId().equals(productListAdapter.products.get(k).getId())) {
 								isLoadMore = false;
 								break;
 							}
@@ -651,7 +659,7 @@ public class ProuuctListActivity extends Activity {
 						if (products != null) {
 							boolean isLoadMore1 = true;
 							for (int j = 0; j < products.size(); j++) {
-								if (backProductList.get(i).getId() == products.get(j).getId()) {
+								if (backProductList.get(i).getId().equals(products.get(j).getId())) {
 									isLoadMore1 = false;
 									break;
 								}
@@ -1025,12 +1033,12 @@ public class ProuuctListActivity extends Activity {
 			convertView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					 SmartComApplication.currentProduct =   product;
 					LoadSupplierTask loadSupplierTask = new LoadSupplierTask();
 					TaskParams params = new TaskParams();
 					params.put("id",product.getSupplier().getId());
 					loadSupplierTask.setListener(loadSupplierListener);
 					loadSupplierTask.execute(params);
-					 SmartComApplication.currentProduct =   product;
 				}
 			});
 			
@@ -1084,8 +1092,10 @@ public class ProuuctListActivity extends Activity {
 			Supplier supplier = null;
 			try {
 				String supplierId = param.getString("id");
-				SmartComApplication.currentSupplier = supplierService
+				supplier = supplierService
 						.loadSupplier(supplierId);
+				SmartComApplication.currentSupplier = supplier;
+				isSuccess = supplier != null;
 			} catch (Exception e) {
 				msg = e.getMessage();
 				publishProgress(msg);
@@ -1191,7 +1201,7 @@ public class ProuuctListActivity extends Activity {
 		 */
 		public void onDismiss() {
 			if (!isRightAdapterChose) {
-				pos_one_temp = 0;
+				pos_one_temp = pos_one;
 			}
 			frame_linear.setVisibility(View.GONE);
 		}
@@ -1235,7 +1245,7 @@ public class ProuuctListActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			// Set this before dismiss(), because dismiss() runs MyOnDismissListener at once, and
-			// that listener resets pos_one_temp to 0 unless this flag is already true.
+			// that listener resets pos_one_temp to pos_one unless this flag is already true.
 			isRightAdapterChose = true;
 			pop.dismiss();
 			// Choosing the same left and right pair again changes nothing and skips the reload.
