@@ -114,6 +114,15 @@ public class RegCodeActivity extends FinishActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick( View v ) {
         switch (v.getId()) {
         case R.id.phoneCode_back:
