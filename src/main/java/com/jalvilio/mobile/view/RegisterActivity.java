@@ -335,7 +335,7 @@ public class RegisterActivity extends FinishActivity implements View.OnClickList
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("提示")
-						.setMessage("注册失败"+mPref.getString(null, ""))
+						.setMessage(((RegditTask) task).getMsg())
 						.setPositiveButton("确定",
 								new android.content.DialogInterface.OnClickListener() {
 
