@@ -488,7 +488,7 @@ public class ShopCartActivity extends Activity {
 
 						@Override
 						public void onClick(View v) {
-							int num = Integer.parseInt(buyNum.getText().toString());
+							int num = buyNum.getText().length() == 0 ? product.getNum() : Integer.parseInt(buyNum.getText().toString());
 							num = num+1;
 							int falg = -1;
 							// The product is located by id in the live cart list. If the id
@@ -514,7 +514,7 @@ public class ShopCartActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							int num = Integer.parseInt(buyNum.getText().toString());
+							int num = buyNum.getText().length() == 0 ? product.getNum() : Integer.parseInt(buyNum.getText().toString());
 							int falg = -1;
 							List<Product> list = mShoppingCart.getShoppingCartItermList().get(position).getProducts();
 							for (int j = 0; j < list.size(); j++) {
@@ -591,7 +591,7 @@ public class ShopCartActivity extends Activity {
 
 						@Override
 						public void onClick(View v) {
-							int num = Integer.parseInt(buyNum.getText().toString());
+							int num = buyNum.getText().length() == 0 ? product.getNum() : Integer.parseInt(buyNum.getText().toString());
 							num = num+1;
 							int falg = -1;
 							List<Product> list = mShoppingCart.getShoppingCartItermList().get(position).getProducts();
@@ -612,7 +612,7 @@ public class ShopCartActivity extends Activity {
 						
 						@Override
 						public void onClick(View v) {
-							int num = Integer.parseInt(buyNum.getText().toString());
+							int num = buyNum.getText().length() == 0 ? product.getNum() : Integer.parseInt(buyNum.getText().toString());
 							int falg = -1;
 							List<Product> list = mShoppingCart.getShoppingCartItermList().get(position).getProducts();
 							for (int j = 0; j < list.size(); j++) {
@@ -724,7 +724,15 @@ public class ShopCartActivity extends Activity {
 							});
 							builder.create().show();
 						}else{
-							mShoppingCart.getShoppingCartItermList().get(position).getProducts().get(pos).setNum(num);
+							Product p = mShoppingCart.getShoppingCartItermList().get(position).getProducts().get(pos);
+							SmartComApplication.shopCartNum += num - p.getNum();
+							p.setNum(num);
+							double itemMoney = 0;
+							for (Product each : mShoppingCart.getShoppingCartItermList().get(position).getProducts()) {
+								itemMoney = Operation.add(itemMoney, Operation.mul(each.getPprice(), each.getNum()));
+							}
+							mShoppingCart.getShoppingCartItermList().get(position).setTotalAmount(itemMoney);
+							initdataView();
 						}
 					} catch (Exception e) {
 						ToastUtil.showToast(mContext, "输入数据不正确");
