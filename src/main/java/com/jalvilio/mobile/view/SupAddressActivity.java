@@ -224,6 +224,8 @@ public class SupAddressActivity extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
 		mMapView.destroy();
 		super.onDestroy();
 	}
@@ -289,6 +291,7 @@ public class SupAddressActivity extends Activity {
 			// 81 = 底部居中
 			layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, 
 					item.getPoint(), 0, -32, 81);
+			mMapView.removeView(viewCache);
 			mMapView.addView(viewCache, layoutParam);
 			return true;
 		}
@@ -314,6 +317,9 @@ public class SupAddressActivity extends Activity {
 				if(location != null){
 					curLat=location.getLatitude();
 					curLont=location.getLongitude();
+					if(isFirstLoc && mOverlay != null){
+						handler.sendEmptyMessage(1);
+					}
 					isFirstLoc = false;
 				}
 			}
@@ -345,11 +351,16 @@ public class SupAddressActivity extends Activity {
 			case 1:
 				// Runs on the main thread. It adds the current-position marker and stops further
 				// location updates.
+				if(mOverlay.getAllItem().size() > 1){
+					break;
+				}
 				GeoPoint p2 = new GeoPoint((int)(curLat*1E6), (int)(curLont*1E6));
 				OverlayItem item2 = new OverlayItem(p2, "覆盖物2", "");
 				item2.setMarker(getResources().getDrawable(R.drawable.nav_turn_via_1));
 				mOverlay.addItem(item2);
-				mMapView.getOverlays().add(mOverlay);
+				if(!mMapView.getOverlays().contains(mOverlay)){
+					mMapView.getOverlays().add(mOverlay);
+				}
 				mMapView.refresh();
 				mLocClient.stop();
 				break;
