@@ -42,6 +42,7 @@ public class SupGradesActivity extends Activity {
 	 */
 	int PAGE_SIZE=20;
 	int PAGE_NUM=1;
+	boolean loadFailed;
 	
 	ProductService productService;
 	String loadId;
@@ -120,6 +121,7 @@ public class SupGradesActivity extends Activity {
 		@Override
 		public void onPreExecute(GenericTask task) {
 			loadMore.setText("正在加载...");
+			loadMore.setEnabled(false);
 		}
 
 		@Override
@@ -127,8 +129,7 @@ public class SupGradesActivity extends Activity {
 			// Hides the progress bar for every result, including an empty one.
 			setMyProgressBarVisible(false);
 			if (result == TaskResult.OK) {
-				// A null or empty batch, which includes a failed load, is treated as the end of
-				// the list.
+				// A null or empty batch is treated as the end of the list, unless the load failed.
 				if(backData != null && backData.size() != 0){
 					int size = backData.size();
 					if (mGrades != null && mGrades.size() != 0) {
@@ -157,7 +158,7 @@ public class SupGradesActivity extends Activity {
 						mGrades.addAll(backData);
 					}
 					//最后一条
-					if(size>0 && size<PAGE_SIZE){
+					if(backData.size()<PAGE_SIZE){
 						loadMore.setText("已无更多评论");
 						loadMore.setEnabled(false);
 					}else{
@@ -168,6 +169,9 @@ public class SupGradesActivity extends Activity {
 					// Passes the same list instance, so the adapter sees later in-place additions
 					// as well.
 					mAdapter.setData(mGrades);
+				}else if(loadFailed){
+					loadMore.setText("点击查看更多");
+					loadMore.setEnabled(true);
 				}else{
 					loadMore.setText("已无更多评论");
 					loadMore.setEnabled(false);
@@ -196,11 +200,13 @@ public class SupGradesActivity extends Activity {
 				// Cleared first so that a failed request leaves null, and the previous page is not
 				// merged again.
 				backData = null;
+				loadFailed = false;
 				backData = productService.loadSJPJ(PAGE_SIZE,PAGE_NUM,loadId);
 			} catch (Exception e) {
 				// Even on an exception the task reports OK, and the listener then sees backData as
 				// null.
 				msg=e.getMessage();
+				loadFailed = true;
 				publishProgress(msg);
 				return TaskResult.OK;
 			}
