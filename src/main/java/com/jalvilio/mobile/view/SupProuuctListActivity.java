@@ -258,6 +258,7 @@ public class SupProuuctListActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		Utils.showShopCart(cartNumTxt);
 	}
 
 
@@ -409,8 +410,10 @@ public class SupProuuctListActivity extends Activity {
 		productNameEdt.setOnFocusChangeListener(new OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				allType.setVisibility(View.GONE);
-				frame_linear.setVisibility(View.VISIBLE);
+				if(hasFocus){
+					allType.setVisibility(View.GONE);
+					frame_linear.setVisibility(View.VISIBLE);
+				}
 			}
 		});
 		productNameEdt.setOnClickListener(new OnClickListener() {
@@ -739,8 +742,10 @@ public class SupProuuctListActivity extends Activity {
 				// Storing the list here is what lets the next page append to it.
 				SmartComApplication.products = products;
 			}else{
-				loadMore.setText("已无更多");
-				loadMore.setEnabled(false);
+				TaskFeedback.getInstance(1, SupProuuctListActivity.this).failed(((LoadProductTask)task).getMsg());
+				footView.setVisibility(View.VISIBLE);
+				loadMore.setText("加载更多");
+				loadMore.setEnabled(true);
 			}
 		}
 
@@ -816,7 +821,8 @@ public class SupProuuctListActivity extends Activity {
 				searchProducts = productService.searchProductBykeyword(supplierId, keyword,
 						SmartComApplication.currentHotArea == null ? "" : SmartComApplication.currentHotArea.getId());
 			} catch (Exception e){
-				publishProgress(e.getMessage());
+				msg = e.getMessage();
+				publishProgress(msg);
 				return TaskResult.FAILED;
 			}
 			// Only null counts as "无搜索结果". An empty list returns OK and shows an empty list.
