@@ -767,7 +767,12 @@ public class SupplierActivity extends Activity implements OnClickListener{
 			if (result == TaskResult.OK) {
 				TaskFeedback.getInstance(1, SupplierActivity.this).success(
 						"关注成功");
-			} 
+			} else {
+				TaskFeedback.getInstance(1, SupplierActivity.this).failed("关注失败");
+				favTxt.setText("关注");
+				favImg.setImageResource(R.drawable.main_supplier_starred_nor);
+				SmartComApplication.customer.favSuppliers.remove(supplier.getId());
+			}
 		}
 
 		@Override
@@ -803,6 +808,13 @@ public class SupplierActivity extends Activity implements OnClickListener{
 			if(result == TaskResult.OK){
 				TaskFeedback.getInstance(1, SupplierActivity.this).success(
 						"取消成功");
+			} else {
+				TaskFeedback.getInstance(1, SupplierActivity.this).failed("取消失败");
+				favTxt.setText("取消关注");
+				favImg.setImageResource(R.drawable.main_supplier_starred_stl);
+				if (!SmartComApplication.customer.favSuppliers.contains(supplier.getId())) {
+					SmartComApplication.customer.favSuppliers.add(supplier.getId());
+				}
 			}
 				
 		}
@@ -1120,8 +1132,8 @@ public class SupplierActivity extends Activity implements OnClickListener{
 							params.put("supplierId",supplier.getId() );
 							cancelFavTask.execute(params);
 							// The button and the list are switched right away, before the server
-							// answers. A failed request leaves them switched, and the listener
-							// only reports success.
+							// answers. A failed request is reported, and the listener switches
+							// them back.
 							favTxt.setText("关注");
 							favImg.setImageResource(R.drawable.main_supplier_starred_nor);
 							SmartComApplication.customer.favSuppliers.remove(pos);
