@@ -83,6 +83,7 @@ public class TakeAwayActivity extends Activity {
 	};
 	private SupplierService supplierService;
 	private TelephonyManager manager;
+	private MyPhoneStateListener phoneStateListener;
 	private String jsonStr="";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,7 +100,8 @@ public class TakeAwayActivity extends Activity {
 		manager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 		// A registered PhoneStateListener is also told the current call state at once, so an idle
 		// phone can start an upload right after onCreate.
-		manager.listen(new MyPhoneStateListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneStateListener = new MyPhoneStateListener();
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		mInflater = LayoutInflater.from(mContext);
 		// With no current service list the view is never set up, and the title and list stay
@@ -108,6 +110,11 @@ public class TakeAwayActivity extends Activity {
 			servs =SmartComApplication.currentServ;
 			initView();
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		manager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+		super.onDestroy();
 	}
 	/**
 	 * Reads a cached string shaped like {"communityIdList":["a","b"]}, the same shape the upload
@@ -243,6 +250,7 @@ public class TakeAwayActivity extends Activity {
 				// failed upload.
 				if(!communityIdList.isEmpty()){
 					upLoadlierTask ult = new upLoadlierTask();
+					ult.idList = new ArrayList<String>(communityIdList);
 					ult.setListener(upLoadListener);
 					TaskParams params = new TaskParams();
 					ult.execute(params);
@@ -364,6 +372,7 @@ public class TakeAwayActivity extends Activity {
 	};
 	private class upLoadlierTask extends GenericTask {
 		private String msg = "";
+		private List<String> idList;
 
 		public String getMsg() {
 			return msg;
@@ -373,7 +382,7 @@ public class TakeAwayActivity extends Activity {
 			try {
 				boolean is;
 				HashMap<String, List<String>> map= new HashMap<String, List<String>>();
-				map.put("communityIdList", communityIdList);
+				map.put("communityIdList", idList);
 				Gson gson = new Gson();
 				// Sends the same {"communityIdList":[...]} shape that setJsonData parses. A false
 				// reply or any exception counts as failure.
@@ -408,9 +417,11 @@ public class TakeAwayActivity extends Activity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if(result==TaskResult.OK)  {
-				// On success the list is cleared and the cache set to "", which setJsonData skips
-				// on the next start.
-				communityIdList.clear();
+				// On success the uploaded ids are removed from the list and the cache set to "",
+				// which setJsonData skips on the next start.
+				for (String id : ((upLoadlierTask) task).idList) {
+					communityIdList.remove(id);
+				}
 				mACache.put(CacheKey.COMMUNITY_ID_LIST, "");
 			} else {
 				// On failure the ids are written back to the cache so the next session retries
