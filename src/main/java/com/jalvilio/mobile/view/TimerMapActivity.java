@@ -26,7 +26,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class TimerMapActivity extends Activity {
 
-	static MapView mMapView = null;
+	MapView mMapView = null;
 	private Button back;
 	private MapController mMapController = null;
 	public MKMapViewListener mMapListener = null;
@@ -114,6 +114,8 @@ public class TimerMapActivity extends Activity {
 	protected void onDestroy() {
 		// The map view gets pause, resume, destroy and state calls in step with the activity; its
 		// saved state is written after super's.
+		mLocClient.unRegisterLocationListener(myListener);
+		mLocClient.stop();
 		mMapView.destroy();
 		super.onDestroy();
 	}
