@@ -186,7 +186,7 @@ public class UpdateBirthdayActivity extends Activity{
 			}else{
 			   // The message "10000" starts an automatic re-login instead of showing an error. msg
 			   // differs from its default text only when the service throws.
-			   if(((UpDateTask)task).getMsg().equals("10000")){
+			   if("10000".equals(((UpDateTask)task).getMsg())){
 				   AutoLoginUtil autoLoginUtil = new AutoLoginUtil(mContext);
 					autoLoginUtil.login();
 				}else{
