@@ -105,7 +105,9 @@ public class UpdateNickActivity extends Activity{
 					result=TaskResult.FAILED;
 				}
 			} catch (Exception e) {
-				msg=e.getMessage();
+				if(e.getMessage()!=null){
+					msg=e.getMessage();
+				}
 				publishProgress(msg);
 				result=TaskResult.FAILED;
 			}
