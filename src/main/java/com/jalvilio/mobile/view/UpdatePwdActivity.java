@@ -150,7 +150,7 @@ public class UpdatePwdActivity extends Activity implements View.OnClickListener 
 				login();
 			} else {
 				String msg = ((UpdateTask) task).getMsg();
-				if (msg.equals("10000")) {
+				if ("10000".equals(msg)) {
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				} else {
