@@ -111,7 +111,7 @@ public class UpdateSexActivity extends Activity{
 				finish();
 			} else {
 				String msg = ((UpDateTask)task).getMsg();
-				if (msg.equals("10000")) {
+				if ("10000".equals(msg)) {
 					AutoLoginUtil loginUtil = new AutoLoginUtil(mContext);
 					loginUtil.login();
 				} else {
