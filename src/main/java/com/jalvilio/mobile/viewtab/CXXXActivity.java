@@ -152,6 +152,8 @@ public class CXXXActivity extends Activity {
 				holder.title.setText("");
 			if(item.getTitlepic() != null && !"".equals(item.getTitlepic())){
 				fb.display(holder.titlepic, item.getTitlepic());
+			}else{
+				holder.titlepic.setImageDrawable(null);
 			}
 			
 			// Set again on every bind so that a recycled row opens the supplier of the item it now
@@ -178,6 +180,7 @@ public class CXXXActivity extends Activity {
 	
 	private class LoadTask extends GenericTask{
 		private String msg = "";
+		private List<Alliancebusinessdis> data;
 		
 		public String getMsg(){
 			return msg;
@@ -186,9 +189,9 @@ public class CXXXActivity extends Activity {
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try{
-				// Assigned from the background thread. The adapter is told only in onPostExecute.
-				mDataList = mService.searchAlliancebusinessdiscount("3");
-				if(mDataList == null){
+				// Kept on the task here. The adapter's list is replaced and told only in onPostExecute.
+				data = mService.searchAlliancebusinessdiscount("3");
+				if(data == null){
 					msg = "";
 					publishProgress(msg);
 					return TaskResult.FAILED;
@@ -223,6 +226,7 @@ public class CXXXActivity extends Activity {
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			loadingHandler.sendEmptyMessage(1);
 			if(result == TaskResult.OK){
+				mDataList = ((LoadTask)task).data;
 				adapter.notifyDataSetChanged();
 			}else{
 				// The message is empty when the service returns null and may be null after an
