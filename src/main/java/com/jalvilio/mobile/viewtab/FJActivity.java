@@ -390,10 +390,10 @@ public class FJActivity extends Activity {
 	class MyOnDismissListener implements OnDismissListener {
 		@Override
 		public void onDismiss() {
-			// Closing the popup without picking a child sets the highlighted group back to 0.
-			// pos_one keeps the committed choice.
+			// Closing the popup without picking a child sets the highlighted group back to the
+			// committed one. pos_one keeps the committed choice.
 			if (!isRightAdapterChose) {
-				pos_one_temp = 0;
+				pos_one_temp = pos_one;
 			}
 			frame_linear.setVisibility(View.GONE);
 		}
@@ -461,6 +461,7 @@ public class FJActivity extends Activity {
 			scTypeName.setText(name);
 			supplierEdt_sj.setText("");
 			if (name.equals("全部商家")) {
+				supplierAdapter.setList(suppliers);
 				if (NetWorkUtil.isNetworkAvailable(FJActivity.this)) {
 					TaskParams params = new TaskParams();
 					HotAreaSupplierTask hotAreaTask = new HotAreaSupplierTask();
@@ -640,7 +641,11 @@ public class FJActivity extends Activity {
 				Intent intent = new Intent(FJActivity.this,SupplierActivity.class);
 				// The chosen supplier is handed to SupplierActivity through a static field, not
 				// through the intent.
-				SmartComApplication.currentSupplier = supplierAdapter.getItem(position - supplierLV.getHeaderViewsCount());
+				int index = position - supplierLV.getHeaderViewsCount();
+				if (index < 0 || index >= supplierAdapter.getCount()) {
+					return;
+				}
+				SmartComApplication.currentSupplier = supplierAdapter.getItem(index);
 				startActivity(intent);
 			}
 		});
