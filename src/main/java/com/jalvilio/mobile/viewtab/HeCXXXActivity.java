@@ -150,6 +150,8 @@ public class HeCXXXActivity extends Activity {
 				holder.title.setText("");
 			if(item.getTitlepic() != null && !"".equals(item.getTitlepic())){
 				fb.display(holder.titlepic, item.getTitlepic());
+			}else{
+				holder.titlepic.setImageDrawable(null);
 			}
 			
 			// Replaced on each bind so the click follows the item currently bound to this recycled
@@ -176,6 +178,7 @@ public class HeCXXXActivity extends Activity {
 	
 	private class LoadTask extends GenericTask{
 		private String msg = "";
+		private List<Alliancebusinessdis> data;
 		
 		public String getMsg(){
 			return msg;
@@ -184,10 +187,10 @@ public class HeCXXXActivity extends Activity {
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try{
-				// Written from the background thread. The adapter is notified only in
-				// onPostExecute.
-				mDataList = mService.searchAlliancebusinessdiscount("4");
-				if(mDataList == null){
+				// Held in the task here. The shared list is replaced and the adapter notified only
+				// in onPostExecute.
+				data = mService.searchAlliancebusinessdiscount("4");
+				if(data == null){
 					msg = "";
 					publishProgress(msg);
 					return TaskResult.FAILED;
@@ -222,6 +225,7 @@ public class HeCXXXActivity extends Activity {
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			loadingHandler.sendEmptyMessage(1);
 			if(result == TaskResult.OK){
+				mDataList = ((LoadTask)task).data;
 				adapter.notifyDataSetChanged();
 			}else{
 				// The message is "" when the service returns null, and may be null after an
