@@ -264,7 +264,7 @@ public class HeFJActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			// Set before pop.dismiss(), which calls MyOnDismissListener at once. If it were set
-			// after, the dismiss handler would still see false and reset pos_one_temp to 0 before
+			// after, the dismiss handler would still see false and reset pos_one_temp to pos_one before
 			// it is read below.
 			isRightAdapterChose = true;
 			pop.dismiss();
@@ -295,6 +295,7 @@ public class HeFJActivity extends Activity {
 			// Group 0 is the "全部商家" entry that SCategoryTask puts first, so this branch reloads
 			// the hot-area list instead of running a category query.
 			if (name.equals("全部商家")) {
+				supplierAdapter.setList(suppliers);
 				if (NetWorkUtil.isNetworkAvailable(HeFJActivity.this)) {
 					TaskParams params = new TaskParams();
 					HotAreaSupplierTask hotAreaTask = new HotAreaSupplierTask();
@@ -331,8 +332,8 @@ public class HeFJActivity extends Activity {
 		public void onDismiss() {
 			// 如果退出popWindow而未选择右边的 则为改变左边位置
 			if (!isRightAdapterChose) {
-				// Only the browsed group is reset; pos_one and pos_two keep the committed choice.
-				pos_one_temp = 0;
+				// Only the browsed group is reset to the committed group; pos_one and pos_two keep the committed choice.
+				pos_one_temp = pos_one;
 			}
 			frame_linear.setVisibility(View.GONE);
 		}
@@ -500,6 +501,9 @@ public class HeFJActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if (arg2 < supplierLV.getHeaderViewsCount()) {
+					return;
+				}
 				Intent intent = new Intent(HeFJActivity.this,
 						SupplierActivity.class);
 				SmartComApplication.currentSupplier = supplierAdapter
