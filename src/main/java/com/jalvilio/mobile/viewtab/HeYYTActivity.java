@@ -251,16 +251,18 @@ public class HeYYTActivity extends Activity{
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
 				// backData is cleared first so a failed request leaves it null, and onPostExecute
-				// then shows the end-of-list text.
+				// then keeps the footer available to try again.
 				backData = null;
 				backData = service.loadZSOfficese(null, PAGE_SIZE, PAGE_NUM, "4"); // 第一次在onCreate里执行
 			} catch (Exception e) {
 				this.msg = e.getMessage();
+				failed = true;
 				publishProgress(this.msg);
 				return TaskResult.OK;
 			}
 			return TaskResult.OK;
 		}
+		boolean failed = false;
 	};
 	/**
 	 * 获取全部营业厅 用到的接口
@@ -272,11 +274,15 @@ public class HeYYTActivity extends Activity{
 		}
 		@Override
 		public void onProgressUpdate(GenericTask task, Object param) {
+			ToastUtil.showToast(mContext, param == null ? "加载失败" : String.valueOf(param));
 		}
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
-				if(backData == null || backData.size() == 0) {
+				if (((LoadTask) task).failed) {
+					loadMore.setText("点击加载更多");
+					loadMore.setEnabled(true);
+				} else if(backData == null || backData.size() == 0) {
 					loadMore.setText("已无更多营业厅");
 					loadMore.setEnabled(false);
 				} else {
@@ -287,7 +293,7 @@ public class HeYYTActivity extends Activity{
 						mOffices = new ArrayList<UnicomOffice>();
 						mOffices.addAll(backData);
 					} else{
-						for(int i=0; i<size; i++) {
+						for(int i=0; i<backData.size(); i++) {
 							boolean fal = false;
 							for(int j=0; j<mOffices.size(); j++) {
 								String id_key = mOffices.get(j).getId();
@@ -344,11 +350,13 @@ public class HeYYTActivity extends Activity{
 				backData = service.loadZSOfficese(KEYWORD, PAGE_SIZE, PAGE_NUM, "4");
 			} catch (Exception e) {
 				this.msg = e.getMessage();
+				failed = true;
 				publishProgress(this.msg);
 				return TaskResult.OK;
 			}
 			return TaskResult.OK;
 		}
+		boolean failed = false;
 	};
 	// 用来存储searchTask后返回的结果。
 	private List<UnicomOffice> searchData;
@@ -360,11 +368,15 @@ public class HeYYTActivity extends Activity{
 		}
 		@Override
 		public void onProgressUpdate(GenericTask task, Object param) {
+			ToastUtil.showToast(mContext, param == null ? "加载失败" : String.valueOf(param));
 		}
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
-				if(backData == null || backData.size() == 0) {
+				if (((SouTask) task).failed) {
+					loadMore.setText("点击加载更多");
+					loadMore.setEnabled(true);
+				} else if(backData == null || backData.size() == 0) {
 					loadMore.setText("已无更多营业厅");
 					loadMore.setEnabled(false);
 				} else {
@@ -375,7 +387,7 @@ public class HeYYTActivity extends Activity{
 						searchData = new ArrayList<UnicomOffice>();
 						searchData.addAll(backData);
 					} else{
-						for(int i=0; i<size; i++) {
+						for(int i=0; i<backData.size(); i++) {
 							boolean fal = false;
 							for(int j=0; j<searchData.size(); j++) {
 								String id_key = searchData.get(j).getId();
