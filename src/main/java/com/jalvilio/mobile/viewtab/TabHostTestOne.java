@@ -452,8 +452,10 @@ public class TabHostTestOne extends Activity {
 		supplierEdt_sj.setOnFocusChangeListener(new View.OnFocusChangeListener() {//商家获得焦点的事件
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				// Runs on focus gain and loss alike, switching the header to search mode either
-				// way.
+				// Switches the header to search mode only when the box gains focus.
+				if (!hasFocus) {
+					return;
+				}
 				allType.setVisibility(View.GONE);
 				search_supplier_edt_shangpin.setVisibility(View.GONE);
 				change_sj.setVisibility(View.VISIBLE);
@@ -691,7 +693,7 @@ public class TabHostTestOne extends Activity {
 				} else {
 					mData = new ArrayList<Supplier>();	
 				}
-				mData.addAll(backData);
+				mData.addAll(hotData);
 				supplierAdapter.setList(mData);
 				SmartComApplication.suppliers = null;
 				SmartComApplication.suppliers = mData;
@@ -740,6 +742,7 @@ public class TabHostTestOne extends Activity {
 
 	private TextView scTypeName;
 	private List<Supplier> backData = null;//加载商家返回的数据
+	private List<Supplier> hotData = null;//商圈商家返回的数据
 	/**
 	 * 每页条数与当前加载页码数
 	 */
@@ -819,10 +822,10 @@ public class TabHostTestOne extends Activity {
 	class MyOnDismissListener implements PopupWindow.OnDismissListener {
 		@Override
 		public void onDismiss() {
-			// Dismissed without a right-item pick: the browsed left index falls back to 0, and
-			// showPop later redraws from the committed pos_one and pos_two.
+			// Dismissed without a right-item pick: the browsed left index falls back to the
+			// committed pos_one, and showPop later redraws from the committed pos_one and pos_two.
 			if (!isRightAdapterChose)
-				pos_one_temp = 0;
+				pos_one_temp = pos_one;
 			
 			frame_linear.setVisibility(View.GONE);
 		}
@@ -935,6 +938,9 @@ public class TabHostTestOne extends Activity {
 					SmartComApplication.suppliers = null;
 					SmartComApplication.suppliers = mData;
 				}
+			} else {
+				loadMore.setText("点击查看更多");
+				loadMore.setEnabled(true);
 			}
 		}
 	};
@@ -954,12 +960,12 @@ public class TabHostTestOne extends Activity {
 				String customerId = null;
 				if(SmartComApplication.customer!=null)
 					customerId = SmartComApplication.customer.getId();
-				// backData is an activity field shared with LoadTask; it is written in
+				// hotData is an activity field used only by this task; it is written in
 				// _doInBackground and read in the listener's onPostExecute.
-				backData = bdLocationService.getSupplierByHotArea(hotAreaId,SmartComApplication.curLot,
+				hotData = bdLocationService.getSupplierByHotArea(hotAreaId,SmartComApplication.curLot,
 						SmartComApplication.curLat, customerId);
 				// Empty as well as null counts as FAILED, which sends the listener to loadData.
-				if(backData == null ||backData.size()==0){
+				if(hotData == null ||hotData.size()==0){
 					result = TaskResult.FAILED;
 				}else{
 					result = TaskResult.OK;
@@ -1159,8 +1165,8 @@ public class TabHostTestOne extends Activity {
 		protected TaskResult _doInBackground(TaskParams... params) {
 			TaskResult result;
 			try {
-				// Cleared first so that a fetch that throws leaves null. Both paths return OK, and
-				// the listener turns a null backData into the end-of-list state.
+				// Cleared first so that a fetch that throws leaves null. A fetch that throws
+				// returns FAILED; the listener turns a null backData into the end-of-list state.
 				backData = null;
 				String customerId = null;
 				String hotAreaId = SmartComApplication.currentHotArea.getId();
@@ -1172,7 +1178,7 @@ public class TabHostTestOne extends Activity {
 			}catch (Exception e) {
 					msg = e.getMessage();
 					publishProgress(msg);
-					result = TaskResult.OK;
+					result = TaskResult.FAILED;
 			}
 			return result;
 		}
