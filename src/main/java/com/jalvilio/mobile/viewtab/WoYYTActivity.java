@@ -172,8 +172,13 @@ public class WoYYTActivity extends Activity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
-				// Both tasks report OK even when the call throws. A failure shows up here as null
-				// backData, which ends paging.
+				// Both tasks report OK even when the call throws. A failure is flagged on the task
+				// and keeps the footer enabled so the same page can be requested again.
+				if (((LoadTask) task).failed) {
+					loadMore.setText("点击加载更多");
+					loadMore.setEnabled(true);
+					return;
+				}
 				if (backData != null && backData.size() != 0) {
 					int size = backData.size();
 					if (mOffices == null || mOffices.size() == 0) {
@@ -183,7 +188,7 @@ public class WoYYTActivity extends Activity {
 						mOffices.addAll(backData);
 					} else {
 						// 去掉已存在的营业厅
-						for (int i = 0; i < size; i++) {
+						for (int i = 0; i < backData.size(); i++) {
 							boolean flag = false;
 							for (int j = 0; j < mOffices.size(); j++) {
 								String id_key=mOffices.get(j).getId();
@@ -204,10 +209,10 @@ public class WoYYTActivity extends Activity {
 						}
 					}
 					// 当返回记录数不为0且小于pagesize时，将加载更多更新为已加载所有内容
-					if (size <= 0 || size >= PAGE_SIZE) {
-						// Taken when size is 0 or at least PAGE_SIZE. With PAGE_SIZE 20, 20 new
-						// rows advance to the next page. 12 new rows fall to the else branch and
-						// disable the footer.
+					if (size <= 0 || backData.size() >= PAGE_SIZE) {
+						// Taken when size is 0 or the server returned a full page. With PAGE_SIZE
+						// 20, a page of 20 rows advances to the next page even if some were
+						// duplicates. A page of 12 rows falls to the else branch and disables the footer.
 						PAGE_NUM++;
 						loadMore.setText("点击加载更多");
 						loadMore.setEnabled(true);
@@ -234,6 +239,7 @@ public class WoYYTActivity extends Activity {
 	 */
 	public class LoadTask extends GenericTask {
 		private String msg = "加载失败";
+		boolean failed = false;
 
 		public String getMsg() {
 			return msg;
@@ -247,6 +253,7 @@ public class WoYYTActivity extends Activity {
 				backData = null;
 				backData = service.loadZSOfficese(null, PAGE_SIZE,PAGE_NUM,"1");
 			} catch (Exception e) {
+				failed = true;
 				msg = e.getMessage();
 				publishProgress(msg);
 				return TaskResult.OK;
@@ -260,6 +267,7 @@ public class WoYYTActivity extends Activity {
 	 */
 	public class SouTask extends GenericTask {
 		private String msg = "加载失败";
+		boolean failed = false;
 
 		public String getMsg() {
 			return msg;
@@ -273,6 +281,7 @@ public class WoYYTActivity extends Activity {
 				backData = null;
 				backData = service.loadZSOfficese(KEYWORD, PAGE_SIZE,PAGE_NUM,"1");
 			} catch (Exception e) {
+				failed = true;
 				msg = e.getMessage();
 				publishProgress(msg);
 				return TaskResult.OK;
@@ -303,6 +312,11 @@ public class WoYYTActivity extends Activity {
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
 			if (result == TaskResult.OK) {
+				if (((SouTask) task).failed) {
+					loadMore.setText("点击加载更多");
+					loadMore.setEnabled(true);
+					return;
+				}
 				if (backData != null && backData.size() != 0) {
 					int size = backData.size();
 					boolean flag = false;
@@ -312,7 +326,7 @@ public class WoYYTActivity extends Activity {
 						searchData.addAll(backData);
 					} else {
 						// 去掉已存在的营业厅
-						for (int i = 0; i < size; i++) {
+						for (int i = 0; i < backData.size(); i++) {
 							for (int j = 0; j < searchData.size(); j++) {
 								String id_key = searchData.get(j).getId();
 								if (backData.get(i).getId().equals(id_key)) {
@@ -330,7 +344,7 @@ public class WoYYTActivity extends Activity {
 						}
 					}
 					// 当返回记录数不为0且小于pagesize时，将加载更多更新为已加载所有内容
-					if (size <= 0 || size >= PAGE_SIZE) {
+					if (size <= 0 || backData.size() >= PAGE_SIZE) {
 						PAGE_NUM++;
 						loadMore.setText("点击加载更多");
 						loadMore.setEnabled(true);
