@@ -108,6 +108,9 @@ private void setListener() {
 
 @Override
     protected void onDestroy() {
+        if (phoneDialog != null && phoneDialog.isShowing()) {
+            phoneDialog.dismiss();
+        }
         super.onDestroy();
     }
 
