@@ -277,6 +277,7 @@ public class ZHSFJActivity extends Activity {
 					return sCategoryList == null ? TaskResult.FAILED : TaskResult.OK;
 				}
 			} catch (Exception e) {
+				sCategoryList = null;
 				msg = e.getMessage();
 				publishProgress(msg);
 				return TaskResult.FAILED;
@@ -580,6 +581,8 @@ public class ZHSFJActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
+				if( arg2 < supplierLV.getHeaderViewsCount() )
+					return;
 				Intent intent = new Intent( ZHSFJActivity.this , SupplierActivity.class );
 				// The position counts the header row added in initView. The supplier is handed to
 				// SupplierActivity through the application static, not the intent.
@@ -866,7 +869,7 @@ public class ZHSFJActivity extends Activity {
 		}
 	}
 	 /**
-	  * Closing the pop without picking a right-hand row resets pos_one_temp to 0; pos_one and
+	  * Closing the pop without picking a right-hand row resets pos_one_temp to pos_one; pos_one and
 	  * pos_two stay as they were.
 	  */
 	 class MyOnDismissListener implements PopupWindow.OnDismissListener {
@@ -874,7 +877,7 @@ public class ZHSFJActivity extends Activity {
 		@Override
 		public void onDismiss() {
 			if( !isRightAdapterChose ){
-				pos_one_temp = 0;
+				pos_one_temp = pos_one;
 			}
 			frame_linear.setVisibility(View.GONE);
 		}
@@ -918,6 +921,8 @@ public class ZHSFJActivity extends Activity {
 			// using the current PAGE_NUM, and merges into the existing list.
 			if( name.equals("全部商家") ){
 				 //全部商家显示
+				supplierAdapter.setList( suppliers );
+				supplierAdapter.notifyDataSetChanged();
 				if( NetWorkUtil.isNetworkAvailable( ZHSFJActivity.this  ) ){							
 					TaskParams params = new TaskParams();
 					
