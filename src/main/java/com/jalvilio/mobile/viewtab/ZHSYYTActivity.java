@@ -75,6 +75,7 @@ public class ZHSYYTActivity extends Activity {
 	private int falg = 1;
 	String KEYWORD = "";
 	boolean isSearch = false;
+	private GenericTask current;// 结果有效的任务
 	private List<UnicomOffice> searchData;
 	
 	@Override
@@ -137,6 +138,9 @@ public class ZHSYYTActivity extends Activity {
 					public void onClick(View v) {
 						// The code here only ever sets isSearch to true, so after one search the
 						// footer keeps paging search results.
+						if (current != null) {
+							return;
+						}
 						if (!isSearch) {
 							loadData();
 						} else {
@@ -155,6 +159,7 @@ public class ZHSYYTActivity extends Activity {
 		TaskParams params = new TaskParams();
 		LoadTask loadTask = new LoadTask();
 		loadTask.setListener(loadTaskListener);
+		current = loadTask;
 		loadTask.execute(params);
 	}
 
@@ -168,15 +173,17 @@ public class ZHSYYTActivity extends Activity {
 		params.put("key", content);
 		SouTask loadTask = new SouTask();
 		loadTask.setListener(souTaskListener);
+		current = loadTask;
 		loadTask.execute(params);
 	}
 	/**
 	 * Runs the request off the UI thread and hands the page over through the shared backData
-	 * field. A thrown exception still returns OK with backData null, so the listener shows the
-	 * end-of-list state.
+	 * field. A thrown exception is recorded on the task, so the listener reports the failure and
+	 * keeps the footer enabled.
 	 */
 	public class LoadTask extends GenericTask {
 		private String msg = "加载失败";
+		private boolean failed = false;
 
 		public String getMsg() {
 			return msg;
@@ -191,6 +198,7 @@ public class ZHSYYTActivity extends Activity {
 				backData = service.loadZSOfficese(null, PAGE_SIZE, PAGE_NUM,"2");
 			} catch (Exception e) {
 				msg = e.getMessage();
+				failed = true;
 				publishProgress(msg);
 				return TaskResult.OK;
 			}
@@ -207,6 +215,16 @@ public class ZHSYYTActivity extends Activity {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
+			if (task != current) {
+				return;
+			}
+			current = null;
+			if (((LoadTask) task).failed) {
+				ToastUtil.showToast(mContext, "加载失败");
+				loadMore.setText("点击加载更多");
+				loadMore.setEnabled(true);
+				return;
+			}
 			if (result == TaskResult.OK) {
 				if (backData == null || backData.size() == 0) {
 					loadMore.setText("已无更多营业厅");
@@ -219,7 +237,7 @@ public class ZHSYYTActivity extends Activity {
 						mOffices = new ArrayList<UnicomOffice>();
 						mOffices.addAll(backData);
 					}else{
-						for (int i = 0; i < size; i++) {
+						for (int i = 0; i < backData.size(); i++) {
 							boolean flag = false;         
 							for (int j = 0; j < mOffices.size(); j++) {
 								String id_key = mOffices.get(j).getId();
@@ -268,6 +286,7 @@ public class ZHSYYTActivity extends Activity {
 
 	public class SouTask extends GenericTask {
 		private String msg = "加载失败";
+		private boolean failed = false;
 
 		public String getMsg() {
 			return msg;
@@ -282,6 +301,7 @@ public class ZHSYYTActivity extends Activity {
 				backData = service.loadZSOfficese(KEYWORD, PAGE_SIZE, PAGE_NUM,"2");
 			} catch (Exception e) {
 				msg = e.getMessage();
+				failed = true;
 				publishProgress(msg);
 				return TaskResult.OK;
 			}
@@ -302,6 +322,16 @@ public class ZHSYYTActivity extends Activity {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
+			if (task != current) {
+				return;
+			}
+			current = null;
+			if (((SouTask) task).failed) {
+				ToastUtil.showToast(mContext, "加载失败");
+				loadMore.setText("点击加载更多");
+				loadMore.setEnabled(true);
+				return;
+			}
 			if (result == TaskResult.OK) {
 				if (backData == null || backData.size() == 0) {
 					loadMore.setText("已无更多营业厅");
@@ -313,7 +343,7 @@ public class ZHSYYTActivity extends Activity {
 						searchData = new ArrayList<UnicomOffice>();
 						searchData.addAll(backData);
 					}else{
-						for (int i = 0; i < size; i++) {
+						for (int i = 0; i < backData.size(); i++) {
 							boolean flag = false;         
 							for (int j = 0; j < searchData.size(); j++) {
 								String id_key = searchData.get(j).getId();
