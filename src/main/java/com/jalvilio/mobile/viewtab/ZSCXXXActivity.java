@@ -116,6 +116,7 @@ private void loadData() {
 	private class LoadTask extends GenericTask {
 		
 		private String msg = "";
+		private List<Alliancebusinessdis> list;
 		public String getMsg(){
 			return msg;
 		}
@@ -123,10 +124,10 @@ private void loadData() {
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
 			try {
-				// Writes straight into the list the adapter reads. A null result counts as a
+				// The list is handed to the adapter after the task finishes. A null result counts as a
 				// failure, while an empty list is a success with zero rows.
-				mDataList = mService.searchAlliancebusinessdiscount("2");
-				if(mDataList==null){
+				list = mService.searchAlliancebusinessdiscount("2");
+				if(list==null){
 					msg = "";
 					publishProgress(msg);
 					return TaskResult.FAILED;
@@ -160,6 +161,7 @@ private void loadData() {
 			// and failure.
 			loadingHandler.sendEmptyMessage(1);
 			if (result == TaskResult.OK) {
+				mDataList = ((LoadTask) task).list;
 				adapter.notifyDataSetChanged();
 			} else {
 				TaskFeedback.getInstance(1,mContext).failed(((LoadTask) task).getMsg());
@@ -217,6 +219,8 @@ private void loadData() {
 			//缩略图
 			if(business.getTitlepic()!=null&&!"".equals(business.getTitlepic())){
 				fb.display(holder.titlepic, business.getTitlepic());
+			}else {
+				holder.titlepic.setImageDrawable(null);
 			}
 			
 			
