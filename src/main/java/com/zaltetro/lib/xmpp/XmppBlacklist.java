@@ -78,6 +78,7 @@ public class XmppBlacklist {
 				lists = privacyManager.getPrivacyLists();
 			}catch(Exception e){
 				e.printStackTrace();
+				return exist;
 			}
 			for (int i = 0; i < lists.length; i++) {
 				KFLog.d("listname:"+lists[i].toString());
@@ -112,15 +113,20 @@ public class XmppBlacklist {
 				list = privacyManager.getPrivacyList("blacklist");
 			}catch(Exception e){
 				e.printStackTrace();
+				return;
 			}
 			arr = list.getItems();
 		}else{
 			arr = new ArrayList();
 		}
 		
-		// A deny rule on a JID that filters messages only. Its order is the current size, so with
-		// 3 existing items the new one gets order 3.
-		PrivacyItem item = new PrivacyItem(PrivacyItem.Type.jid.toString(), false, arr.size());
+		// A deny rule on a JID that filters messages only. Its order is one above the highest
+		// existing order, so it never repeats an existing one.
+		int order = 0;
+		for (Object o : arr) {
+			order = Math.max(order, ((PrivacyItem) o).getOrder() + 1);
+		}
+		PrivacyItem item = new PrivacyItem(PrivacyItem.Type.jid.toString(), false, order);
 		item.setValue(userid);
 		item.setFilterMessage(true);
 		arr.add(item);
@@ -157,6 +163,7 @@ public class XmppBlacklist {
 				list = privacyManager.getPrivacyList("blacklist");
 			}catch(Exception e){
 				e.printStackTrace();
+				return;
 			}
 			arr = list.getItems();
 		}else{
@@ -214,6 +221,7 @@ public class XmppBlacklist {
 					list = privacyManager.getPrivacyList("blacklist");
 				}catch(Exception e){
 					e.printStackTrace();
+					return arr;
 				}
 				arr = list.getItems();
 			}
@@ -244,6 +252,7 @@ public class XmppBlacklist {
 				list = privacyManager.getPrivacyList("blacklist");
 			}catch(Exception e){
 				e.printStackTrace();
+				return exist;
 			}
 			arr = list.getItems();
 			for(int i=0;i<arr.size();i++){
