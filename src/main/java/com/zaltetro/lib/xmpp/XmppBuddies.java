@@ -726,9 +726,12 @@ public class XmppBuddies implements RosterListener{
         if (null != connection && connection.isConnected()) {
             Roster roster = connection.getRoster();
 
-            if (roster.contains(userid)) {
-                RosterEntry entry = roster.getEntry(userid);
+            String openfireID = userid + KFTools.APP_AT_DOMAIN;
+
+            if (roster.contains(openfireID)) {
+                RosterEntry entry = roster.getEntry(openfireID);
                 entry.setName(nickname);
+                return true;
             }
         }
 
