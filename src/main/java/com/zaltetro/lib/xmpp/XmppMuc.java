@@ -203,6 +203,7 @@ public class XmppMuc {
 			muc.join(nickName,password);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}		
 		
 		joinedChats.put(roomId, muc);
@@ -233,6 +234,7 @@ public class XmppMuc {
 					SmackConfiguration.getPacketReplyTimeout());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		joinedChats.put(roomId, muc);
@@ -352,7 +354,7 @@ public class XmppMuc {
 		{
 			e.printStackTrace();
 			String errMsg = e.getMessage();
-			if (errMsg.equals("Creation failed - Missing acknowledge of room creation."))
+			if ("Creation failed - Missing acknowledge of room creation.".equals(errMsg))
 			{
 				joinRoom(roomName);
 			}
@@ -369,7 +371,10 @@ public class XmppMuc {
 		ArrayList allMember = new ArrayList();
 		String roomId = roomName + KFTools.APP_AT_MUC_DOMAIN;
 		// {@link MultiUserChat} require bare JID.
-		MultiUserChat muc = new MultiUserChat(connection, roomId);
+		MultiUserChat muc = (MultiUserChat) joinedChats.get(roomId);
+		if (muc == null) {
+			muc = new MultiUserChat(connection, roomId);
+		}
 		Iterator its = muc.getOccupants();
 		while (its.hasNext()) {
 			String roomID = (String) its.next();
@@ -460,7 +465,7 @@ public class XmppMuc {
 
 		MultiUserChat muc = new MultiUserChat(connection, roomJID);
 		try {
-			muc.join(password);
+			muc.join(settings.getUsername(), password);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
