@@ -9,7 +9,7 @@ public class XmppTools {
     public static boolean isValidServername(String servername) {
         int len = servername.length();
         int last = servername.lastIndexOf('.');
-        int first = servername.indexOf('c');
+        int first = servername.indexOf('.');
 
         if (len<3 || last==-1 || last==len-1 || first==0){
             return false;
