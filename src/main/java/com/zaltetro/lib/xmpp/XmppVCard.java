@@ -70,9 +70,13 @@ public class XmppVCard {
 	 */
 	public static String getNickname()
 	{
-		// The nickname is resolved once and then cached in userTags, so userTags must already
-		// exist (getUserTags). Fallback order is the vCard NICKNAME, then the stored username,
+		// The nickname is resolved once and then cached in userTags; before userTags exists
+		// (getUserTags) the vCard field is returned as is. Fallback order is the vCard NICKNAME, then the stored username,
 		// which is also saved back to the server.
+		if(userTags==null)
+		{
+			return getField("NICKNAME");
+		}
 		if(userTags.getNickname()==null)
 		{
 			String nickname = getField("NICKNAME");
@@ -331,19 +335,24 @@ public class XmppVCard {
 			@Override
 			public void newConnection(XMPPConnection connection)
 			{				
-				// vCard is replaced before loading. If load throws, the tags are not rebuilt.
+				// vCard is replaced only after a successful load. If load throws, the tags are not rebuilt.
 				xmppConnection = connection;
-				vCard = new VCard();
+				VCard loaded = new VCard();
 				
 				//1. 首先获取VCard信息
 				try {
-					vCard.load(xmppConnection);
+					loaded.load(xmppConnection);
+					vCard = loaded;
 					
 					getUserTags();
 					
 				}
 				catch (Exception e) {
 					e.printStackTrace();
+					if(vCard==null)
+					{
+						vCard = loaded;
+					}
 				}
 			}								
 		});		
