@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.jalvilio.mobile.AMainTabHostActivity;
 import com.jalvilio.mobile.application.SmartComApplication;
@@ -159,6 +160,7 @@ public class PropertyMsgDetailActivity extends Activity {
 
 		@Override
 		public void onProgressUpdate(GenericTask task, Object param) {
+			Toast.makeText(mContext, "加载失败", Toast.LENGTH_SHORT).show();
 		}
 
 	};
