@@ -117,9 +117,16 @@ public class CartOrderPayTest {
 		// a typed quantity, then one too big for a number
 		EditText num = (EditText) v(entry(cart, 0), R.id.shopCart_item_productNum);
 		num.setText("3");
+		assertEquals("￥10.50", text(cart, R.id.shopCart_Disbursements));
+		assertEquals(3, SmartComApplication.shopCartNum);
 		num.setText("99999999999");
 		assertEquals("输入数据不正确", toast());
 		assertEquals("清华园便利超市 102:3", nums(SmartComApplication.shoppingCart.getShoppingCartItermList().get(0)));
+		// + on a cleared quantity counts on from the one held
+		View milk = entry(cart, 0);
+		((EditText) v(milk, R.id.shopCart_item_productNum)).setText("");
+		click(milk, R.id.shopCart_item_add);
+		assertEquals("清华园便利超市 102:4", nums(SmartComApplication.shoppingCart.getShoppingCartItermList().get(0)));
 		// checking out needs a login
 		click(cart, R.id.Submit_Order);
 		assertEquals("您还没有登录，请先登录", dialogMessage());

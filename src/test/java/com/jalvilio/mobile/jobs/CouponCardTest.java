@@ -233,6 +233,9 @@ public class CouponCardTest {
 		PaySupplierActivity branches = start(pick);
 		ListView lv = (ListView) v(branches, R.id.list);
 		waitFor(rows(lv, 2));
+		// the footer row is no shop
+		shadowOf(lv).performItemClick(2);
+		assertFalse(branches.isFinishing());
 		shadowOf(lv).performItemClick(position(lv, "清华园便利超市(科技园店)"));
 		assertTrue(branches.isFinishing());
 		result(bill, pick, branches);
@@ -315,6 +318,8 @@ public class CouponCardTest {
 		assertEquals("五道口快餐", text(bill, R.id.bill_pay_supplier));
 		bill.onPay(null);
 		assertEquals("请与服务员确定消费金额", toast());
+		type(bill, R.id.pay_money_edt, ".");
+		assertEquals("￥--.--", text(bill, R.id.pay_money_tv));
 		type(bill, R.id.pay_money_edt, "10");
 		bill.onPay(null);
 		type(dialog(), R.id.pay_pwd_edt, "1111");

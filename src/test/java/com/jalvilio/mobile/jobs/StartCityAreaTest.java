@@ -147,6 +147,10 @@ public class StartCityAreaTest {
 	@Test
 	public void a2_pickHotArea() throws Exception {
 		citySaved();
+		// the area home without an area opens one picker
+		MainTabHostActivity home = start(MainTabHostActivity.class);
+		assertEquals(ChangeAddressActivity.class.getName(), nextName(home));
+		assertNull(shadowOf(home).getNextStartedActivity());
 		ChangeAddressActivity a = start(ChangeAddressActivity.class);
 		ListView lv = (ListView) v(a, R.id.address_list);
 		assertEquals(0, count(lv));

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.taptwo.android.widget.ViewFlow;
 
 import java.util.ArrayList;
@@ -128,6 +129,16 @@ public class SupplierProductTest {
 		row(lv2, 0).performClick();
 		nextIntent(r2);
 		assertEquals("3", SmartComApplication.currentSupplier.getId());
+
+		// another group only browsed, then the popup closed: 美食餐饮 stays the shown group
+		click(a, R.id.main_supplier_all_type);
+		shadowOf((ListView) v(popup(), R.id.lv_cla_area)).performItemClick(1);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+		click(a, R.id.main_supplier_all_type);
+		shadowOf((ListView) v(popup(), R.id.lv_cla_area_next)).performItemClick(0);
+		ListView lv3 = (ListView) v(next(a), R.id.list);
+		waitFor(() -> shown(lv3).length() > 0);
+		assertEquals("五道口快餐", shown(lv3));
 	}
 
 	@Test
