@@ -422,7 +422,7 @@ public class JsonPase
 			addresses = new ArrayList<Address>();
 			for ( int i = 0; i < array.length(); i++ )
 			{
-				JSONObject jo = (JSONObject) array.getJSONObject( i );
+				JSONObject jo = array.getJSONObject( i );
 				Address address = new Address();
 				if ( !jo.isNull( "id" ) )
 				{

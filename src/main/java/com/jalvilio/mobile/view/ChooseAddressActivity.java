@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.jalvilio.mobile.application.SmartComApplication;
 import com.jalvilio.mobile.cmccschool.R;
 import com.jalvilio.mobile.entity.Address;
-import com.jalvilio.mobile.entity.ShoppingCartIterm;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;
@@ -44,7 +43,7 @@ public class ChooseAddressActivity extends Activity implements View.OnClickListe
 	}
 	
 	private void setViewData() {
-		int isDelivery = ((ShoppingCartIterm) SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos)).getSupplier().getIsDelivery();
+		int isDelivery = SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).getSupplier().getIsDelivery();
 		if(isDelivery == 1 || isDelivery == 3){
 			add.setVisibility(View.VISIBLE);
 			delivery.setText("送货上门请选择收货地址");
@@ -134,8 +133,8 @@ public class ChooseAddressActivity extends Activity implements View.OnClickListe
 				@Override
 				public void onClick(View v) {
 					SmartComApplication.currenAddress = address;
-					((ShoppingCartIterm) SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos)).setAddress(address);
-					((ShoppingCartIterm) SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos)).setDeliveryType(2);
+					SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).setAddress(address);
+					SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).setDeliveryType(2);
 					ChooseAddressActivity.this.finish();
 				}
 			});
@@ -164,7 +163,7 @@ public class ChooseAddressActivity extends Activity implements View.OnClickListe
 			case R.id.AddressChoose_comeSup:
 				//到商家上门
 				if(pos!=-1){
-					((ShoppingCartIterm) SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos)).setDeliveryType(1);
+					SmartComApplication.currentShoppingCart.getShoppingCartItermList().get(pos).setDeliveryType(1);
 				}
 				finish();
 				break;

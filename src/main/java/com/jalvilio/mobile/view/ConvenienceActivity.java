@@ -159,9 +159,9 @@ public class ConvenienceActivity extends Activity {
 					Intent intent = new Intent(mContext, TimerMapActivity.class);
 					startActivity(intent);
 				} else {
-					String id = ((ServType) gridAdapter.getDatas().get(arg2)).getId();
+					String id = gridAdapter.getDatas().get(arg2).getId();
 					loadConvenienceByType(id);
-					selectTitle = ((ServType) gridAdapter.getDatas().get(arg2)).getServiceTypeName();
+					selectTitle = gridAdapter.getDatas().get(arg2).getServiceTypeName();
 				}
 
 			}

@@ -70,7 +70,7 @@ public class MSGSCategoryActivity extends Activity {
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
-				String sCategoryId = (String) exAdapter
+				String sCategoryId = exAdapter
 						.getChild(groupPosition, childPosition).get("id");
 				Intent intent = new Intent(MSGSCategoryActivity.this,
 						MessageActivity.class);

@@ -8,7 +8,6 @@ import android.widget.Button;
 
 import com.jalvilio.mobile.application.SmartComApplication;
 import com.jalvilio.mobile.cmccschool.R;
-import com.jalvilio.mobile.entity.ShoppingCartIterm;
 
 /**
  * Lets the user pick the payment method for one shopping cart item, which is written straight into
@@ -50,8 +49,8 @@ public class OrderPayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (pos != -1) {
-					((ShoppingCartIterm) SmartComApplication.shoppingCart.getShoppingCartItermList()
-							.get(pos)).setPaymentMethod(PAY_UNONLINE);
+					SmartComApplication.shoppingCart.getShoppingCartItermList()
+							.get(pos).setPaymentMethod(PAY_UNONLINE);
 				}
 				finish();
 			}
@@ -61,8 +60,8 @@ public class OrderPayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (pos != -1) {
-					((ShoppingCartIterm) SmartComApplication.shoppingCart.getShoppingCartItermList()
-							.get(pos)).setPaymentMethod(PAY_ONLINE);
+					SmartComApplication.shoppingCart.getShoppingCartItermList()
+							.get(pos).setPaymentMethod(PAY_ONLINE);
 				}
 				finish();
 			}
@@ -73,8 +72,8 @@ public class OrderPayActivity extends Activity {
 		pay_cod = (Button) findViewById(R.id.pay_cod);
 		pay_online = (Button) findViewById(R.id.pay_online);
 		back = (Button) findViewById(R.id.back);
-		int isPayOnline = ((ShoppingCartIterm) SmartComApplication.shoppingCart
-				.getShoppingCartItermList().get(pos)).getSupplier()
+		int isPayOnline = SmartComApplication.shoppingCart
+				.getShoppingCartItermList().get(pos).getSupplier()
 				.getIsPayOnLine();
 		// The online option is enabled only when the supplier's isPayOnLine is 1; any other value
 		// disables it.

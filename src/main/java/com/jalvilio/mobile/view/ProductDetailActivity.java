@@ -381,7 +381,7 @@ public class ProductDetailActivity extends Activity {
 		 if (result == TaskResult.OK) {
 			 // detailMap is written by ProDetailTask on its background thread and read here only
 			 // after an OK result, when it is known to be non-null.
-			 String description = (String)detailMap.get("pdescription");
+			 String description = detailMap.get("pdescription");
 			 web.loadDataWithBaseURL(null, description,
 			 "text/html", "UTF-8", null);
 			 } else {

@@ -93,9 +93,9 @@ public class SCategoryActivity extends Activity {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 
-				String sCategoryId = (String) exAdapter.getChild(groupPosition,
+				String sCategoryId = exAdapter.getChild(groupPosition,
 						childPosition).get("id");
-				String sCategoryName = (String) exAdapter.getChild(
+				String sCategoryName = exAdapter.getChild(
 						groupPosition, childPosition).get("cnameCn");
 				String scSelectId = exAdapter.getGroup(groupPosition).get(
 						"cnameCn").toString();

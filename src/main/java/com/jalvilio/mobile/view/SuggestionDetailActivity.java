@@ -70,7 +70,7 @@ public class SuggestionDetailActivity  extends Activity{
 		// overwrites an earlier one, and record statuses other than 1 to 3 are ignored.
 		int size=suggestion.getSuggestionrecords().size();
 		for (int i=0;i<size;i++) {
-			Suggestionrecord suggestionrecord=(Suggestionrecord)suggestion.getSuggestionrecords().get(i);
+			Suggestionrecord suggestionrecord=suggestion.getSuggestionrecords().get(i);
 			if(suggestionrecord.getSrStatus()==1){
 				lay_state1_txt.setText("等待处理");
 				lay_state1_time.setText(CodeFromat.orderTime(suggestionrecord.getTimeUpdated()));

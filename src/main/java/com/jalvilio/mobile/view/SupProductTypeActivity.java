@@ -238,8 +238,8 @@ public class SupProductTypeActivity extends Activity {
 			public boolean onChildClick(ExpandableListView parent, View v,
 					int groupPosition, int childPosition, long id) {
 				
-				String pCCategoryId = (String) exAdapter.getChild(groupPosition, childPosition).get("id");
-				String psecondCname = (String) exAdapter.getChild(groupPosition, childPosition).get("psecondCname");
+				String pCCategoryId = exAdapter.getChild(groupPosition, childPosition).get("id");
+				String psecondCname = exAdapter.getChild(groupPosition, childPosition).get("psecondCname");
 				Intent intent = new Intent(SupProductTypeActivity.this, SupProuuctListActivity.class);
 				intent.putExtra("pCCategoryId", pCCategoryId);
 				intent.putExtra("psecondCname",psecondCname);

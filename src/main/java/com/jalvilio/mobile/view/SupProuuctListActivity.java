@@ -205,8 +205,8 @@ public class SupProuuctListActivity extends Activity {
 				ipopupwindow.dismiss();
 				// Child maps store their display name under "psecondCname", while group maps use
 				// "pfirstCname".
-				String pcCategoryID = (String) exAdapter.getChild(groupPosition, childPosition).get("id");
-				String psecondCname=(String) exAdapter.getChild(groupPosition, childPosition).get("psecondCname");
+				String pcCategoryID = exAdapter.getChild(groupPosition, childPosition).get("id");
+				String psecondCname=exAdapter.getChild(groupPosition, childPosition).get("psecondCname");
 				products_type.setText(psecondCname);
 				if (NetWorkUtil.isNetworkAvailable(mContext)) {
 					

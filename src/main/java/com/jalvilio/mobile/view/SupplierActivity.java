@@ -951,7 +951,7 @@ public class SupplierActivity extends Activity implements OnClickListener{
 			// findViewById calls.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				convertView = (View) mInflater.inflate(R.layout.supplier_product_item, null);
+				convertView = mInflater.inflate(R.layout.supplier_product_item, null);
 				holder.unit = (TextView) convertView.findViewById(R.id.unit);
 				holder.name = (TextView) convertView.findViewById(R.id.supplier_product_name);
 				holder.image = (ImageView) convertView.findViewById(R.id.supplier_product_img);

@@ -169,7 +169,7 @@ public class UniconOfficeActivity extends Activity {
 				msg = e.getMessage();
 				result = TaskResult.FAILED;
 			}
-			return (TaskResult) result;
+			return result;
 		}
 	}
 
@@ -197,7 +197,7 @@ public class UniconOfficeActivity extends Activity {
 				msg = e.getMessage();
 				result = TaskResult.FAILED;
 			}
-			return (TaskResult) result;
+			return result;
 		}
 	}
 

@@ -145,7 +145,7 @@ public class UpdateBirthdayActivity extends Activity{
 		}
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
-			TaskParams taskParams=(TaskParams)params[0];
+			TaskParams taskParams=params[0];
 			TaskResult result=null;
 			try {
 				String birthday=taskParams.getString("KEY");
@@ -163,7 +163,7 @@ public class UpdateBirthdayActivity extends Activity{
 				publishProgress(msg);
 				result=TaskResult.FAILED;
 			}
-			return (TaskResult)result;
+			return result;
 		}	
 	}
 	private TaskListener upDateListener = new TaskAdapter() {

@@ -91,7 +91,7 @@ public class UpdateNickActivity extends Activity{
 
 		@Override
 		protected TaskResult _doInBackground(TaskParams... params) {
-			TaskParams taskParams=(TaskParams)params[0];
+			TaskParams taskParams=params[0];
 			TaskResult result=null;
 			try {
 				String nick=taskParams.getString("KEY");
@@ -111,7 +111,7 @@ public class UpdateNickActivity extends Activity{
 				publishProgress(msg);
 				result=TaskResult.FAILED;
 			}
-			return (TaskResult)result;
+			return result;
 		}	
 	}
 	private TaskListener upDateListener = new TaskAdapter() {

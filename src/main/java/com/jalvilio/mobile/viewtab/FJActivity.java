@@ -480,8 +480,8 @@ public class FJActivity extends Activity {
 					sCSupplierTask.setListener(sCSupplierListener);
 					// This reads sCategoryList[pos_one]["ssecondcategories"][position]["id"]. The
 					// synthetic group has no id and is handled by the branch above.
-					String id_two = (String) ((Map) ((List) ((HashMap<String, Object>) sCategoryList
-							.get(pos_one)).get("ssecondcategories"))
+					String id_two = (String) ((Map) ((List) sCategoryList
+							.get(pos_one).get("ssecondcategories"))
 							.get(position)).get("id");
 					params.put("id", id_two);
 					params.put("type", "3");

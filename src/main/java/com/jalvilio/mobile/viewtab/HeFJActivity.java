@@ -288,8 +288,8 @@ public class HeFJActivity extends Activity {
 			Intent intent = new Intent();
 			intent.setAction("action.is_menu");
 			sendBroadcast(intent);
-			String name = ((HashMap<String, Object>) sCategoryList
-					.get(pos_one)).get("cnameCn").toString();
+			String name = sCategoryList
+					.get(pos_one).get("cnameCn").toString();
 			scTypeName.setText(name);
 			supplierEdt_sj.setText("");
 			// Group 0 is the "全部商家" entry that SCategoryTask puts first, so this branch reloads
@@ -314,8 +314,8 @@ public class HeFJActivity extends Activity {
 				sCSupplierTask.setListener(sCSupplierListener);
 				// Each group map keeps its sub-categories under "ssecondcategories" as a list of
 				// maps. position indexes that list within the committed group pos_one.
-				String id_two = ((Map<String, String>) ((List<Map<String, String>>) sCategoryList
-						.get(pos_one).get("ssecondcategories")).get(position))
+				String id_two = ((List<Map<String, String>>) sCategoryList
+						.get(pos_one).get("ssecondcategories")).get(position)
 						.get("id");
 				params.put("id", id_two);
 				// 此处type类型为字符串
