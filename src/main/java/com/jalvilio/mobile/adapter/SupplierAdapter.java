@@ -85,12 +85,12 @@ public class SupplierAdapter extends BaseAdapter {
 			holder.voucherImg = (ImageView)convertView.findViewById(R.id.supplier_voucher_img);
 			holder.lipinImg = (ImageView)convertView.findViewById(R.id.supplier_lipin_img);
 			
-			// A freshly inflated row has no badges yet, so nothing needs removing here. Visibility
-			// 4 is INVISIBLE, which keeps the row's layout space, and 0 is VISIBLE.
+			// A freshly inflated row has no badges yet, so nothing needs removing here. INVISIBLE
+			// keeps the row's layout space.
 			if(null ==unions || unions.size() ==0){
-				holder.Union.setVisibility(4);
+				holder.Union.setVisibility(View.INVISIBLE);
 			}else{
-				holder.Union.setVisibility(0);
+				holder.Union.setVisibility(View.VISIBLE);
 				for(Unis union:unions){
 					ImageView iv = new ImageView(mContext);
 					// Each badge is 60 pixels wide and fills the strip's height.
@@ -117,9 +117,9 @@ public class SupplierAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 			
 			if(null ==unions || unions.size() ==0){
-				holder.Union.setVisibility(4);
+				holder.Union.setVisibility(View.INVISIBLE);
 			}else{
-				holder.Union.setVisibility(0);
+				holder.Union.setVisibility(View.VISIBLE);
 				// A recycled row still holds the previous supplier's badges, so they are removed
 				// before adding new ones.
 				holder.Union.removeAllViews();

@@ -195,7 +195,7 @@ public class AreaMapActivity extends Activity {
 			name.setText(item.getSnippet());
 			layoutParam = new MapView.LayoutParams(
 					MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
-					item.getPoint(), 0, -32, 81);
+					item.getPoint(), 0, -32, MapView.LayoutParams.BOTTOM_CENTER);
 			mMapView.removeView(viewCache);// 再点标注时先取下上一个名称框
 			mMapView.addView(viewCache, layoutParam);
 			viewCache.setOnClickListener(new View.OnClickListener(){

@@ -223,10 +223,10 @@ public class PropertyActivity extends Activity {
 		wuyeLay.setVisibility(View.GONE);
 		property_wytz_tv.setText("校园通知");
 		titleBar.setText("校园服务");
-		// 0 is View.VISIBLE. The notice and news rows are shown again after the hide calls above,
-		// and the notice row is labelled as a school notice.
-		wyNoticLay.setVisibility(0);
-		xyxwLay.setVisibility(0);
+		// The notice and news rows are shown again after the hide calls above, and the notice row
+		// is labelled as a school notice.
+		wyNoticLay.setVisibility(View.VISIBLE);
+		xyxwLay.setVisibility(View.VISIBLE);
 
 		wyjfImg = (ImageView) findViewById(R.id.property_wyjf);
 

@@ -288,9 +288,8 @@ public class SupAddressActivity extends Activity {
 				image.setImageResource(R.drawable.supplier_img);
 			}
 
-			// 81 = 底部居中
 			layoutParam = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT, 
-					item.getPoint(), 0, -32, 81);
+					item.getPoint(), 0, -32, MapView.LayoutParams.BOTTOM_CENTER);
 			mMapView.removeView(viewCache);
 			mMapView.addView(viewCache, layoutParam);
 			return true;
