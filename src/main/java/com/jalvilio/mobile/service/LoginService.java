@@ -72,8 +72,6 @@ public class LoginService {
 					}
 				}
 			}
-		} else if (response.getEntity() != null) {
-			response.getEntity().consumeContent();
 		}
 		return null;
 	}

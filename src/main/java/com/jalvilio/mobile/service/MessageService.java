@@ -80,8 +80,6 @@ public class MessageService {
 					}
 				}
 			}
-		} else if (response.getEntity() != null) {
-			response.getEntity().consumeContent();
 		}
 		return null;
 	}
@@ -357,8 +355,6 @@ public class MessageService {
 					}
 				}
 			}
-		} else if (response.getEntity() != null) {
-			response.getEntity().consumeContent();
 		}
 		// Reached only on a non-200 status, a missing entity or an empty errorCode. Any errorCode
 		// other than "success" throws instead.
