@@ -34,7 +34,10 @@ import com.jalvilio.mobile.viewtab.HeFJActivity;
 import com.jalvilio.mobile.viewtab.TabHostTestOne;
 import com.jalvilio.mobile.viewtab.ZHSFJActivity;
 
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.HttpContext;
 import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
@@ -49,8 +52,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.backend.BackendServer;
@@ -135,6 +140,7 @@ public final class TestEnv {
 			// the rest (application, prefs, device id) each start sets again
 		}
 		((DefaultHttpClient) SmartHttpClient.getHttpClient()).getCookieStore().clear();
+		((DefaultHttpClient) SmartHttpClient.getHttpClient()).removeRequestInterceptorByClass(Recorder.class);
 		SmartComApplication.serverPath = backend().baseUrl() + "/";
 		// the tasks still run one after another on AsyncTask's own executor; they are only counted
 		AtomicInteger count = tasks = new AtomicInteger();
@@ -174,6 +180,19 @@ public final class TestEnv {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** the URI of each request the app sends from now until the test ends */
+	public static List<String> sentUris() {
+		Recorder uris = new Recorder();
+		((DefaultHttpClient) SmartHttpClient.getHttpClient()).addRequestInterceptor(uris);
+		return uris;
+	}
+
+	private static class Recorder extends CopyOnWriteArrayList<String> implements HttpRequestInterceptor {
+		public void process(HttpRequest req, HttpContext ctx) {
+			add(req.getRequestLine().getUri());
+		}
+	}
+
 	// ------------------------------------------------------------ screens
 
 	/** the screen as Android builds it, once the tasks it started at its start are done */
@@ -184,6 +203,14 @@ public final class TestEnv {
 	public static <T extends Activity> T start(Class<T> cls, Intent i) throws Exception {
 		T a = Robolectric.buildActivity(cls, i).setup().get();
 		settle();
+		return a;
+	}
+
+	/** the screen as it starts while the server cannot be reached; the server is back when it returns */
+	public static <T extends Activity> T startUnreachable(Class<T> cls) throws Exception {
+		SmartComApplication.serverPath = "http://127.0.0.1:1/";
+		T a = start(cls);
+		SmartComApplication.serverPath = backend().baseUrl() + "/";
 		return a;
 	}
 

@@ -19,8 +19,12 @@ import java.util.List;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -47,11 +51,14 @@ public class LoginService {
 		Log.i(TAG, "登录LoginService");
 		String pd = MDEncode.encode(password);
 		HttpClient client = SmartHttpClient.getHttpClient();
-		String httpUrl = SmartComApplication.serverPath	+ "mobile/login!login.action?mobileNumber=" + mobileNumber+ "&password=" + pd;
-		// the password hash is left out of the log
-		Log.i(TAG, "HttpUrl=" + SmartComApplication.serverPath + "mobile/login!login.action?mobileNumber=" + mobileNumber);
-		HttpGet getRequest = new HttpGet(httpUrl);
-		HttpResponse response = client.execute(getRequest);
+		String httpUrl = SmartComApplication.serverPath	+ "mobile/login!login.action?mobileNumber=" + mobileNumber;
+		Log.i(TAG, "HttpUrl=" + httpUrl);
+		// the password hash goes in the body, out of URLs that servers and proxies log
+		HttpPost postRequest = new HttpPost(httpUrl);
+		List<NameValuePair> paramPairs = new ArrayList<NameValuePair>();
+		paramPairs.add(new BasicNameValuePair("password", pd));
+		postRequest.setEntity(new UrlEncodedFormEntity(paramPairs, "UTF-8"));
+		HttpResponse response = client.execute(postRequest);
 		if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {

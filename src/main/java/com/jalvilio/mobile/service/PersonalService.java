@@ -1374,10 +1374,12 @@ public class PersonalService {
 		HttpClient mHttpClient = SmartHttpClient.getHttpClient();
 		final StringBuilder mHttpUrl = new StringBuilder(
 				SmartComApplication.serverPath
-				+ "mobile/customer!validatePassword.action?customerId=" + customerId
-				+ "&passwordLogin=" + pwd);
-		final HttpGet mHttpGet = new HttpGet(mHttpUrl.toString());
-		HttpResponse response = mHttpClient.execute(mHttpGet);
+				+ "mobile/customer!validatePassword.action?customerId=" + customerId);
+		final HttpPost mHttpPost = new HttpPost(mHttpUrl.toString());
+		List<NameValuePair> list = new ArrayList<NameValuePair>();
+		list.add(new BasicNameValuePair("passwordLogin", pwd));
+		mHttpPost.setEntity(new UrlEncodedFormEntity(list, "UTF-8"));
+		HttpResponse response = mHttpClient.execute(mHttpPost);
 		if (response.getStatusLine().getStatusCode() == 200) {
 			HttpEntity httpEntity = response.getEntity();
 			if (httpEntity != null) {

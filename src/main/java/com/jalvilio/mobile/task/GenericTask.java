@@ -43,4 +43,12 @@ public abstract class GenericTask extends AsyncTask<TaskParams, Object, TaskResu
 			mListener.onPostExecute(this, result);
 		}
 	}
+
+	@Override
+	protected void onCancelled() {
+		super.onCancelled();
+		if (mListener != null) {
+			mListener.onCancelled(this);
+		}
+	}
 }

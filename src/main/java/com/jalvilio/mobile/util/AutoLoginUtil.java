@@ -31,8 +31,8 @@ public class AutoLoginUtil {
 			LoginOutTask loginOutTask = new LoginOutTask();
 			loginOutTask.setListener(loginOutTaskListener);
 			loginOutTask.execute(params);
-			clear();
 		}
+		clear();
 	}
 	
 	

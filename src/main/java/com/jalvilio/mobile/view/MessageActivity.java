@@ -562,8 +562,8 @@ public class MessageActivity extends Activity {
 				messageAdapter.setProNews(proNews);
 			} else {
 				loadingHandler.sendEmptyMessage(LOAD_ONE);
-				loadMore.setText("已无更多");
-				loadMore.setEnabled(false);
+				loadMore.setText("加载更多");
+				loadMore.setEnabled(true);
 			}
 
 		}
@@ -807,6 +807,7 @@ public class MessageActivity extends Activity {
 			} else {
 				loadingHandler.sendEmptyMessage(LOAD_ONE);
 				isLoadMoreList.add("加载更多");
+				loadMore.setEnabled(true);
 			}
 			// The footer shows the most recent status added to isLoadMoreList.
 			if (isLoadMoreList.size() == 0 || isLoadMoreList == null) {
@@ -902,8 +903,8 @@ public class MessageActivity extends Activity {
 
 			} else {
 				loadingHandler.sendEmptyMessage(LOAD_ONE);
-				loadMore.setText("已无更多");
-				loadMore.setEnabled(false);
+				loadMore.setText("加载更多");
+				loadMore.setEnabled(true);
 			}
 
 		}

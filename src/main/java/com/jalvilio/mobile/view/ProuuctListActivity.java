@@ -578,8 +578,8 @@ public class ProuuctListActivity extends Activity {
 				}
 				TaskFeedback.getInstance(1, mContext)
 						.failed(((LoadProductTask) task).getMsg());
-				loadMore.setText("已无更多");
-				loadMore.setEnabled(false);
+				loadMore.setText("加载更多");
+				loadMore.setEnabled(true);
 			}
 		}
 
@@ -686,8 +686,8 @@ public class ProuuctListActivity extends Activity {
 				}
 			} else {
 				TaskFeedback.getInstance(1, mContext).failed(((HotLoadProductTask) task).getMsg());
-				loadMore.setText("已无更多");
-				loadMore.setEnabled(false);
+				loadMore.setText("加载更多");
+				loadMore.setEnabled(true);
 			}
 		}
 

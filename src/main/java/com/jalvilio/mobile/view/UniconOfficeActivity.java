@@ -155,14 +155,15 @@ public class UniconOfficeActivity extends Activity {
 			TaskParams param = params[0];
 			TaskResult result = null;
 			// Search results replace the accumulated list instead of being added to it; a failed
-			// search leaves offices null, and a later page load creates a new list.
-			offices = null;
+			// search leaves the list as it was.
+			List<UnicomOffice> found = null;
 			try {
 				String key = param.getString("key");
-				offices = service.SearchOfficese(key);
-				if (offices == null) {
+				found = service.SearchOfficese(key);
+				if (found == null) {
 					result = TaskResult.FAILED;
 				} else {
+					offices = found;
 					result = TaskResult.OK;
 				}
 			} catch (Exception e) {
@@ -265,8 +266,9 @@ public class UniconOfficeActivity extends Activity {
 					unicomAdapter.setData(offices);
 				}
 			}else{
-				loadMore.setText("已无更多");
-				loadMore.setEnabled(false);
+				// the same page can be asked again
+				loadMore.setText("加载更多");
+				loadMore.setEnabled(true);
 			}
 		} 
 

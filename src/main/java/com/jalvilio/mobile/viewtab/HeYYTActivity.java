@@ -59,6 +59,7 @@ public class HeYYTActivity extends Activity{
 	private static final int SEARCH = 2;
 	private static final int PAGE_SIZE = 20;
 	boolean isSearch = false;
+	private GenericTask current;// 结果有效的任务
 	private int PAGE_NUM = 1; // 表示当前页数。
 	/**
 	 * Any message dismisses the loading dialog, but only if it exists and is showing.
@@ -128,6 +129,9 @@ public class HeYYTActivity extends Activity{
 		
 		loadMore.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				if (current != null) {
+					return;
+				}
 				if (!isSearch) {
 					loadData();
 				} else {
@@ -144,6 +148,7 @@ public class HeYYTActivity extends Activity{
 		TaskParams params = new TaskParams();
 		LoadTask loadTask = new LoadTask();
 		loadTask.setListener(loadTaskListener);
+		current = loadTask;
 		loadTask.execute(params);
 	}
 	
@@ -156,6 +161,7 @@ public class HeYYTActivity extends Activity{
 		params.put("key", key);
 		SouTask task = new SouTask();
 		task.setListener(souTaskListener);
+		current = task;
 		task.execute(params);
 	}
 
@@ -278,6 +284,10 @@ public class HeYYTActivity extends Activity{
 		}
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
+			if (task != current) {
+				return;
+			}
+			current = null;
 			if (result == TaskResult.OK) {
 				if (((LoadTask) task).failed) {
 					loadMore.setText("点击加载更多");
@@ -372,6 +382,10 @@ public class HeYYTActivity extends Activity{
 		}
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
+			if (task != current) {
+				return;
+			}
+			current = null;
 			if (result == TaskResult.OK) {
 				if (((SouTask) task).failed) {
 					loadMore.setText("点击加载更多");

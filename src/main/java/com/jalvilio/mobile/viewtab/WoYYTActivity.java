@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Lists offices page by page, either all offices or those matching a keyword. Both modes share
- * backData, PAGE_NUM and the footer button.
+ * backData, PAGE_NUM and the footer button; only the latest task's page is shown.
  */
 public class WoYYTActivity extends Activity {
 
@@ -48,6 +48,7 @@ public class WoYYTActivity extends Activity {
 	LayoutInflater mInflater;
 	private LoadingDialog loadingDialog;
 	boolean isSearch = false;
+	private GenericTask current;// 结果有效的任务
 	private int PAGE_NUM = 1;
 	private Handler loadingHandler = new Handler() {
 		@Override
@@ -126,6 +127,9 @@ public class WoYYTActivity extends Activity {
 			public void onClick(View arg0) {
 				// Once isSearch is set, the footer pages the search results. Nothing in this class
 				// sets it back to false.
+				if (current != null) {
+					return;
+				}
 				if(!isSearch){
 					loadData();
 				}else{
@@ -140,6 +144,7 @@ public class WoYYTActivity extends Activity {
 		TaskParams params=new TaskParams();
 		LoadTask loadTask=new LoadTask();
 		loadTask.setListener(loadTaskListener);
+		current = loadTask;
 		loadTask.execute(params);
 	}
 	private void souForKey(String key){
@@ -147,6 +152,7 @@ public class WoYYTActivity extends Activity {
 		params.put("key", key);
 		SouTask task=new SouTask();
 		task.setListener(souTaskListener);
+		current = task;
 		task.execute(params);
 	}
 	/*
@@ -171,6 +177,10 @@ public class WoYYTActivity extends Activity {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
+			if (task != current) {
+				return;
+			}
+			current = null;
 			if (result == TaskResult.OK) {
 				// Both tasks report OK even when the call throws. A failure is flagged on the task
 				// and keeps the footer enabled so the same page can be requested again.
@@ -311,6 +321,10 @@ public class WoYYTActivity extends Activity {
 
 		@Override
 		public void onPostExecute(GenericTask task, TaskResult result) {
+			if (task != current) {
+				return;
+			}
+			current = null;
 			if (result == TaskResult.OK) {
 				if (((SouTask) task).failed) {
 					loadMore.setText("点击加载更多");

@@ -34,6 +34,8 @@ import com.jalvilio.mobile.view.RegisterActivity;
 import com.jalvilio.mobile.view.UpdateNickActivity;
 import com.jalvilio.mobile.view.XieYiActivity;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -67,8 +69,11 @@ public class AccountTest {
 		LoginActivity login = next(main, R.id.menu_user);
 		type(login, R.id.login_ePhone, "13800000000");
 		type(login, R.id.login_ePwd, "123456");
+		List<String> sent = sentUris();
 		click(login, R.id.login_btuEnter);
 		waitFor(finished(login));
+		// the password's digest goes in the request body, not in a URL that servers log
+		assertFalse(sent.toString(), sent.toString().contains("password"));
 		assertEquals("小明", SmartComApplication.customer.getNickName());
 		assertEquals("13800000000", SmartComApplication.mPref.getString("username_key", ""));
 		assertEquals("123456", SmartComApplication.mPref.getString("password_key", ""));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import com.jalvilio.mobile.view.LianTongActivity;
 import com.jalvilio.mobile.view.SouResultActivity;
 import com.jalvilio.mobile.view.SupplierActivity;
 import com.jalvilio.mobile.view.UnicomMapActivity;
+import com.jalvilio.mobile.view.UniconOfficeActivity;
 import com.jalvilio.mobile.view.YidongTousuActivity;
 import com.jalvilio.mobile.view.YuyueActivity;
 import com.jalvilio.mobile.view.YuyueFailedActivity;
@@ -51,12 +53,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs I1–I6: the Unicom, China Mobile and CMB areas (halls, hotlines, booking, discounts, partners). */
 @RunWith(RobolectricTestRunner.class)
@@ -310,6 +314,65 @@ public class AllianceTest {
 		TextView more = (TextView) v(row(list, list.getAdapter().getCount() - 1), R.id.product_list_footer_loading_text);
 		assertEquals("已无更多营业厅", more.getText().toString());
 		assertFalse(more.isEnabled());
+	}
+
+	@Test
+	public void hallSearchWhileTheListLoadsPagesItsOwnResults() throws Exception {
+		// 25 halls of each alliance match 代办点; the keyword is entered while the first page of all halls loads
+		Object[][] screens = { { WoYYTActivity.class, "1" }, { HeYYTActivity.class, "4" } };
+		List<JsonObject> hallStore = store().list("halls");
+		for (Object[] screen : screens)
+			for (int i = 0; i < 25; i++) {
+				JsonObject h = new JsonObject();
+				h.addProperty("id", "8" + screen[1] + i);
+				h.addProperty("name", "代办点" + i);
+				h.addProperty("_allianceId", (String) screen[1]);
+				hallStore.add(h);
+			}
+		try {
+			for (Object[] screen : screens) {
+				// both pages arrive before either is shown
+				CountDownLatch gate = new CountDownLatch(1), fetched = new CountDownLatch(1);
+				AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+					try {
+						gate.await();
+					} catch (InterruptedException e) {
+					}
+				});
+				Activity halls = Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get();
+				search(halls, R.id.unicom_eName, "代办点");
+				gate.countDown();
+				AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+				fetched.await();
+				settle();
+				ListView list = (ListView) v(halls, R.id.list);
+				assertEquals(20, count(list));
+				v(row(list, list.getAdapter().getCount() - 1), R.id.product_list_footer_loading_text).performClick();
+				settle();
+				assertEquals(25, count(list));
+			}
+		} finally {
+			hallStore.subList(hallStore.size() - 50, hallStore.size()).clear();
+		}
+	}
+
+	@Test
+	public void officeListOutlivesAFailedLoadOrSearch() throws Exception {
+		// the server cannot be reached: the footer offers the page again
+		UniconOfficeActivity offices = startUnreachable(UniconOfficeActivity.class);
+		TextView more = (TextView) v(offices, R.id.product_list_footer_loading_text);
+		assertEquals("加载更多", more.getText().toString());
+		assertTrue(more.isEnabled());
+		more.performClick();
+		settle();
+		assertEquals(2, count((ListView) v(offices, R.id.list)));
+		// a failed search leaves the map the listed offices
+		SmartComApplication.serverPath = "http://127.0.0.1:1/";
+		type(offices, R.id.unicom_eName, "中关村");
+		click(offices, R.id.search_unicom_btn);
+		settle();
+		click(offices, R.id.map);
+		assertEquals(2, SmartComApplication.offices.size());
 	}
 
 	// ------------------------------------------------------------ helpers

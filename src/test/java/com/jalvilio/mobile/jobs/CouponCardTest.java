@@ -33,6 +33,8 @@ import com.jalvilio.mobile.view.SupplierActivity;
 import com.unionpay.PayResultActivity;
 import com.unionpay.UPPayAssistEx;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -266,8 +268,10 @@ public class CouponCardTest {
 		SetPayPwdActivity set = next(card);
 		assertEquals("您还未设置支付密码,请先设置支付密码", toast());
 		type(set, R.id.login_pwd_edt, "123456");
+		List<String> sent = sentUris();
 		set.onFirst(null);
 		waitFor(visible(set, R.id.Second_Steps_ly));
+		assertFalse(sent.toString(), sent.toString().contains("passwordLogin"));
 		type(set, R.id.sms_code_edt, store.smsCodes.get(phone(c)));
 		set.onSecond(null);
 		waitFor(visible(set, R.id.Third_Steps_ly));

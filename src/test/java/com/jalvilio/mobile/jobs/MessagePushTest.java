@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.android.pushservice.PushManager;
 import com.jalvilio.mobile.AMainTabHostActivity;
@@ -172,6 +173,17 @@ public class MessagePushTest {
 		assertEquals(1, SmartComApplication.isMyPush_msg);
 		assertTrue(detail instanceof MyMsgDetailActivity);
 		waitFor(textIs(detail, R.id.title, "积分到账"));
+	}
+
+	// ------------------------------------------------------------ rules and branches
+
+	@Test
+	public void failedPromotionPageCanBeAskedAgain() throws Exception {
+		MessageActivity msg = startUnreachable(MessageActivity.class);
+		TextView more = (TextView) v(msg, R.id.product_list_footer_loading_text);
+		assertEquals("加载更多", more.getText().toString());
+		more.performClick();
+		waitFor(rows((ListView) v(msg, R.id.message_list), 2));
 	}
 
 	// ------------------------------------------------------------ helpers

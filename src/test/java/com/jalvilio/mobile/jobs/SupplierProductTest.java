@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonElement;
@@ -384,6 +385,18 @@ public class SupplierProductTest {
 	}
 
 	// ------------------------------------------------------------ rules and branches
+
+	@Test
+	public void failedProductPageCanBeAskedAgain() throws Exception {
+		area("1");
+		SmartComApplication.productFlag = true;
+		ProuuctListActivity l = startUnreachable(ProuuctListActivity.class);
+		TextView more = (TextView) v(l, R.id.product_list_footer_loading_text);
+		assertEquals("加载更多", more.getText().toString());
+		more.performClick();
+		ListView lv = (ListView) v(l, R.id.products_list);
+		waitFor(() -> shown(lv).split(",").length == 6);
+	}
 
 	@Test
 	public void areaWithoutHotSuppliersListsAll() throws Exception {
