@@ -877,6 +877,7 @@ public class AMainTabHostActivity extends Activity {
 
 			} else {
 				loadMore.setText("点击加载更多");
+				loadMore.setEnabled(true);
 				TaskFeedback.getInstance(1, mContext).failed(
 						((LoadSupplierTask) task).getMsg());
 			}
